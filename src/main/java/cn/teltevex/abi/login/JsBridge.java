@@ -1,0 +1,5 @@
+package cn.teltevex.abi.login;
+
+public interface JsBridge {
+    void switchVedioPage();
+}

@@ -1,0 +1,82 @@
+package cn.teltevex.abi.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.teltevex.abi.R;
+
+import com.bumptech.glide.Glide;
+
+public class LoadingUtil {
+
+    /**
+     * A static Context and a static TextView keep the first activity reachable for as long as the
+     * process lives.
+     */
+    private static Context mContext;
+    private static LoadingUtil mInstance;
+    private ViewGroup container;
+    private View mView;
+    private LinearLayout mContainer;
+    private static TextView mTextView;
+    private ImageView img_progress;
+    private AlphaAnimation mFadeInAnimation;
+    private AlphaAnimation mFadeOutAnimation;
+    private boolean isShow=false;
+    private LoadingUtil(Context context) {
+        mContext = context;
+        // The context must be an Activity, or the cast throws.
+        container = (ViewGroup) ((Activity) mContext).findViewById(android.R.id.content);
+        // The overlay is added once, to the first activity's content view only. Later contexts
+        // reuse it and are used only for loading the gif.
+        mView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.loading_layout, container);
+        mContainer = (LinearLayout) mView.findViewById(R.id.mbContainer);
+        mContainer.setVisibility(View.GONE);
+        mTextView = (TextView) mView.findViewById(R.id.mbMessage);
+        img_progress=(ImageView)mView.findViewById(R.id.img_progress);
+
+
+    }
+
+    public static LoadingUtil getInstance(Context context) {
+        if (mInstance == null) {
+            mInstance = new LoadingUtil(context);
+        }
+        mContext = context;
+
+        return mInstance;
+    }
+
+    public  void show(String messageStr) {
+        // Repeated show calls are ignored until hide; the first message stays.
+        if (isShow) {
+            return;
+        }
+        isShow=true;
+        Glide.with(mContext)
+                .asGif()
+                .load(R.drawable.gif_loading)
+                .into(img_progress);
+        mTextView.setText(messageStr);
+
+        mFadeInAnimation = new AlphaAnimation(0, 1);
+
+
+
+        mContainer.setVisibility(View.VISIBLE);
+        mContainer.startAnimation(mFadeInAnimation);
+    }
+    public  void hide() {
+        mFadeOutAnimation = new AlphaAnimation(1, 0);
+        // The view is hidden before the fade-out starts, so the fade is not visible.
+        mContainer.setVisibility(View.GONE);
+        mContainer.startAnimation(mFadeOutAnimation);
+        isShow=false;
+    }
+}

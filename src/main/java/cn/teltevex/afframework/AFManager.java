@@ -1,0 +1,7 @@
+package cn.teltevex.afframework;
+
+/**
+ * Holds no members; a subclass gets nothing from it but the type.
+ */
+public abstract class AFManager {
+}

@@ -1,0 +1,5 @@
+package cn.teltevex.afframework.component;
+
+public class NetworkExceptionView {
+
+}

@@ -1,0 +1,8 @@
+package cn.teltevex.aflibraries.utils;
+
+/**
+ * 内存管理工具类
+ */
+
+public class MemoryUtil {
+}

@@ -1,0 +1,44 @@
+package cn.teltevex.hybrid.net;
+
+import cn.teltevex.aflibraries.utils.Logger;
+
+/**
+ * @Project: 本地服务管理器
+ */
+public class LocalServerManager {
+
+    private static LocalServerManager instance;
+
+    private LocalServer miniServer = null;
+
+    private LocalServerManager() {
+
+    }
+
+    public static LocalServerManager getInstance() {
+
+        if (instance == null) {
+            synchronized (LocalServerManager.class) {
+                instance = new LocalServerManager();
+            }
+        }
+
+        return instance;
+    }
+
+    public void start() {
+        if (miniServer == null) {
+            Logger.getLogger().d("--->启动混合框架本地服务");
+            miniServer = new LocalServer();
+            miniServer.start();
+        }
+    }
+
+    public void stop() {
+        if (miniServer != null) {
+            Logger.getLogger().d("--->停止混合框架本地服务");
+            miniServer.stop();
+            miniServer = null;
+        }
+    }
+}
