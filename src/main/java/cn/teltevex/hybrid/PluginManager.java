@@ -57,10 +57,10 @@ public class PluginManager {
      * @param engine WebView引擎
      */
     public void init(WebViewEngine engine) {
-        if (this.engine != null) {
+        if (this.engine != null && this.engine != engine) {
             // Replacing an engine first runs the engine-destroy path for the old one, while
             // mHashCode still matches it, so all cached plugins are detached before the new engine
-            // is stored.
+            // is stored. Re-init with the same engine keeps pending callbacks.
             onEngineDestroy(this.engine.hashCode());
         }
         this.engine = engine;

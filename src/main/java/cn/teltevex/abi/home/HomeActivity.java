@@ -530,6 +530,9 @@ public class HomeActivity extends UserAccountHelper {
                 mUploadMessage5.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
             }
             mUploadMessage5 = null;
+        } else if (engine != null) {
+            // Results of plugins that started an activity (Camera, Gallery, FileChooser...).
+            engine.onActivityResult(requestCode, resultCode, intent);
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }

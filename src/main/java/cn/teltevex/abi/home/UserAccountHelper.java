@@ -54,7 +54,7 @@ public class UserAccountHelper extends HomeBaseActivity {
             toastShow("请先安装微信应用");
             return;
         }
-        if (!wxapi.isWXAppSupportAPI()) {//判断微信版本是否支持第三方登录
+        if (wxapi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {//判断微信版本是否支持第三方登录
             toastShow("请先更新微信应用");
             return;
         }

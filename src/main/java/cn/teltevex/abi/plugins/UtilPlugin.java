@@ -4,13 +4,16 @@ import android.content.Intent;
 import android.util.Log;
 
 import cn.teltevex.abi.home.HomeActivity;
+import cn.teltevex.abi.home.TakePictureHelper;
 import cn.teltevex.abi.home.WebBookActivity;
 import cn.teltevex.abi.util.CommonUtil;
+import cn.teltevex.abi.view.EditNameDialog;
 import cn.teltevex.hybrid.AFPlugin;
 import cn.teltevex.hybrid.CallbackManager;
 
 /**
- * Bridge plugin that opens or closes the textbook view.
+ * Bridge plugin that opens or closes the textbook view, and hands the page's other calls to the
+ * home screen.
  */
 public class UtilPlugin extends AFPlugin {
     private String TAG = UtilPlugin.class.getSimpleName();
@@ -39,6 +42,17 @@ public class UtilPlugin extends AFPlugin {
                     intent = new Intent(CommonUtil.ACTION_HIDE_TEXT_BOOK);
                     engine.getActivity().sendBroadcast(intent);
                     break;
+                case "setLoadingHTMLVisibility":
+                case "onH5Prepared":
+                case "setStatusBarFontColor":
+                case "bindWX":
+                case "bindQQ":
+                case "album":
+                case "take_photo":
+                case "editName":
+                case "share":
+                    callHome(action, parameters, pluginFacade);
+                    break;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -48,5 +62,44 @@ public class UtilPlugin extends AFPlugin {
             pluginFacade.success(result);
         }
         return result;
+    }
+
+    /**
+     * The page's calls into the home screen. They change its views, so they run on the UI thread;
+     * "album" and "take_photo" take a photo for the page's refresh function in parameters.
+     */
+    private void callHome(final String action, final String parameters, final CallbackManager pluginFacade) {
+        final HomeActivity home = (HomeActivity) engine.getActivity();
+        home.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                switch (action) {
+                    case "setLoadingHTMLVisibility":
+                        home.setLoadingHTMLVisibility(parameters);
+                        break;
+                    case "onH5Prepared":
+                        home.onH5Prepared();
+                        break;
+                    case "setStatusBarFontColor":
+                        home.setStatusBarFontColor(parameters);
+                        break;
+                    case "bindWX":
+                        home.bindWX();
+                        break;
+                    case "bindQQ":
+                        home.bindQQ();
+                        break;
+                    case "editName":
+                        new EditNameDialog(home).setCallbackManager(parameters, pluginFacade);
+                        break;
+                    case "share":
+                        home.showShareView(parameters);
+                        break;
+                    default:
+                        TakePictureHelper.getInstance().init(home);
+                        TakePictureHelper.getInstance().takePhoto(action, parameters);
+                }
+            }
+        });
     }
 }

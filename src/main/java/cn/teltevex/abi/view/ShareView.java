@@ -180,7 +180,7 @@ public class ShareView extends LinearLayout {
         if (!wxapi.isWXAppInstalled()) {
             toastShow("请先安装微信应用");
             return;
-        } else if (!wxapi.isWXAppSupportAPI()) {
+        } else if (wxapi.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.SDK_INT) {
             toastShow("请先更新微信应用");
             return;
         }

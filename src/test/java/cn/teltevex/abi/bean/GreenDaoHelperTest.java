@@ -4,27 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GreenDaoHelperTest {
     private final GreenDaoHelper helper = GreenDaoHelper.getInstance();
-
-    @Before
-    public void setUp() {
-        Application context = RuntimeEnvironment.getApplication();
-        helper.initGreenDao(context);
-    }
 
     @Test
     public void storesSensorRowsAndGivesThemBackByChapter() {

@@ -1,0 +1,81 @@
+package cn.teltevex.abi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.teltevex.abi.bean.GreenDaoHelper;
+import cn.teltevex.afframework.config.server.ServerConfig;
+import cn.teltevex.aflibraries.components.AFApplication;
+import cn.teltevex.hybrid.PluginConfigManager;
+
+/**
+ * The app: where its servers are, where its files go, and the screens of a multi-step flow that
+ * finish together.
+ */
+public class ABIApplication extends AFApplication {
+    /**
+     * The REST API root, without a trailing "/" (the HttpURLUtil paths start with one), and the
+     * course web page root, with one. Both come from config_server.xml (servers ApiServer and
+     * WebServer of the environment that the ServerName meta-data picks).
+     */
+    public static String baseUrl;
+    public static String webUrl;
+    public static String WXSHARE_ACTION_SUCCESS = "cn.teltevex.abi.wxshare.success";
+    public static String PATH_ROOT_CAMERA;
+    public static String PATH_ROOT_VOICE;
+    public static String PATH_PAUSE;
+
+    private static ABIApplication instance;
+    private final List<Activity> activityList = new ArrayList<>();
+
+    public static ABIApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        baseUrl = ServerConfig.getInstance().getServerUrl("ApiServer");
+        webUrl = ServerConfig.getInstance().getServerUrl("WebServer");
+        String root = Environment.getExternalStorageDirectory().getPath() + "/AIStudy";
+        PATH_ROOT_CAMERA = root + "/Camera/";
+        PATH_ROOT_VOICE = root + "/Voice";
+        PATH_PAUSE = PATH_ROOT_VOICE + "/pause.mp3";
+        GreenDaoHelper.getInstance().initGreenDao(this);
+        PluginConfigManager.getInstance().initConfig();
+    }
+
+    public void pushActivity(Activity activity) {
+        activityList.add(activity);
+    }
+
+    /**
+     * Finishes every pushed screen and forgets them.
+     */
+    public void clearActivity() {
+        for (Activity activity : activityList) {
+            activity.finish();
+        }
+        activityList.clear();
+    }
+
+    /**
+     * Opens this app's page in the system settings, where refused permissions can be granted.
+     */
+    public void gotoAppInfoAct() {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    public int getWindowWidth() {
+        return getResources().getDisplayMetrics().widthPixels;
+    }
+}

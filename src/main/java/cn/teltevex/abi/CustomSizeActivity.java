@@ -1,0 +1,47 @@
+package cn.teltevex.abi;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+import cn.teltevex.abi.login.EventLogin;
+
+/**
+ * Base of the app's native screens: binds the layout's views after setContentView, and hears
+ * EventLogin on the main thread while the screen lives.
+ */
+public class CustomSizeActivity extends AppCompatActivity {
+    protected String TAG = getClass().getSimpleName();
+    private Unbinder unbinder;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        unbinder = ButterKnife.bind(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void userEventBus(EventLogin eventLogin) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+    }
+}

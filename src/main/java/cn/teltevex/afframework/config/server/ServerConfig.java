@@ -1,0 +1,63 @@
+package cn.teltevex.afframework.config.server;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import cn.teltevex.afframework.config.Config;
+
+/**
+ * The server settings ServerConfigParser reads from config_server.xml for the environment the
+ * ServerName meta-data names.
+ */
+public class ServerConfig extends Config {
+    private static final ServerConfig instance = new ServerConfig();
+    private final Map<String, ServerEntity> servers = new LinkedHashMap<>();
+    private String serverName;
+    private String version;
+    private String location;
+    private String desc;
+    private String appID;
+
+    public static ServerConfig getInstance() {
+        return instance;
+    }
+
+    public void setServerName(String serverName) {
+        this.serverName = serverName;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public void setAppID(String appID) {
+        this.appID = appID;
+    }
+
+    public String getAppID() {
+        return appID;
+    }
+
+    /**
+     * A server of the same name replaces the earlier one.
+     */
+    public void setServerEntity(ServerEntity entity) {
+        servers.put(entity.getName(), entity);
+    }
+
+    /**
+     * The URL of the named server, or null when the environment has none of that name.
+     */
+    public String getServerUrl(String name) {
+        ServerEntity entity = servers.get(name);
+        return entity == null ? null : entity.getUrl();
+    }
+}

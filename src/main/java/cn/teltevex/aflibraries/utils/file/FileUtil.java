@@ -1,0 +1,64 @@
+package cn.teltevex.aflibraries.utils.file;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import cn.teltevex.aflibraries.components.AFApplication;
+
+import java.io.File;
+
+/**
+ * 文件工具类，应用目录为 外部存储/Android/data/包名/目录名
+ */
+public class FileUtil {
+
+    /** 文档目录 */
+    public static String getPackageDocumentPath() {
+        return getPackagePath(AFApplication.applicationContext, "document");
+    }
+
+    /** 下载目录 */
+    public static String getPackageDownloadPath(Context context) {
+        return getPackagePath(context, "download");
+    }
+
+    /** 崩溃日志目录 */
+    public static String getPackageCrashPath(Context context) {
+        return getPackagePath(context, "crash");
+    }
+
+    private static String getPackagePath(Context context, String dirName) {
+        File dir = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + context.getPackageName() + "/" + dirName);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * 根据Uri获取文件路径，file类型直接取路径，content类型查询_data列，取不到时返回null
+     */
+    public static String getFilePath(Context context, Uri uri) {
+        if ("file".equalsIgnoreCase(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if ("content".equalsIgnoreCase(uri.getScheme())) {
+            String[] projection = {MediaStore.MediaColumns.DATA};
+            Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,48 @@
+package cn.teltevex.abi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import cn.teltevex.hybrid.PluginConfigManager;
+
+/**
+ * The app's start in its host, Robolectric (the README's start command; not a test): launches the
+ * MAIN/LAUNCHER intent, lets the splash pass and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        String launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(Activity.class), main).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("screen: " + launcher);
+        String[] names = {"fmlStart", "fmlStartToB", "leadWebView", "homeLoadingWebView", "fmlError", "homeWebView"};
+        int[] ids = {R.id.fmlStart, R.id.fmlStartToB, R.id.leadWebView, R.id.homeLoadingWebView, R.id.fmlError, R.id.homeWebView};
+        for (int i = 0; i < ids.length; i++) {
+            View view = activity.findViewById(ids[i]);
+            boolean shown = view != null && view.isShown();
+            System.out.println("  " + names[i] + (shown ? " shown" : " hidden"));
+        }
+        System.out.println("page loaded: " + shadowOf((WebView) activity.findViewById(R.id.homeWebView)).getLastLoadedUrl());
+        System.out.println("plugins: " + PluginConfigManager.getInstance().getPluginMap());
+    }
+}
