@@ -598,7 +598,7 @@ public class HomeActivity extends UserAccountHelper {
             entity.addParam("devicetype", "Android");
             entity.addParam("model", Build.MODEL);
             entity.addParam("os", Build.VERSION.RELEASE);
-            VolleyHttpService.getInstance().sendPostRequest("https://www.study-portal.example/user_toc" + HttpURLUtil.registerUMToken, entity, token, null);
+            VolleyHttpService.getInstance().sendPostRequest(ABIApplication.baseUrl + HttpURLUtil.registerUMToken, entity, token, null);
         }
     }
 

@@ -10,6 +10,7 @@ import cn.teltevex.abi.util.CommonUtil;
 import cn.teltevex.abi.util.HttpURLUtil;
 import cn.teltevex.abi.util.MyVolleyRequestListener;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
+import cn.teltevex.afframework.config.server.ServerConfig;
 
 import com.android.volley.VolleyError;
 import com.android.volley.common.VolleyHttpResult;
@@ -79,7 +80,7 @@ public class CheckNetWorkService extends Service {
     private void checkNetwork() {//检测网络状态
         // The timestamp parameter makes every URL unique so the response is not served from a
         // cache.
-        String testUrl = "http://network-check.example/testNetwork.js?timestamp=" + System.currentTimeMillis();
+        String testUrl = ServerConfig.getInstance().getServerUrl("NetworkTestServer") + "?timestamp=" + System.currentTimeMillis();
         VolleyHttpService.getInstance().sendGetRequest(testUrl, new MyVolleyRequestListener() {
             @Override
             public void onStart() {

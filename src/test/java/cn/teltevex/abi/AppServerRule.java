@@ -1,0 +1,59 @@
+package cn.teltevex.abi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import cn.teltevex.abi.util.HttpURLUtil;
+import cn.teltevex.afframework.config.server.ServerConfig;
+import cn.teltevex.afframework.config.server.ServerEntity;
+import cn.teltevex.stub.server.AppServer;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/**
+ * Runs the server stand-in on a free port, with the app's API and network test pointed at it.
+ */
+public class AppServerRule extends ExternalResource {
+    public AppServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = new AppServer(0);
+        server.start();
+        ABIApplication.baseUrl = server.url() + AppServer.API;
+        ServerEntity networkTest = new ServerEntity();
+        networkTest.setName("NetworkTestServer");
+        networkTest.setUrl(server.url() + "/testNetwork.js");
+        ServerConfig.getInstance().setServerEntity(networkTest);
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Registers a user by name and gives back the session token it is signed in with. */
+    public String signUp(String name) throws Exception {
+        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.saveUserByName)
+                .post(new FormBody.Builder().add("loginName", name).add("password", "secret1").build()).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return new JSONObject(body).getJSONObject("rows").getString("token");
+    }
+
+    /** Idles the main looper, where Volley answers, until done holds (at most 10 s). */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
