@@ -19,7 +19,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Runs the server stand-in on a free port, with the app's API and network test pointed at it.
+ * Runs the server stand-in on a free port, with the app's API, network test and the framework's
+ * servers pointed at it.
  */
 public class AppServerRule extends ExternalResource {
     public AppServer server;
@@ -29,10 +30,17 @@ public class AppServerRule extends ExternalResource {
         server = new AppServer(0);
         server.start();
         ABIApplication.baseUrl = server.url() + AppServer.API;
-        ServerEntity networkTest = new ServerEntity();
-        networkTest.setName("NetworkTestServer");
-        networkTest.setUrl(server.url() + "/testNetwork.js");
-        ServerConfig.getInstance().setServerEntity(networkTest);
+        point("NetworkTestServer", "/testNetwork.js");
+        point("MobileServer", "");
+        point("UpgradeService", "/");
+        point("DownloadFileServer", "/fsdata");
+    }
+
+    private void point(String name, String path) {
+        ServerEntity entity = new ServerEntity();
+        entity.setName(name);
+        entity.setUrl(server.url() + path);
+        ServerConfig.getInstance().setServerEntity(entity);
     }
 
     @Override

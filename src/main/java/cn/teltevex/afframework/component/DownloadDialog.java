@@ -363,6 +363,7 @@ public class DownloadDialog extends DialogFragment implements AFNetworkRegister 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        NetworkConnectChangedReceiver.removeRegisterNetwork(this);
 
         try {
             if (alertDialogFragment != null) {

@@ -440,7 +440,7 @@ public class DataStatisticsManager extends AFManager implements AFNetworkRegiste
 
         // The ids are captured before the request so that only the rows actually sent are deleted,
         // even if new rows are logged during the upload.
-        final ArrayList<String> idList = new ArrayList<>();
+        final ArrayList<Long> idList = new ArrayList<>();
         ArrayList<Behaviorloglist_sub> list = new ArrayList<>();
 
         for (BehaviorLogEntity en : behaviorLogList) {

@@ -26,6 +26,10 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
         }
     }
 
+    public static void removeRegisterNetwork(AFNetworkRegister register) {
+        registers.remove(register);
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

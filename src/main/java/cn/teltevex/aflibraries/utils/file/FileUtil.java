@@ -9,6 +9,11 @@ import android.provider.MediaStore;
 import cn.teltevex.aflibraries.components.AFApplication;
 
 import java.io.File;
+import java.io.FileFilter;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
 
 /**
  * 文件工具类，应用目录为 外部存储/Android/data/包名/目录名
@@ -28,6 +33,39 @@ public class FileUtil {
     /** 崩溃日志目录 */
     public static String getPackageCrashPath(Context context) {
         return getPackagePath(context, "crash");
+    }
+
+    /** 外部存储的Download目录 */
+    public static String getStorageDownloadPath() {
+        File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /** 按扩展名（如".log"）过滤文件 */
+    public static FileFilter getFileExtensionFilter(final String extension) {
+        return new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                return file.isFile() && file.getName().toLowerCase().endsWith(extension.toLowerCase());
+            }
+        };
+    }
+
+    /** 读取文件内容（UTF-8），最多读取maxBytes字节，读取失败返回空字符串 */
+    public static String readFile(File file, int maxBytes) {
+        byte[] buffer = new byte[(int) Math.min(file.length(), maxBytes)];
+        int length = 0;
+        try (InputStream in = new FileInputStream(file)) {
+            for (int n; length < buffer.length && (n = in.read(buffer, length, buffer.length - length)) != -1; ) {
+                length += n;
+            }
+        } catch (IOException e) {
+            return "";
+        }
+        return new String(buffer, 0, length, Charset.forName("UTF-8"));
     }
 
     private static String getPackagePath(Context context, String dirName) {
