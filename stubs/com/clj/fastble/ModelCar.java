@@ -16,8 +16,8 @@ import java.util.UUID;
  * {@link #SERVICE}. It takes the Wi-Fi credentials written to its characteristic
  * {@link #CHARACTERISTIC} as JSON {"ssid","passwd"}, padded with spaces and ended by "EOM", over as
  * many writes as it takes; at "EOM" it indicates "0" when they are the network it knows and "1"
- * otherwise. Reading the characteristic gives the address it has on that network after a success,
- * and "" before one or after a failure.
+ * otherwise. Reading the characteristic gives the Wi-Fi network it then uses (its SSID) after a
+ * success, and "" before one or after a failure.
  */
 public class ModelCar {
     public static final UUID SERVICE = UUID.fromString("13333333-3333-3333-3333-333333333337");
@@ -27,20 +27,17 @@ public class ModelCar {
     final BleDevice device;
     private final String ssid;
     private final String passwd;
-    private final String address;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private String value = "";
 
     /**
      * @param ssid    the Wi-Fi network the car can join
      * @param passwd  its password
-     * @param address the car's address on that network, read back after a success
      */
-    public ModelCar(String name, String mac, int rssi, String ssid, String passwd, String address) {
+    public ModelCar(String name, String mac, int rssi, String ssid, String passwd) {
         device = new BleDevice(name, mac, rssi);
         this.ssid = ssid;
         this.passwd = passwd;
-        this.address = address;
     }
 
     /** Takes one write; returns what the car indicates once the credentials are complete, else null. */
@@ -56,7 +53,7 @@ public class ModelCar {
         try {
             JSONObject credentials = new JSONObject(text.substring(0, end).trim());
             if (ssid.equals(credentials.optString("ssid")) && passwd.equals(credentials.optString("passwd"))) {
-                value = address;
+                value = ssid;
                 return "0";
             }
         } catch (JSONException e) {

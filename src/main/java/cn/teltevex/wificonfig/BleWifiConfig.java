@@ -141,8 +141,8 @@ public class BleWifiConfig {
             public void run() {
                 try {
                     BleManager.getInstance().removeIndicateCallback(device, cUUID.toString());
-                    BleManager.getInstance().removeReadCallback(device, sUUID.toString());
-                    BleManager.getInstance().removeWriteCallback(device, sUUID.toString());
+                    BleManager.getInstance().removeReadCallback(device, cUUID.toString());
+                    BleManager.getInstance().removeWriteCallback(device, cUUID.toString());
                     BleManager.getInstance().removeConnectGattCallback(device);
                     BleManager.getInstance().clearCharacterCallback(device);
                     BleManager.getInstance().disconnect(device); //断开连接
@@ -521,7 +521,7 @@ public class BleWifiConfig {
                 autoConfig(wifiData);
             }
         }
-        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS_BLE) {
+        if (requestCode == REQUEST_CODE_ASK_PERMISSIONS_BLE_ON) {
             boolean hasAllPermissions = true;
             for (int i = 0; i < permissions.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
