@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 
 import cn.teltevex.abi.ABIApplication;
@@ -41,6 +44,14 @@ import cn.teltevex.hybrid.engine.AFWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
+    private final List<ActivityController<HomeActivity>> launched = new ArrayList<>();
+
+    @After
+    public void destroyLaunched() {
+        for (ActivityController<HomeActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+    }
 
     private ActivityController<HomeActivity> launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +59,7 @@ public class HomeActivityTest {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         assertEquals(HomeActivity.class.getName(), launcher.activityInfo.name);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, main).setup();
+        launched.add(controller);
         idle();
         return controller;
     }
@@ -81,12 +93,15 @@ public class HomeActivityTest {
 
     @Test
     public void leadPageShowsOnlyOnTheFirstRunUntilThePageHidesIt() {
-        HomeActivity first = launch().get();
+        ActivityController<HomeActivity> controller = launch();
+        HomeActivity first = controller.get();
         assertEquals(View.VISIBLE, first.leadWebView.getVisibility());
         assertEquals("file:///android_asset/abi/lead.html", shadowOf(first.leadWebView).getLastLoadedUrl());
         ((HomeActivity) shadowOf(first.leadWebView).getJavascriptInterface("android")).hideLeadHTML();
         idle();
         assertEquals(View.GONE, first.leadWebView.getVisibility());
+        controller.pause().stop().destroy();
+        launched.remove(controller);
 
         HomeActivity second = launch().get();
         assertEquals(View.GONE, second.leadWebView.getVisibility());
