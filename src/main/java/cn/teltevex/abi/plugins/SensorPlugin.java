@@ -58,6 +58,9 @@ public class SensorPlugin extends AFPlugin {
                                 case "bzcgq":
                                     ABIApplication.getInstance().startService(new Intent(ABIApplication.getInstance(), SensorObstacleService.class));
                                     break;
+                                case "sxt":
+                                    ABIApplication.getInstance().startService(new Intent(ABIApplication.getInstance(), SensorCameraService.class));
+                                    break;
                             }
                         }
                         // On this path the callback gets success() here and then success(result)

@@ -46,7 +46,7 @@ public class SensorCameraService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Clears the flag so a restarted service starts the capture loop again.
         isStop = false;
-        String cameraPath = ABIApplication.PATH_ROOT_CAMERA + "/" + SensorPlugin.actionID;
+        String cameraPath = ABIApplication.PATH_ROOT_CAMERA + SensorPlugin.actionID;
         CopyFileFromAssets.createFile(cameraPath);
         getCameraPhoto();
         return Service.START_NOT_STICKY;
@@ -99,7 +99,6 @@ public class SensorCameraService extends Service {
             return;
         }
         try {
-            // Unlike onStartCommand, no "/" is put between the root and actionID.
             String cameraPath = ABIApplication.PATH_ROOT_CAMERA + SensorPlugin.actionID;
             String currentTime = CommonUtil.getCurrentTime();
             File file = new File(cameraPath + "/" + currentTime + ".jpg");
