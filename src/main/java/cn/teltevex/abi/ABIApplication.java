@@ -6,10 +6,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.Settings;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import cn.teltevex.abi.bean.GreenDaoHelper;
+import cn.teltevex.abi.util.CopyFileFromAssets;
+import cn.teltevex.abi.util.SharedPreferencesUtil;
 import cn.teltevex.afframework.config.server.ServerConfig;
 import cn.teltevex.aflibraries.components.AFApplication;
 import cn.teltevex.hybrid.PluginConfigManager;
@@ -48,6 +51,11 @@ public class ABIApplication extends AFApplication {
         PATH_ROOT_CAMERA = root + "/Camera/";
         PATH_ROOT_VOICE = root + "/Voice";
         PATH_PAUSE = PATH_ROOT_VOICE + "/pause.mp3";
+        // The pause clip ships as an asset of the same name; key_music notes it has been copied.
+        if (!(boolean) SharedPreferencesUtil.getData(this, SharedPreferencesUtil.key_music, false)) {
+            CopyFileFromAssets.copyMusic(new File(PATH_PAUSE).getName(), PATH_ROOT_VOICE);
+            SharedPreferencesUtil.saveData(this, SharedPreferencesUtil.key_music, new File(PATH_PAUSE).exists());
+        }
         GreenDaoHelper.getInstance().initGreenDao(this);
         PluginConfigManager.getInstance().initConfig();
     }

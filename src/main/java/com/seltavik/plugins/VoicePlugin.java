@@ -62,7 +62,7 @@ public class VoicePlugin extends AFPlugin {
                     // covers the whole recording.
                     AudioUtil.getInstance().stopRecord();
                     result = AudioUtil.file2Base64(AudioUtil.getInstance().getPcmFile());
-                    Log.i(TAG, "stopRecordAndBase64 result length: " + result.length() + "--last20-" + result.substring(result.length()-20));
+                    Log.i(TAG, "stopRecordAndBase64 result length: " + result.length() + "--last20-" + result.substring(Math.max(0, result.length() - 20)));
                     break;
                 case "voicePlay":
 

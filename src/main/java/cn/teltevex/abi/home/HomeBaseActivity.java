@@ -1,5 +1,7 @@
 package cn.teltevex.abi.home;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +18,11 @@ import org.devio.takephoto.model.TResult;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import butterknife.BindView;
 import cn.teltevex.abi.ABIApplication;
@@ -56,6 +63,9 @@ public class HomeBaseActivity extends CustomSizeActivity implements TakePhoto.Ta
                 if (!"true".equals(intent.getStringExtra("status"))) {
                     callJSFunc("isVideoPlaying", "");
                 }
+            } else if (CommonUtil.ACTION_ALARM.equals(action)) {
+                // A reminder is due: it is done with, and the page is given it.
+                callJSFunc("onScheduleAlarm", keepSchedule(intent.getStringExtra("id"), null));
             } else if (CommonUtil.ACTION_TOKEN_TEST.equals(action)) {
                 // No valid session: the token is forgotten and the page told no one is signed in.
                 SharedPreferencesUtil.removeVal(HomeBaseActivity.this, SharedPreferencesUtil.TOKEN_KEY);
@@ -70,6 +80,7 @@ public class HomeBaseActivity extends CustomSizeActivity implements TakePhoto.Ta
         IntentFilter filter = new IntentFilter(CommonUtil.ACTION_CALLJS);
         filter.addAction(CommonUtil.ACTION_NETWORK);
         filter.addAction(CommonUtil.ACTION_TOKEN_TEST);
+        filter.addAction(CommonUtil.ACTION_ALARM);
         registerReceiver(pageReceiver, filter);
     }
 
@@ -120,6 +131,55 @@ public class HomeBaseActivity extends CustomSizeActivity implements TakePhoto.Ta
             }
         });
         rlLayout.addView(shareView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * Sets a reminder for the page: args is {"id":..,"time":"yyyy-MM-dd HH:mm:ss","content":..}. When
+     * it is due, ACTION_ALARM comes back here and the page's onScheduleAlarm gets it. "false" when
+     * the time can't be read.
+     */
+    public String createSchedule(String args) {
+        JSONObject schedule = JSON.parseObject(args);
+        long time;
+        try {
+            time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(schedule.getString("time")).getTime();
+        } catch (ParseException e) {
+            return "false";
+        }
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).setExact(AlarmManager.RTC_WAKEUP, time, alarm(schedule.getString("id")));
+        keepSchedule(schedule.getString("id"), schedule);
+        return "true";
+    }
+
+    /**
+     * Drops the reminder whose id is given.
+     */
+    public String cancelSchedule(String id) {
+        ((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(alarm(id));
+        keepSchedule(id, null);
+        return "true";
+    }
+
+    /**
+     * The reminders still to come, as a JSON array, for the page to show.
+     */
+    public String initPreview(String args) {
+        return JSON.toJSONString(JSON.parseObject(SharedPreferencesUtil.getData(this, SharedPreferencesUtil.KEY_SCHEDULE, "{}").toString()).values());
+    }
+
+    /**
+     * Keeps the reminder under its id, or drops it when it is null; gives back the one it replaces.
+     */
+    private String keepSchedule(String id, JSONObject schedule) {
+        JSONObject schedules = JSON.parseObject(SharedPreferencesUtil.getData(this, SharedPreferencesUtil.KEY_SCHEDULE, "{}").toString());
+        Object old = schedule == null ? schedules.remove(id) : schedules.put(id, schedule);
+        SharedPreferencesUtil.saveData(this, SharedPreferencesUtil.KEY_SCHEDULE, schedules.toJSONString());
+        return JSON.toJSONString(old);
+    }
+
+    private PendingIntent alarm(String id) {
+        Intent intent = new Intent(CommonUtil.ACTION_ALARM).setPackage(getPackageName()).putExtra("id", id);
+        return PendingIntent.getBroadcast(this, id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public TakePhoto getTakePhoto() {

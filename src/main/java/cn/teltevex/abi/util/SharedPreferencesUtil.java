@@ -26,6 +26,7 @@ public class SharedPreferencesUtil {
     public static String aspectY = "aspectY";
 
     public static String key_music = "key_music";
+    public static String KEY_SCHEDULE = "schedule";//提醒
 
     public static void saveData(Context context, String key, Object val) {
         // A null value is ignored, so saving null never clears a key; use removeVal for that.
