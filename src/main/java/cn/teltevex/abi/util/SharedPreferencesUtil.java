@@ -4,6 +4,9 @@ import android.content.Context;
 
 import cn.teltevex.abi.ABIApplication;
 import cn.teltevex.abi.home.util.MyModulePreference;
+import cn.teltevex.aflibraries.utils.storage.SPStoreUtil;
+
+import org.json.JSONObject;
 
 /**
  * sharedPreferences管理类
@@ -40,6 +43,10 @@ public class SharedPreferencesUtil {
             mPrefs.put(key, (boolean) val);
         } else if ("String".equals(type)) {
             mPrefs.put(key, (String) val);
+            if (TOKEN_KEY.equals(key)) {
+                // The framework (App plugin getToken, AFHttpClient's Wd-Token) reads the token as SP "OAuth".
+                SPStoreUtil.putString("OAuth", "{\"access_token\":" + JSONObject.quote((String) val) + "}");
+            }
         } else if ("Float".equals(type)) {
             mPrefs.put(key, (float) val);
         } else if ("Long".equals(type)) {
@@ -80,6 +87,9 @@ public class SharedPreferencesUtil {
     public static void removeVal(Context context, String key) {
         MyModulePreference mPrefs = new MyModulePreference(context);
         mPrefs.remove(key);
+        if (TOKEN_KEY.equals(key)) {
+            SPStoreUtil.putString("OAuth", null);
+        }
     }
 
 }

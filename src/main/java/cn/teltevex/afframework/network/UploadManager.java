@@ -21,6 +21,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -578,6 +579,8 @@ public class UploadManager {
     }
 
     private UploadResultEntity uploadSpit(String url, String fileName, String fileID, byte[] fileByte, int fileSize, long totalSize) {
+        // 只发送并校验本次读到的fileSize个字节
+        fileByte = Arrays.copyOf(fileByte, fileSize);
         MultipartBody body = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("fileName", fileName)

@@ -334,7 +334,7 @@ public class AFWebViewEngine implements WebViewEngine {
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
             if(webViewListener != null && shouldInterceptRequest){
-                webViewListener.shouldInterceptRequest(view,url);
+                return webViewListener.shouldInterceptRequest(view,url);
             }
             return null;
         }

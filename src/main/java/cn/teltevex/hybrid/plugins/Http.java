@@ -140,7 +140,7 @@ public class Http extends AFPlugin {
                 body = RequestBody.create(MediaType.parse(JSON_CONTENT_TYPE), content);
                 break;
             default:
-                return "Error：不支持的contentType："+contentType;
+                throw new IllegalArgumentException("不支持的contentType："+contentType);
         }
 
         Request request = new Request.Builder().url(url).post(body).headers(headers).build();

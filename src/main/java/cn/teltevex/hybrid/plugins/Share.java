@@ -26,7 +26,7 @@ public class Share extends AFPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callbackManager.success(e.getMessage());
+            callbackManager.error(e.getMessage());
             return "false";
         }
         callbackManager.success("true");

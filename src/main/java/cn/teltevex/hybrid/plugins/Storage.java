@@ -140,7 +140,7 @@ public class Storage extends AFPlugin {
     }
 
     private void removeItem(String key) {
-        SPStoreUtil.putString(STORE_NAME, key, "");
+        SPStoreUtil.remove(STORE_NAME, key);
     }
 
     private void clear() {

@@ -9,6 +9,14 @@ import android.provider.MediaStore;
 import cn.teltevex.aflibraries.components.AFApplication;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * 文件工具类，应用目录为 外部存储/Android/data/包名/目录名
@@ -28,6 +36,70 @@ public class FileUtil {
     /** 崩溃日志目录 */
     public static String getPackageCrashPath(Context context) {
         return getPackagePath(context, "crash");
+    }
+
+    /** 照片目录 */
+    public static String getPackageDCIMPath(Context context) {
+        return getPackagePath(context, "DCIM");
+    }
+
+    /** 视频目录 */
+    public static String getPackageMoviePath(Context context) {
+        return getPackagePath(context, "Movies");
+    }
+
+    /** 外部存储的公共下载目录 */
+    public static String getStorageDownloadPath() {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /**
+     * dir下以时间命名的新媒体文件路径，kind为picture(.jpg)、video(.mp4)或audio(.amr)
+     */
+    public static String createMediaFilePath(String dir, String kind) {
+        String extension = "video".equals(kind) ? ".mp4" : "audio".equals(kind) ? ".amr" : ".jpg";
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
+        return dir + File.separator + kind + "_" + time + extension;
+    }
+
+    /** 路径非空且是存在的文件 */
+    public static boolean isAvailable(String path) {
+        return path != null && !path.isEmpty() && new File(path).isFile();
+    }
+
+    /** 移动文件，不能重命名时复制后删除原文件 */
+    public static boolean moveFile(String from, String to) {
+        File source = new File(from);
+        if (source.renameTo(new File(to))) {
+            return true;
+        }
+        try {
+            BufferedSink sink = Okio.buffer(Okio.sink(new File(to)));
+            sink.writeAll(Okio.source(source));
+            sink.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+        return source.delete();
+    }
+
+    /** 把bytes写成dir下的name文件，失败时返回null */
+    public static File getFile(byte[] bytes, String dir, String name) {
+        File file = new File(dir, name);
+        try {
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(bytes);
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return file;
     }
 
     private static String getPackagePath(Context context, String dirName) {

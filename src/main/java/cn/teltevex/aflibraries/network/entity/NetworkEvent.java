@@ -1,0 +1,21 @@
+package cn.teltevex.aflibraries.network.entity;
+
+/**
+ * 网络事件（EventBus 2发出）
+ */
+public class NetworkEvent {
+
+    public enum Event {
+        TOKEN_EXPIRED
+    }
+
+    private final Event event;
+
+    public NetworkEvent(Event event) {
+        this.event = event;
+    }
+
+    public Event getEvent() {
+        return event;
+    }
+}
