@@ -9,16 +9,15 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import butterknife.ButterKnife;
-import butterknife.Unbinder;
 import cn.teltevex.abi.login.EventLogin;
 
 /**
  * Base of the app's native screens: binds the layout's views after setContentView, and hears
- * EventLogin on the main thread while the screen lives.
+ * EventLogin on the main thread while the screen lives. The bindings stay until the screen is
+ * gone: screens read their fields after super.onDestroy (LoginForgetActivity's returnData).
  */
 public class CustomSizeActivity extends AppCompatActivity {
     protected String TAG = getClass().getSimpleName();
-    private Unbinder unbinder;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -29,7 +28,7 @@ public class CustomSizeActivity extends AppCompatActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        unbinder = ButterKnife.bind(this);
+        ButterKnife.bind(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -40,8 +39,5 @@ public class CustomSizeActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        if (unbinder != null) {
-            unbinder.unbind();
-        }
     }
 }

@@ -48,6 +48,15 @@ public class AppServerRule extends ExternalResource {
         return new JSONObject(body).getJSONObject("rows").getString("token");
     }
 
+    /** Registers a user by phone with the SMS code the server sends and gives back its session token. */
+    public String signUpByPhone(String phone) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.sendCellphoneVcode + "?cellphone=" + phone).build()).execute().close();
+        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.saveUserPhone)
+                .post(new FormBody.Builder().add("cellphone", phone).add("cellphonecode", server.smsCode(phone)).build()).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return new JSONObject(body).getJSONObject("rows").getString("token");
+    }
+
     /** Idles the main looper, where Volley answers, until done holds (at most 10 s). */
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

@@ -149,7 +149,7 @@ public class BaseLoginActivity extends CustomSizeActivity {
             MyToastUtils.makeText(this, R.string.toast_wx_uninstalled).show();
             return;
         }
-        if (wxapi.isWXAppSupportAPI()) {
+        if (wxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SDK_INT) {
             //发送授权登录信息
             VolleyHttpService.getInstance().sendGetRequest(ABIApplication.baseUrl + HttpURLUtil.initToken, new MyVolleyRequestListener() {
                 @Override

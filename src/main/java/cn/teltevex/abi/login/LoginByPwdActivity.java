@@ -176,7 +176,7 @@ public class LoginByPwdActivity extends BaseLoginActivity {
             case R.id.imgPwdShow://密文、明文转换事件
                 // Switches the password field between masked and plain text and swaps the eye icon
                 // to match.
-                if (etPassword.getInputType() == 144) {//密文
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {//密文
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_PASSWORD);

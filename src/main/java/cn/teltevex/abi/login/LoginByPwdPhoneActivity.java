@@ -172,7 +172,7 @@ public class LoginByPwdPhoneActivity extends BaseLoginActivity {
             case R.id.imgError2:
                 imgError2.setVisibility(View.INVISIBLE);
                 imgPwdShow.setVisibility(View.VISIBLE);
-                if (etPassword.getInputType() == 144) {//密文
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {//密文
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT |
                             InputType.TYPE_TEXT_VARIATION_PASSWORD);

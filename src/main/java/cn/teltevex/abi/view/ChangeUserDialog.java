@@ -1,5 +1,6 @@
 package cn.teltevex.abi.view;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.teltevex.abi.R;
-import cn.teltevex.abi.home.HomeActivity;
 import cn.teltevex.abi.util.CommonUtil;
 
 import me.jessyan.autosize.AutoSizeConfig;
@@ -23,11 +23,11 @@ public class ChangeUserDialog implements View.OnClickListener {
     private TextView txtMessage;
 
     /**
-     * The context must be a HomeActivity or the cast throws; auto-sizing is stopped for it while
-     * the dialog is built.
+     * The context must be an Activity (the home page or a sign-in screen); auto-sizing is stopped
+     * for it while the dialog is built.
      */
     public ChangeUserDialog(Context context) {
-        AutoSizeConfig.getInstance().stop((HomeActivity) context);
+        AutoSizeConfig.getInstance().stop((Activity) context);
         alertDialog = new AlertDialog.Builder(context).create();
         // show() runs before setContentView, since the dialog window must be shown before its
         // content can be replaced.
