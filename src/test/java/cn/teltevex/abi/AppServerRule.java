@@ -33,7 +33,7 @@ public class AppServerRule extends ExternalResource {
         point("NetworkTestServer", "/testNetwork.js");
         point("MobileServer", "");
         point("UpgradeService", "/");
-        point("DownloadFileServer", "/fsdata");
+        point("DownloadFileServer", AppServer.FILES);
     }
 
     private void point(String name, String path) {
@@ -52,6 +52,15 @@ public class AppServerRule extends ExternalResource {
     public String signUp(String name) throws Exception {
         Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.saveUserByName)
                 .post(new FormBody.Builder().add("loginName", name).add("password", "secret1").build()).build();
+        String body = new OkHttpClient().newCall(request).execute().body().string();
+        return new JSONObject(body).getJSONObject("rows").getString("token");
+    }
+
+    /** Registers a user by phone with the SMS code the server sends and gives back its session token. */
+    public String signUpByPhone(String phone) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.sendCellphoneVcode + "?cellphone=" + phone).build()).execute().close();
+        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.saveUserPhone)
+                .post(new FormBody.Builder().add("cellphone", phone).add("cellphonecode", server.smsCode(phone)).build()).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         return new JSONObject(body).getJSONObject("rows").getString("token");
     }

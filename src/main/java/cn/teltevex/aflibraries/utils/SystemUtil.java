@@ -1,5 +1,6 @@
 package cn.teltevex.aflibraries.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -10,30 +11,26 @@ import cn.teltevex.aflibraries.components.AFApplication;
 import java.io.File;
 
 /**
- * 系统功能工具类
+ * 系统操作
  */
 public class SystemUtil {
 
     /**
-     * 调用系统安装器安装apk，API 24及以上通过应用的FileProvider（authority：包名.fileprovider）共享文件
+     * 打开系统安装界面安装apk；Android 7.0起文件经FileProvider（包名.fileprovider）授权
      */
     public static void installApk(String path) {
-        File file = new File(path);
-        if (!file.exists()) {
-            Logger.getLogger().e("安装包不存在：" + path);
-            return;
-        }
+        Context context = AFApplication.applicationContext;
+        File apk = new File(path);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(AFApplication.applicationContext,
-                    AFApplication.applicationContext.getPackageName() + ".fileprovider", file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            uri = Uri.fromFile(file);
+            uri = Uri.fromFile(apk);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        AFApplication.applicationContext.startActivity(intent);
+        context.startActivity(intent);
     }
 }

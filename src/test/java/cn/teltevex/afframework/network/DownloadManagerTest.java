@@ -81,8 +81,8 @@ public class DownloadManagerTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(apk, 0, 100000);
         }
-        AFDBInterface.getInstance().insertOrUpdateDownload(new DownloadEntity(url, file.getName(), apk.length, file.getPath(),
-                100000, 1, 1, DownloadManager.DOWNLOAD_PROCESS));
+        AFDBInterface.getInstance().insertOrUpdateDownload(new DownloadEntity(url, file.getName(), (long) apk.length, file.getPath(),
+                100000L, 1L, 1L, DownloadManager.DOWNLOAD_PROCESS));
         assertEquals(DownloadManager.DOWNLOAD_PAUSE, DownloadManager.getInstance().getTask(url).getState().intValue());
 
         DownloadManager.getInstance().addTask(new URL(url), file.getName(), -1, FileUtil.getStorageDownloadPath(), callback);

@@ -12,24 +12,23 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table "DOWNLOAD" (greenDAO 2 generated style); the url is the key, one row per url.
-*/
+ * DAO for table "DOWNLOAD_ENTITY".
+ */
 public class DownloadDao extends AbstractDao<DownloadEntity, String> {
 
-    public static final String TABLENAME = "DOWNLOAD";
+    public static final String TABLENAME = "DOWNLOAD_ENTITY";
 
     /**
-     * Properties of entity DownloadEntity.<br/>
-     * Can be used for QueryBuilder and for referencing column names.
-    */
+     * Ordinals match the column positions.
+     */
     public static class Properties {
         public final static Property Url = new Property(0, String.class, "url", true, "URL");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
-        public final static Property FileTotalSize = new Property(2, long.class, "fileTotalSize", false, "FILE_TOTAL_SIZE");
+        public final static Property FileTotalSize = new Property(2, Long.class, "fileTotalSize", false, "FILE_TOTAL_SIZE");
         public final static Property LocalFile = new Property(3, String.class, "localFile", false, "LOCAL_FILE");
-        public final static Property DownloadSize = new Property(4, long.class, "downloadSize", false, "DOWNLOAD_SIZE");
-        public final static Property StartTime = new Property(5, long.class, "startTime", false, "START_TIME");
-        public final static Property OperTime = new Property(6, long.class, "operTime", false, "OPER_TIME");
+        public final static Property DownloadSize = new Property(4, Long.class, "downloadSize", false, "DOWNLOAD_SIZE");
+        public final static Property StartTime = new Property(5, Long.class, "startTime", false, "START_TIME");
+        public final static Property OperTime = new Property(6, Long.class, "operTime", false, "OPER_TIME");
         public final static Property State = new Property(7, Integer.class, "state", false, "STATE");
     }
 
@@ -37,79 +36,62 @@ public class DownloadDao extends AbstractDao<DownloadEntity, String> {
         super(config, daoSession);
     }
 
-    /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"DOWNLOAD\" (" + //
-                "\"URL\" TEXT PRIMARY KEY NOT NULL ," + //
-                "\"NAME\" TEXT," + //
-                "\"FILE_TOTAL_SIZE\" INTEGER NOT NULL ," + //
-                "\"LOCAL_FILE\" TEXT," + //
-                "\"DOWNLOAD_SIZE\" INTEGER NOT NULL ," + //
-                "\"START_TIME\" INTEGER NOT NULL ," + //
-                "\"OPER_TIME\" INTEGER NOT NULL ," + //
-                "\"STATE\" INTEGER);");
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"DOWNLOAD_ENTITY\" (\"URL\" TEXT PRIMARY KEY NOT NULL ,"
+                + "\"NAME\" TEXT,\"FILE_TOTAL_SIZE\" INTEGER,\"LOCAL_FILE\" TEXT,\"DOWNLOAD_SIZE\" INTEGER,"
+                + "\"START_TIME\" INTEGER,\"OPER_TIME\" INTEGER,\"STATE\" INTEGER);");
     }
 
-    /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD\"";
-        db.execSQL(sql);
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"DOWNLOAD_ENTITY\"");
     }
 
     @Override
     protected void bindValues(SQLiteStatement stmt, DownloadEntity entity) {
         stmt.clearBindings();
-        String url = entity.getUrl();
-        if (url != null) {
-            stmt.bindString(1, url);
+        bindString(stmt, 1, entity.getUrl());
+        bindString(stmt, 2, entity.getName());
+        bindLong(stmt, 3, entity.getFileTotalSize());
+        bindString(stmt, 4, entity.getLocalFile());
+        bindLong(stmt, 5, entity.getDownloadSize());
+        bindLong(stmt, 6, entity.getStartTime());
+        bindLong(stmt, 7, entity.getOperTime());
+        bindLong(stmt, 8, entity.getState() == null ? null : entity.getState().longValue());
+    }
+
+    private static void bindString(SQLiteStatement stmt, int index, String value) {
+        if (value != null) {
+            stmt.bindString(index, value);
         }
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
-        stmt.bindLong(3, entity.getFileTotalSize());
-        String localFile = entity.getLocalFile();
-        if (localFile != null) {
-            stmt.bindString(4, localFile);
-        }
-        stmt.bindLong(5, entity.getDownloadSize());
-        stmt.bindLong(6, entity.getStartTime());
-        stmt.bindLong(7, entity.getOperTime());
-        Integer state = entity.getState();
-        if (state != null) {
-            stmt.bindLong(8, state);
+    }
+
+    private static void bindLong(SQLiteStatement stmt, int index, Long value) {
+        if (value != null) {
+            stmt.bindLong(index, value);
         }
     }
 
     @Override
     protected String readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0);
+        return cursor.isNull(offset) ? null : cursor.getString(offset);
     }
 
     @Override
     protected DownloadEntity readEntity(Cursor cursor, int offset) {
-        return new DownloadEntity( //
-            cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0), //
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), //
-            cursor.getLong(offset + 2), //
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), //
-            cursor.getLong(offset + 4), //
-            cursor.getLong(offset + 5), //
-            cursor.getLong(offset + 6), //
-            cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7) //
-        );
+        DownloadEntity entity = new DownloadEntity();
+        readEntity(cursor, entity, offset);
+        return entity;
     }
 
     @Override
     protected void readEntity(Cursor cursor, DownloadEntity entity, int offset) {
-        entity.setUrl(cursor.isNull(offset + 0) ? null : cursor.getString(offset + 0));
+        entity.setUrl(cursor.isNull(offset) ? null : cursor.getString(offset));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
-        entity.setFileTotalSize(cursor.getLong(offset + 2));
+        entity.setFileTotalSize(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setLocalFile(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
-        entity.setDownloadSize(cursor.getLong(offset + 4));
-        entity.setStartTime(cursor.getLong(offset + 5));
-        entity.setOperTime(cursor.getLong(offset + 6));
+        entity.setDownloadSize(cursor.isNull(offset + 4) ? null : cursor.getLong(offset + 4));
+        entity.setStartTime(cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5));
+        entity.setOperTime(cursor.isNull(offset + 6) ? null : cursor.getLong(offset + 6));
         entity.setState(cursor.isNull(offset + 7) ? null : cursor.getInt(offset + 7));
     }
 
@@ -120,7 +102,7 @@ public class DownloadDao extends AbstractDao<DownloadEntity, String> {
 
     @Override
     protected String getKey(DownloadEntity entity) {
-        return entity != null ? entity.getUrl() : null;
+        return entity == null ? null : entity.getUrl();
     }
 
     @Override

@@ -1,25 +1,24 @@
 package cn.teltevex.afframework.network.entity;
 
 /**
- * Entity for one row of DOWNLOAD: a download task of DownloadManager, keyed by its url.
- * state is one of DownloadManager's DOWNLOAD_ codes; fileTotalSize -1 means the size is not known
- * yet.
+ * 下载任务（DownloadManager的任务队列），以url为主键；state见DownloadManager的DOWNLOAD_常量
  */
 public class DownloadEntity {
+
     private String url;
     private String name;
-    private long fileTotalSize;
+    private Long fileTotalSize;
     private String localFile;
-    private long downloadSize;
-    private long startTime;
-    private long operTime;
+    private Long downloadSize;
+    private Long startTime;
+    private Long operTime;
     private Integer state;
 
     public DownloadEntity() {
     }
 
-    public DownloadEntity(String url, String name, long fileTotalSize, String localFile, long downloadSize, long startTime,
-                          long operTime, Integer state) {
+    public DownloadEntity(String url, String name, Long fileTotalSize, String localFile, Long downloadSize,
+                          Long startTime, Long operTime, Integer state) {
         this.url = url;
         this.name = name;
         this.fileTotalSize = fileTotalSize;
@@ -46,11 +45,11 @@ public class DownloadEntity {
         this.name = name;
     }
 
-    public long getFileTotalSize() {
+    public Long getFileTotalSize() {
         return fileTotalSize;
     }
 
-    public void setFileTotalSize(long fileTotalSize) {
+    public void setFileTotalSize(Long fileTotalSize) {
         this.fileTotalSize = fileTotalSize;
     }
 
@@ -62,27 +61,27 @@ public class DownloadEntity {
         this.localFile = localFile;
     }
 
-    public long getDownloadSize() {
+    public Long getDownloadSize() {
         return downloadSize;
     }
 
-    public void setDownloadSize(long downloadSize) {
+    public void setDownloadSize(Long downloadSize) {
         this.downloadSize = downloadSize;
     }
 
-    public long getStartTime() {
+    public Long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
+    public void setStartTime(Long startTime) {
         this.startTime = startTime;
     }
 
-    public long getOperTime() {
+    public Long getOperTime() {
         return operTime;
     }
 
-    public void setOperTime(long operTime) {
+    public void setOperTime(Long operTime) {
         this.operTime = operTime;
     }
 

@@ -11,16 +11,15 @@ import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
 /**
- * DAO for table "BEHAVIOR_LOG" (greenDAO 2 generated style).
-*/
+ * DAO for table "BEHAVIOR_LOG_ENTITY".
+ */
 public class BehaviorLogDao extends AbstractDao<BehaviorLogEntity, Long> {
 
-    public static final String TABLENAME = "BEHAVIOR_LOG";
+    public static final String TABLENAME = "BEHAVIOR_LOG_ENTITY";
 
     /**
-     * Properties of entity BehaviorLogEntity.<br/>
-     * Can be used for QueryBuilder and for referencing column names.
-    */
+     * Ordinals match the column positions.
+     */
     public static class Properties {
         public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property UserID = new Property(1, String.class, "userID", false, "USER_ID");
@@ -39,27 +38,15 @@ public class BehaviorLogDao extends AbstractDao<BehaviorLogEntity, Long> {
         super(config, daoSession);
     }
 
-    /** Creates the underlying database table. */
     public static void createTable(SQLiteDatabase db, boolean ifNotExists) {
-        String constraint = ifNotExists ? "IF NOT EXISTS " : "";
-        db.execSQL("CREATE TABLE " + constraint + "\"BEHAVIOR_LOG\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + //
-                "\"USER_ID\" TEXT," + //
-                "\"LAST_PAGE_NAME\" TEXT," + //
-                "\"PAGE_NAME\" TEXT," + //
-                "\"WIDGET_NAME\" TEXT," + //
-                "\"OPER_TYPE\" TEXT," + //
-                "\"OPERATE_TIME\" INTEGER NOT NULL ," + //
-                "\"APP_ID\" TEXT," + //
-                "\"APP_VERSION\" TEXT," + //
-                "\"END_INFO\" TEXT," + //
-                "\"END_OS\" TEXT);");
+        db.execSQL("CREATE TABLE " + (ifNotExists ? "IF NOT EXISTS " : "") + "\"BEHAVIOR_LOG_ENTITY\" ("
+                + "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT,\"USER_ID\" TEXT,\"LAST_PAGE_NAME\" TEXT,\"PAGE_NAME\" TEXT,"
+                + "\"WIDGET_NAME\" TEXT,\"OPER_TYPE\" TEXT,\"OPERATE_TIME\" INTEGER NOT NULL,\"APP_ID\" TEXT,"
+                + "\"APP_VERSION\" TEXT,\"END_INFO\" TEXT,\"END_OS\" TEXT);");
     }
 
-    /** Drops the underlying database table. */
     public static void dropTable(SQLiteDatabase db, boolean ifExists) {
-        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BEHAVIOR_LOG\"";
-        db.execSQL(sql);
+        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"BEHAVIOR_LOG_ENTITY\"");
     }
 
     @Override
@@ -110,29 +97,19 @@ public class BehaviorLogDao extends AbstractDao<BehaviorLogEntity, Long> {
 
     @Override
     protected Long readKey(Cursor cursor, int offset) {
-        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+        return cursor.isNull(offset) ? null : cursor.getLong(offset);
     }
 
     @Override
     protected BehaviorLogEntity readEntity(Cursor cursor, int offset) {
-        return new BehaviorLogEntity( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), //
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), //
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), //
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), //
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), //
-            cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5), //
-            cursor.getLong(offset + 6), //
-            cursor.isNull(offset + 7) ? null : cursor.getString(offset + 7), //
-            cursor.isNull(offset + 8) ? null : cursor.getString(offset + 8), //
-            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), //
-            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10) //
-        );
+        BehaviorLogEntity entity = new BehaviorLogEntity();
+        readEntity(cursor, entity, offset);
+        return entity;
     }
 
     @Override
     protected void readEntity(Cursor cursor, BehaviorLogEntity entity, int offset) {
-        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setId(cursor.isNull(offset) ? null : cursor.getLong(offset));
         entity.setUserID(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setLastPageName(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setPageName(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
@@ -153,7 +130,7 @@ public class BehaviorLogDao extends AbstractDao<BehaviorLogEntity, Long> {
 
     @Override
     protected Long getKey(BehaviorLogEntity entity) {
-        return entity != null ? entity.getId() : null;
+        return entity == null ? null : entity.getId();
     }
 
     @Override

@@ -1,10 +1,10 @@
 package cn.teltevex.afframework.statistics.behaviorlog;
 
 /**
- * Entity for one row of BEHAVIOR_LOG: a page in/out or widget event. A null id means the row is
- * not stored yet; the DAO fills it in after insert.
+ * 一条行为日志（页面进出、控件点击），id自增
  */
 public class BehaviorLogEntity {
+
     private Long id;
     private String userID;
     private String lastPageName;
@@ -16,24 +16,6 @@ public class BehaviorLogEntity {
     private String appVersion;
     private String endInfo;
     private String endOs;
-
-    public BehaviorLogEntity() {
-    }
-
-    public BehaviorLogEntity(Long id, String userID, String lastPageName, String pageName, String widgetName, String operType,
-                             long operateTime, String appID, String appVersion, String endInfo, String endOs) {
-        this.id = id;
-        this.userID = userID;
-        this.lastPageName = lastPageName;
-        this.pageName = pageName;
-        this.widgetName = widgetName;
-        this.operType = operType;
-        this.operateTime = operateTime;
-        this.appID = appID;
-        this.appVersion = appVersion;
-        this.endInfo = endInfo;
-        this.endOs = endOs;
-    }
 
     public Long getId() {
         return id;

@@ -1,12 +1,11 @@
 package cn.teltevex.aflibraries.network.entity;
 
 /**
- * 网络事件，通过EventBus发送
+ * 网络事件（EventBus 2发出）
  */
 public class NetworkEvent {
 
     public enum Event {
-        /** 认证Token过期（服务器返回401） */
         TOKEN_EXPIRED
     }
 

@@ -2,47 +2,77 @@ package cn.teltevex.aflibraries.utils.storage;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import cn.teltevex.aflibraries.components.AFApplication;
 
+import java.util.Collection;
+
 /**
- * 框架的键值存储（SharedPreferences），未指定存储名时使用默认存储
+ * 框架的SharedPreferences存取：不带store的方法用应用默认的存储，带store的方法用名为store的存储。
+ * 注意getString(String, String)是(store, key)，putString(String, String)是(key, value)
  */
 public class SPStoreUtil {
 
-    /** 默认存储名 */
-    private static final String DEFAULT_STORE = "AFStore";
+    private static SharedPreferences store() {
+        return PreferenceManager.getDefaultSharedPreferences(AFApplication.applicationContext);
+    }
 
-    private static SharedPreferences getStore(String storeName) {
-        return AFApplication.applicationContext.getSharedPreferences(storeName, Context.MODE_PRIVATE);
+    private static SharedPreferences store(String name) {
+        return AFApplication.applicationContext.getSharedPreferences(name, Context.MODE_PRIVATE);
+    }
+
+    /** 不存在时为null */
+    public static String getString(String key) {
+        return store().getString(key, null);
+    }
+
+    public static String getStringWithDefault(String key, String defValue) {
+        return store().getString(key, defValue);
     }
 
     public static void putString(String key, String value) {
-        getStore(DEFAULT_STORE).edit().putString(key, value).apply();
+        store().edit().putString(key, value).apply();
     }
 
-    /** 没有该键时返回null */
-    public static String getString(String key) {
-        return getStore(DEFAULT_STORE).getString(key, null);
+    /** 不存在时为null */
+    public static String getString(String storeName, String key) {
+        return store(storeName).getString(key, null);
     }
 
-    public static String getStringWithDefault(String key, String defaultValue) {
-        return getStore(DEFAULT_STORE).getString(key, defaultValue);
+    public static String getString(String storeName, String key, String defValue) {
+        return store(storeName).getString(key, defValue);
+    }
+
+    public static void putString(String storeName, String key, String value) {
+        store(storeName).edit().putString(key, value).apply();
+    }
+
+    public static boolean getBoolean(String key, boolean defValue) {
+        return store().getBoolean(key, defValue);
     }
 
     public static void putBoolean(String key, boolean value) {
-        getStore(DEFAULT_STORE).edit().putBoolean(key, value).apply();
+        store().edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean(String key, boolean defaultValue) {
-        return getStore(DEFAULT_STORE).getBoolean(key, defaultValue);
+    public static int getInt(String key, int defValue) {
+        return store().getInt(key, defValue);
     }
 
     public static void putInt(String key, int value) {
-        getStore(DEFAULT_STORE).edit().putInt(key, value).apply();
+        store().edit().putInt(key, value).apply();
     }
 
-    public static int getInt(String key, int defaultValue) {
-        return getStore(DEFAULT_STORE).getInt(key, defaultValue);
+    public static void remove(String storeName, String key) {
+        store(storeName).edit().remove(key).apply();
+    }
+
+    public static void clearStoreName(String storeName) {
+        store(storeName).edit().clear().apply();
+    }
+
+    public static Collection<String> getAllKey(String storeName) {
+        return store(storeName).getAll().keySet();
     }
 }
