@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Runs the server stand-in on a free port, with the app's API and network test pointed at it.
+ * Runs the server stand-in on a free port, with the app's API, network test and WeChat API pointed at it.
  */
 public class AppServerRule extends ExternalResource {
     public AppServer server;
@@ -33,6 +33,10 @@ public class AppServerRule extends ExternalResource {
         networkTest.setName("NetworkTestServer");
         networkTest.setUrl(server.url() + "/testNetwork.js");
         ServerConfig.getInstance().setServerEntity(networkTest);
+        ServerEntity weChat = new ServerEntity();
+        weChat.setName("WXApiServer");
+        weChat.setUrl(server.url() + "/sns");
+        ServerConfig.getInstance().setServerEntity(weChat);
     }
 
     @Override
@@ -40,10 +44,29 @@ public class AppServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Registers a user by name and gives back the session token it is signed in with. */
+    /** A new session token, as BaseLoginActivity gets one from initToken. */
+    public String initToken() throws Exception {
+        String body = new OkHttpClient().newCall(new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.initToken).build()).execute().body().string();
+        return new JSONObject(body).getJSONObject("rows").getString("token");
+    }
+
+    /** Whether the server signs in with that login name (or phone) and password. */
+    public static boolean signsIn(String name, String password) throws Exception {
+        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.login)
+                .post(new FormBody.Builder().add("loginname", name).add("loginpwd", password).build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string().contains("\"isSuccess\":\"true\"");
+    }
+
+    /**
+     * Registers a user by name (password secret1, security answers answerN to questionN) and gives
+     * back the session token it is signed in with.
+     */
     public String signUp(String name) throws Exception {
-        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.saveUserByName)
-                .post(new FormBody.Builder().add("loginName", name).add("password", "secret1").build()).build();
+        FormBody.Builder form = new FormBody.Builder().add("loginName", name).add("password", "secret1");
+        for (int i = 1; i <= 3; i++) {
+            form.add("question" + i, "question" + i).add("answer" + i, "answer" + i);
+        }
+        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.saveUserByName).post(form.build()).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         return new JSONObject(body).getJSONObject("rows").getString("token");
     }

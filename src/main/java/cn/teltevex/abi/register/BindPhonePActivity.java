@@ -62,8 +62,8 @@ public class BindPhonePActivity extends CustomSizeActivity {
      */
     private String token;
     /**
-     * Stays null until the first SMS code is sent. Once set, judgePhone no longer enables
-     * btnVerification, so only the countdown's onFinish turns it back on.
+     * Set while a code's countdown runs. judgePhone enables btnVerification only while it is
+     * null; onFinish clears it.
      */
     protected CountDownTimer timer;
 
@@ -290,6 +290,7 @@ public class BindPhonePActivity extends CustomSizeActivity {
             }
 
             public void onFinish() {
+                timer = null;
                 btnVerification.setEnabled(true);
                 btnVerification.setText(R.string.verification_get);
             }

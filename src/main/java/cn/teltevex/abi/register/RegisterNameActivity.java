@@ -134,10 +134,9 @@ public class RegisterNameActivity extends CustomSizeActivity {
                 new ProtocolDialog(this);
                 break;
             case R.id.imgPwdShow:
-                // This compares against a raw input-type number. The first branch switches both
-                // fields back to hidden password text. The else branch makes both fields visible
-                // and moves focus to etPassword.
-                if (etPassword.getInputType() == 144) {
+                // A visible password switches both fields back to hidden password text. Otherwise
+                // both fields are made visible and focus moves to etPassword.
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

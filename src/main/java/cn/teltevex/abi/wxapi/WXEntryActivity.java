@@ -17,6 +17,7 @@ import cn.teltevex.abi.util.HttpURLUtil;
 import cn.teltevex.abi.util.MyToastUtils;
 import cn.teltevex.abi.util.MyVolleyRequestListener;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
+import cn.teltevex.afframework.config.server.ServerConfig;
 import cn.teltevex.aflibraries.utils.DeviceInfoUtil;
 import cn.teltevex.aflibraries.utils.Logger;
 
@@ -120,7 +121,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void getAccessToken(String code) {
         String AppID = "YOUR_WX_APP_ID";
         String AppSecret = "YOUR_WX_APP_SECRET";
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + AppID +
+        String url = ServerConfig.getInstance().getServerUrl("WXApiServer") + "/oauth2/access_token?appid=" + AppID +
                 "&secret=" + AppSecret + "&code=" + code + "&grant_type=authorization_code";
         VolleyHttpService.getInstance().sendGetRequest(url, new MyVolleyRequestListener() {
             @Override
@@ -170,7 +171,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * @param openID
      */
     private void getUserInfo(String accessToken, final String openID) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken
+        String url = ServerConfig.getInstance().getServerUrl("WXApiServer") + "/userinfo?access_token=" + accessToken
                 + "&openid=" + openID;
 
         // 创建请求队列

@@ -17,6 +17,7 @@ import cn.teltevex.abi.util.HttpURLUtil;
 import cn.teltevex.abi.util.MyToastUtils;
 import cn.teltevex.abi.util.MyVolleyRequestListener;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
+import cn.teltevex.afframework.config.server.ServerConfig;
 import cn.teltevex.aflibraries.utils.DeviceInfoUtil;
 import cn.teltevex.aflibraries.utils.Logger;
 
@@ -104,7 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * 获取Access Token
 	 */
 	private void getAccessToken(String code) {
-		String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+		String url = ServerConfig.getInstance().getServerUrl("WXApiServer") + "/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
 		// Volley get请求
 		VolleyHttpService.getInstance().sendGetRequest(url, new MyVolleyRequestListener() {
 			@Override
@@ -152,7 +153,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * 获取用户账号信息
 	 */
 	private void getUserInfo(String access_token, String openId) {
-		String getUserInfo_url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openId;
+		String getUserInfo_url = ServerConfig.getInstance().getServerUrl("WXApiServer") + "/userinfo?access_token=" + access_token + "&openid=" + openId;
 		// 通过Volley请求用户信息
 		final RequestQueue requestQueue = Volley.newRequestQueue(WXEntryActivity.this);
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, getUserInfo_url, new Response.Listener<String>() {

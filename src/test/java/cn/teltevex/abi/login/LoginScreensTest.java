@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,19 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import cn.teltevex.abi.ABIApplication;
 import cn.teltevex.abi.AppServerRule;
 import cn.teltevex.abi.R;
 import cn.teltevex.abi.home.HomeActivity;
 import cn.teltevex.abi.util.CommonUtil;
-import cn.teltevex.abi.util.HttpURLUtil;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /**
  * The sign-in screens against the server stand-in, opened from the home page as NativeUI's
@@ -46,12 +46,19 @@ public class LoginScreensTest {
 
     @Rule
     public final AppServerRule rule = new AppServerRule();
+    private ActivityController<HomeActivity> launched;
     private HomeActivity home;
 
     @Before
     public void launchHome() {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        launched = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        home = launched.get();
         idle();
+    }
+
+    @After
+    public void destroyHome() {
+        launched.pause().stop().destroy();
     }
 
     private static void idle() {
@@ -84,6 +91,14 @@ public class LoginScreensTest {
         return shadowOf((WebView) home.findViewById(R.id.homeWebView)).getLastEvaluatedJavascript();
     }
 
+    private static String token() {
+        return (String) SharedPreferencesUtil.getData(SharedPreferencesUtil.TOKEN_KEY, "");
+    }
+
+    private static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.mbMessage)).getText().toString();
+    }
+
     private void openAll(boolean phone, Class<?>... screens) {
         assertEquals(phone, CommonUtil.isPhone(home));
         for (Class<?> screen : screens) {
@@ -93,15 +108,127 @@ public class LoginScreensTest {
 
     @Test
     public void phoneFormsOpen() throws Exception {
-        openAll(true, LoginResetPwdPhoneActivity.class, AmendPhone1PhoneActivity.class, AmendPhone2PhoneActivity.class,
-                AmendPwdPhoneActivity.class);
+        openAll(true, LoginByPwdPhoneActivity.class, LoginByCodePhoneActivity.class, LoginForgetPhoneActivity.class,
+                LoginResetPwdPhoneActivity.class, LoginBindPhonePActivity.class, AmendPhone1PhoneActivity.class,
+                AmendPhone2PhoneActivity.class, AmendPwdPhoneActivity.class);
     }
 
     @Test
     @Config(qualifiers = TABLET)
     public void tabletFormsOpen() throws Exception {
-        openAll(false, LoginResetPwdActivity.class, AmendPhone1Activity.class, AmendPhone2Activity.class,
-                AmendPwdActivity.class);
+        openAll(false, LoginByPwdActivity.class, LoginByCodeActivity.class, LoginForgetActivity.class,
+                LoginResetPwdActivity.class, LoginBindPhoneActivity.class, AmendPhone1Activity.class,
+                AmendPhone2Activity.class, AmendPwdActivity.class);
+    }
+
+    @Test
+    public void passwordLoginRefusesAWrongPasswordThenSignsInForThePage() throws Exception {
+        rule.signUp("tomcat1");
+        LoginByPwdPhoneActivity login = open(LoginByPwdPhoneActivity.class).get();
+        await(() -> login.token != null);
+        login.etMobile.setText("tomcat1");
+        assertFalse(login.btnLogin.isEnabled());
+        login.etPassword.setText("secret9");
+        click(login.btnLogin);
+        await(() -> login.imgError2.getVisibility() == View.VISIBLE);
+        assertEquals(login.getString(R.string.correct_account_or_password), toast());
+
+        click(login.findViewById(R.id.imgQQ));
+        assertEquals("onError: QQ is not installed", ShadowToast.getTextOfLatestToast());
+        click(login.findViewById(R.id.userProtocol));
+        WebView agreement = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("file:///android_asset/static/userAgreement.html", shadowOf(agreement).getLastLoadedUrl());
+
+        login.etPassword.setText("secret1");
+        click(login.btnLogin);
+        await(login::isFinishing);
+        assertEquals("javascript:loginHandlerExec('" + token() + "')", pageCall());
+        assertEquals(SharedPreferencesUtil.LOGIN_TYPE_PWD, SharedPreferencesUtil.getData(SharedPreferencesUtil.LOGIN_TYPE, ""));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void codeLoginSendsACodeAndSignsInWithIt() throws Exception {
+        LoginByPwdActivity pwd = open(LoginByPwdActivity.class).get();
+        pwd.etMobile.setText(PHONE);
+        click(pwd.findViewById(R.id.tvVerification));
+        LoginByCodeActivity login = next(pwd, LoginByCodeActivity.class).get();
+        assertEquals(PHONE, login.etMobile.getText().toString());
+        click(login.findViewById(R.id.txtNoPhone));
+        assertEquals("cn.teltevex.abi.register.RegisterNameActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        click(login.btnVerification);
+        await(() -> rule.server.smsCode(PHONE) != null && !login.btnVerification.isEnabled());
+        login.etVerification.setText(rule.server.smsCode(PHONE));
+        click(login.btnLogin);
+        await(login::isFinishing);
+        assertEquals("javascript:loginHandlerExec('" + token() + "')", pageCall());
+        assertEquals(SharedPreferencesUtil.LOGIN_TYPE_CODE, SharedPreferencesUtil.getData(SharedPreferencesUtil.LOGIN_TYPE, ""));
+    }
+
+    @Test
+    public void forgotPasswordIsResetByCodeAndTheNewOneSignsIn() throws Exception {
+        rule.signUpByPhone(PHONE);
+        LoginByPwdPhoneActivity login = open(LoginByPwdPhoneActivity.class).get();
+        click(login.findViewById(R.id.tvForgetPassword));
+        ActivityController<LoginForgetPhoneActivity> forget = next(login, LoginForgetPhoneActivity.class);
+        click(forget.get().findViewById(R.id.txtNoPhone));
+        Intent byName = shadowOf(forget.get()).getNextStartedActivityForResult().intent;
+        assertEquals("cn.teltevex.abi.register.ForgetByNamePActivity", byName.getComponent().getClassName());
+        shadowOf(forget.get()).receiveResult(byName, 1, new Intent().putExtra("phone", PHONE));
+        await(() -> forget.get().btnNext.isEnabled());
+
+        click(forget.get().btnNext);
+        LoginResetPwdPhoneActivity reset = next(forget.get(), LoginResetPwdPhoneActivity.class).get();
+        await(() -> rule.server.smsCode(PHONE) != null);
+        reset.etCode.setText(rule.server.smsCode(PHONE));
+        reset.etPassword.setText("newpass1");
+        reset.etRePassword.setText("newpass1");
+        click(reset.btnSubmit);
+        await(() -> reset.isFinishing() && forget.get().isFinishing());
+        forget.destroy();
+        assertEquals(PHONE, login.etMobile.getText().toString());
+
+        login.etPassword.setText("newpass1");
+        click(login.btnLogin);
+        await(login::isFinishing);
+    }
+
+    @Test
+    public void qqAccountIsBoundToAPhoneAndSignsInAndAPhoneBoundForQQOffersCodeLogin() throws Exception {
+        LoginByPwdPhoneActivity login = open(LoginByPwdPhoneActivity.class).get();
+        await(() -> login.token != null);
+        LoginBindPhonePActivity bind = bindScreen(login, "openid1");
+        assertEquals(bind.getString(R.string.title_bind_phone_des, "QQ账号"), bind.txtBindDes.getText().toString());
+        bind.etMobile.setText(PHONE);
+        click(bind.btnVerification);
+        await(() -> rule.server.smsCode(PHONE) != null);
+        bind.etVerification.setText(rule.server.smsCode(PHONE));
+        click(bind.btnBind);
+        await(() -> bind.isFinishing() && login.isFinishing());
+        assertEquals("javascript:loginHandlerExec('" + token() + "')", pageCall());
+
+        LoginBindPhonePActivity other = bindScreen(login, "openid2");
+        other.etMobile.setText(PHONE);
+        click(other.btnVerification);
+        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        click(ShadowAlertDialog.getLatestDialog().findViewById(R.id.btnCommit));
+        assertEquals(PHONE, next(other, LoginByCodePhoneActivity.class).get().etMobile.getText().toString());
+    }
+
+    /** The bind screen as BaseLoginActivity opens it when QQ's thirdlogin finds no user. */
+    private static LoginBindPhonePActivity bindScreen(LoginByPwdPhoneActivity login, String openid) {
+        SharedPreferencesUtil.saveData(login, SharedPreferencesUtil.TOKEN_BAK_KEY, login.token);
+        ThirdUser user = new ThirdUser();
+        user.setNickname("qq user");
+        user.setOpenid(openid);
+        user.setUnionId(openid);
+        user.setPlatformType("YDD");
+        user.setRegistersource("QQ");
+        user.setSex("1");
+        user.setYhtx("");
+        Intent intent = new Intent(login, LoginBindPhonePActivity.class).putExtra("party", "QQ").putExtra("third", user);
+        return Robolectric.buildActivity(LoginBindPhonePActivity.class, intent).setup().get();
     }
 
     @Test
@@ -131,9 +258,18 @@ public class LoginScreensTest {
         amend.etRePassword.setText("newpass2");
         click(amend.txtSave);
         await(amend::isFinishing);
-        Request login = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.login)
-                .post(new FormBody.Builder().add("loginname", PHONE).add("loginpwd", "newpass2").build()).build();
-        assertTrue(new OkHttpClient().newCall(login).execute().body().string().contains("\"isSuccess\":\"true\""));
+        assertTrue(AppServerRule.signsIn(PHONE, "newpass2"));
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void forgotPasswordTellsABadAndAnUnknownPhone() throws Exception {
+        LoginForgetActivity forget = open(LoginForgetActivity.class).get();
+        forget.etMobile.setText("12345678901");
+        assertEquals(View.VISIBLE, forget.errorMobileOfForgetPassword.getVisibility());
+        forget.etMobile.setText(PHONE);
+        await(() -> forget.errorMobileOfForgetPassword.getText().toString().equals(forget.getString(R.string.phone_is_not_exist_of_forget)));
+        assertFalse(forget.btnNext.isEnabled());
     }
 
     @Test
@@ -160,5 +296,14 @@ public class LoginScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(reset.getString(R.string.verification_get), reset.btnVerification.getText().toString());
         assertTrue(reset.btnVerification.isEnabled());
+    }
+
+    @Test
+    public void passwordEyeShowsAndHidesThePassword() throws Exception {
+        LoginByPwdPhoneActivity login = open(LoginByPwdPhoneActivity.class).get();
+        click(login.imgPwdShow);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, login.etPassword.getInputType());
+        click(login.imgPwdShow);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, login.etPassword.getInputType());
     }
 }
