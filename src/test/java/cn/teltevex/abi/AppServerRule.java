@@ -19,8 +19,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 /**
- * Runs the server stand-in on a free port, with the app's API, network test and the framework's
- * servers pointed at it.
+ * Runs the server stand-in on a free port, with the app's API, network test, WeChat API and the
+ * framework's servers pointed at it.
  */
 public class AppServerRule extends ExternalResource {
     public AppServer server;
@@ -34,6 +34,7 @@ public class AppServerRule extends ExternalResource {
         point("MobileServer", "");
         point("UpgradeService", "/");
         point("DownloadFileServer", AppServer.FILES);
+        point("WXApiServer", "/sns");
     }
 
     private void point(String name, String path) {
@@ -48,10 +49,29 @@ public class AppServerRule extends ExternalResource {
         server.stop();
     }
 
-    /** Registers a user by name and gives back the session token it is signed in with. */
+    /** A new session token, as BaseLoginActivity gets one from initToken. */
+    public String initToken() throws Exception {
+        String body = new OkHttpClient().newCall(new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.initToken).build()).execute().body().string();
+        return new JSONObject(body).getJSONObject("rows").getString("token");
+    }
+
+    /** Whether the server signs in with that login name (or phone) and password. */
+    public static boolean signsIn(String name, String password) throws Exception {
+        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.login)
+                .post(new FormBody.Builder().add("loginname", name).add("loginpwd", password).build()).build();
+        return new OkHttpClient().newCall(request).execute().body().string().contains("\"isSuccess\":\"true\"");
+    }
+
+    /**
+     * Registers a user by name (password secret1, security answers answerN to questionN) and gives
+     * back the session token it is signed in with.
+     */
     public String signUp(String name) throws Exception {
-        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.saveUserByName)
-                .post(new FormBody.Builder().add("loginName", name).add("password", "secret1").build()).build();
+        FormBody.Builder form = new FormBody.Builder().add("loginName", name).add("password", "secret1");
+        for (int i = 1; i <= 3; i++) {
+            form.add("question" + i, "question" + i).add("answer" + i, "answer" + i);
+        }
+        Request request = new Request.Builder().url(ABIApplication.baseUrl + HttpURLUtil.saveUserByName).post(form.build()).build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         return new JSONObject(body).getJSONObject("rows").getString("token");
     }
