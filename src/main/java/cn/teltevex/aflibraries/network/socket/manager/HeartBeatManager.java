@@ -59,9 +59,7 @@ public class HeartBeatManager {
 	 */
 	public void doStart(){
 		logger.d("心跳服务开始");
-		// Appends to the action, so calling doStart twice produces an action that no longer
-		// matches the existing PendingIntent.
-		ACTION_SENDING_HEARTBEAT += "."+ AppInfoUtil.getInstance().getPackageName()+"."+uuid;
+		ACTION_SENDING_HEARTBEAT = TAG + "."+ AppInfoUtil.getInstance().getPackageName()+"."+uuid;
 		Logger.getLogger().d("--->Action："+ACTION_SENDING_HEARTBEAT);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_SENDING_HEARTBEAT);

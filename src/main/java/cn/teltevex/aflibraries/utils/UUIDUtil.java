@@ -1,0 +1,10 @@
+package cn.teltevex.aflibraries.utils;
+
+import java.util.UUID;
+
+public class UUIDUtil {
+
+    public static String generator() {
+        return UUID.randomUUID().toString();
+    }
+}
