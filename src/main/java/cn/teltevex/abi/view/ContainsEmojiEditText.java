@@ -3,8 +3,9 @@ package cn.teltevex.abi.view;
 import android.content.Context;
 import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
+
+import cn.teltevex.abi.util.MyTextWatcher;
 
 /**
  * An input that refuses emoji: any typed or pasted is taken out again. It works as a text
@@ -14,21 +15,15 @@ public class ContainsEmojiEditText extends AppCompatEditText {
 
     public ContainsEmojiEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        MyTextWatcher.addEditWatch(this, new MyTextWatcher.WatcherListener() {
             @Override
             public void afterTextChanged(Editable s) {
-                for (int i = s.length() - 1; i >= 0; i--) {
+                // A delete calls this watcher again, which takes out the next one.
+                for (int i = 0; i < s.length(); i++) {
                     int type = Character.getType(s.charAt(i));
                     if (type == Character.SURROGATE || type == Character.OTHER_SYMBOL) {
                         s.delete(i, i + 1);
+                        return;
                     }
                 }
             }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,11 +159,13 @@ public class HomeActivityTest {
     public void pendingCallbackSurvivesPauseAndResume() {
         ActivityController<HomeActivity> controller = launch();
         HomeActivity activity = controller.get();
-        callPage(activity, "UtilPlugin", "editName", "name|your name|Tom", "cb3");
+        callPage(activity, "UtilPlugin", "editName", "name|your name|Tim", "cb3");
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         controller.pause().resume();
         idle();
+        // the name field refuses emoji
+        ((TextView) dialog.findViewById(R.id.edtName)).setText("Tom\uD83D\uDE00");
         dialog.findViewById(R.id.btnCommit).performClick();
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals("nativeCallback('cb3','OK',[\"Tom\"],'false');", page(activity).getLastEvaluatedJavascript());
