@@ -17,11 +17,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
 
+import org.apache.poi.OfficeViewerActivity;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +62,8 @@ import cn.teltevex.hybrid.engine.AFWebChromeClient;
 import cn.teltevex.hybrid.engine.AFWebView;
 import cn.teltevex.hybrid.engine.AFWebViewEngine;
 import cn.teltevex.hybrid.net.LocalServerManager;
+import cn.teltevex.pdfviewer.PDFViewActivity;
+import cn.teltevex.player.ui.WdVideoActivity;
 
 /**
  * The page's plugins as it calls them: AFBridge.exec on the home page, answers read from nativeCallback.
@@ -238,14 +246,39 @@ public class PluginsTest {
     }
 
     @Test
-    public void attachmentOpensTheFileInAViewer() throws Exception {
-        String id = exec("Attachment", "open", "[\"_download/lesson.pdf\",\"application/pdf\"]");
+    public void attachmentOpensVideoPdfAndOfficeFilesInTheViewersAndOtherFilesInTheSystemsViewer() throws Exception {
+        String id = exec("Attachment", "open", "[\"_download/notes.txt\",\"text/plain\"]");
         assertEquals(ok(id, "\"\""), answer(id));
         Intent view = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        assertEquals("content://cn.teltevex.abi.fileprovider/external/Android/data/cn.teltevex.abi/download/lesson.pdf", view.getDataString());
+        assertEquals("text/plain", view.getType());
+        assertEquals("content://cn.teltevex.abi.fileprovider/external/Android/data/cn.teltevex.abi/download/notes.txt", view.getDataString());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // a video plays from the start
+        exec("Attachment", "open", "[\"http://127.0.0.1:1/lesson.mp4\",\"video/mp4\"]");
+        WdVideoActivity player = Robolectric.buildActivity(WdVideoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
+        assertEquals("http://127.0.0.1:1/lesson.mp4", video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+
+        // a PDF opens at its first page, the builder's progress being left unset (PdfRenderer has no host here)
+        exec("Attachment", "open", "[\"_download/lesson.pdf\",\"application/pdf\"]");
+        Intent pdf = shadowOf(home).getNextStartedActivity();
+        assertEquals(PDFViewActivity.class.getName(), pdf.getComponent().getClassName());
+        assertEquals(FileUtil.getPackageDownloadPath(app) + "/lesson.pdf", pdf.getStringExtra("filePath"));
+        assertEquals(0, pdf.getIntExtra("progress", -1));
+
+        // an office file shows its text
+        HSSFWorkbook book = new HSSFWorkbook();
+        book.createSheet("marks").createRow(0).createCell(0).setCellValue("Lesson 3: 95");
+        try (OutputStream out = new FileOutputStream(FileUtil.getPackageDownloadPath(app) + "/marks.xls")) {
+            book.write(out);
+        }
+        exec("Attachment", "open", "[\"_download/marks.xls\",\"application/vnd.ms-excel\"]");
+        OfficeViewerActivity office = Robolectric.buildActivity(OfficeViewerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView text = (TextView) ((ViewGroup) ((ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        AppServerRule.await(() -> text.getText().toString().contains("Lesson 3: 95"));
     }
 
     @Test

@@ -8,12 +8,19 @@ import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
+import cn.teltevex.afframework.viewer.Viewer;
+import cn.teltevex.afframework.viewer.builder.Builder;
+import cn.teltevex.afframework.viewer.builder.OfficeBuilder;
+import cn.teltevex.afframework.viewer.builder.PdfBuilder;
+import cn.teltevex.afframework.viewer.builder.VideoBuilder;
 import cn.teltevex.aflibraries.utils.Logger;
+import cn.teltevex.aflibraries.utils.file.FileUtil;
 
 import java.io.File;
 
 /**
- * 打开附件：交给系统中能查看该类型的应用（ACTION_VIEW），本地文件经FileProvider（包名.fileprovider）授权读取
+ * 打开附件：图片、视频、PDF、Office文件在应用内查看，其他类型交给系统中能查看该类型的应用（ACTION_VIEW），
+ * 本地文件经FileProvider（包名.fileprovider）授权读取
  */
 public class AttachmentUtil {
 
@@ -25,13 +32,16 @@ public class AttachmentUtil {
 
     /**
      * @param path     本地文件路径或http地址
-     * @param typeOrName mime类型（混合插件）或文件名（AttachmentGridView）；不是mime类型时按扩展名确定类型
+     * @param typeOrName mime类型（混合插件）或文件名（AttachmentGridView）；是文件名时按它的扩展名确定类型，否则按path的
      */
     public void openAttachment(Context context, String path, String typeOrName) {
         String mimeType = typeOrName;
+        String name = mimeType == null || mimeType.isEmpty() || mimeType.contains("/") ? path : mimeType;
+        String extension = FileUtil.getFileExtension(name).toLowerCase();
+        if (openInApp(context, path, name.substring(name.lastIndexOf('/') + 1), getFileType(extension))) {
+            return;
+        }
         if (mimeType == null || !mimeType.contains("/")) {
-            String name = mimeType == null || mimeType.isEmpty() ? path : mimeType;
-            String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
             mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         }
         Uri uri = path.startsWith("http://") || path.startsWith("https://") ? Uri.parse(path)
@@ -47,6 +57,38 @@ public class AttachmentUtil {
         } catch (ActivityNotFoundException e) {
             Logger.getLogger().e("没有可以打开该附件的应用：" + path);
         }
+    }
+
+    /**
+     * 图片用SketchImageActivity预览，视频、PDF、Office文件用Viewer打开；其他类型返回false
+     */
+    private boolean openInApp(Context context, String path, String fileName, int fileType) {
+        Builder builder;
+        switch (fileType) {
+            case 10001:
+                Intent intent = new Intent(context, SketchImageActivity.class);
+                intent.putExtra("path", path).putExtra("fileName", fileName).putExtra("previewMode", true);
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
+                context.startActivity(intent);
+                return true;
+            case 10003:
+                builder = new VideoBuilder();
+                break;
+            case 10004: case 10005: case 10006:
+                builder = new OfficeBuilder();
+                break;
+            case 10008:
+                builder = new PdfBuilder();
+                break;
+            default:
+                return false;
+        }
+        builder.setViewFile(path);
+        builder.setFileName(fileName);
+        new Viewer(context).view(builder);
+        return true;
     }
 
     /**

@@ -103,7 +103,10 @@ public class AudioRecordActivity extends AFActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_record) {
-            stopRecording();
+            // After a pause the recording has already been stopped and kept.
+            if (mRecorder != null) {
+                stopRecording();
+            }
             finishWithResult();
         }
     }
@@ -136,8 +139,7 @@ public class AudioRecordActivity extends AFActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         if (mRecorder != null) {
-            mRecorder.release();
-            mRecorder = null;
+            stopRecording();
         }
         mTimerHandler.removeCallbacks(mTimerRunnable);
     }

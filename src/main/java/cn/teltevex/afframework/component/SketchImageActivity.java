@@ -269,9 +269,7 @@ public class SketchImageActivity extends AppCompatActivity {
         tv_Rubber = (TextView) toolsView.findViewById(R.id.tv_correct_img_rubber);
         // 查看原图按钮
         LinearLayout ll_OriginRoot = (LinearLayout) toolsView.findViewById(R.id.ll_tools_origin_root);
-        // This lookup uses the activity instead of toolsView, so it only finds the view while
-        // toolsView is not attached; at this point it is not yet added, so the result may be null.
-        ctv_Origin = (CustomTextView) findViewById(R.id.correct_img_origin);
+        ctv_Origin = (CustomTextView) toolsView.findViewById(R.id.correct_img_origin);
         // 清空按钮
         LinearLayout ll_ClearRoot = (LinearLayout) toolsView.findViewById(R.id.ll_tools_clear_root);
         ctv_Clear = (CustomTextView) toolsView.findViewById(R.id.correct_img_clear);

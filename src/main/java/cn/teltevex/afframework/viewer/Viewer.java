@@ -75,9 +75,9 @@ public class Viewer extends AFManager{
                     Intent intent = new Intent();
                     intent.putExtra("filePath", builder.getViewFile());
                     intent.putExtra("pathType", pdfBuilder.getPathType());
-                    // Converted the same way as the video progress, so it must also hold a decimal
-                    // integer string.
-                    intent.putExtra("progress", Integer.valueOf(pdfBuilder.getProgress()));
+                    // Converted the same way as the video progress: null opens at 0, anything else
+                    // must hold a decimal integer string.
+                    intent.putExtra("progress", pdfBuilder.getProgress() == null ? 0 : Integer.valueOf(pdfBuilder.getProgress()));
                     intent.putExtra("fileName", builder.getFileName());
                     // A caller can supply its own activity class, which receives the same extras
                     // as the default viewer.

@@ -47,6 +47,11 @@ public class FileUtil {
         return getPackagePath(context, "DCIM");
     }
 
+    /** 录音目录 */
+    public static String getPackageAudioPath(Context context) {
+        return getPackagePath(context, "Audio");
+    }
+
     /** 视频目录 */
     public static String getPackageMoviePath(Context context) {
         return getPackagePath(context, "Movies");
@@ -92,6 +97,13 @@ public class FileUtil {
         String extension = "video".equals(kind) ? ".mp4" : "audio".equals(kind) ? ".amr" : ".jpg";
         String time = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date());
         return dir + File.separator + kind + "_" + time + extension;
+    }
+
+    /** 文件名的扩展名（不带点），没有扩展名时返回空字符串 */
+    public static String getFileExtension(String path) {
+        String name = path == null ? "" : path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
     }
 
     /** 路径非空且是存在的文件 */
