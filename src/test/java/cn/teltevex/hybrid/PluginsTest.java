@@ -1,5 +1,6 @@
 package cn.teltevex.hybrid;
 
+import static cn.teltevex.abi.home.HomeScreenRule.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -13,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,8 +52,8 @@ import java.util.Map;
 import java.util.Random;
 
 import cn.teltevex.abi.AppServerRule;
-import cn.teltevex.abi.R;
 import cn.teltevex.abi.home.HomeActivity;
+import cn.teltevex.abi.home.HomeScreenRule;
 import cn.teltevex.abi.home.WebBookActivity;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
 import cn.teltevex.aflibraries.utils.file.FileUtil;
@@ -72,43 +71,33 @@ import cn.teltevex.player.ui.WdVideoActivity;
 public class PluginsTest {
     @Rule
     public AppServerRule rule = new AppServerRule();
+    @Rule(order = 1)
+    public final HomeScreenRule home = new HomeScreenRule(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private HomeActivity home;
     private int calls;
 
+    /** FileProvider keeps its roots across tests, while each test has its own external storage. */
     @Before
-    public void launch() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        // FileProvider keeps its roots across tests, while each test has its own external storage.
+    public void forgetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private ShadowWebView page() {
-        return shadowOf((WebView) home.findViewById(R.id.homeWebView));
-    }
-
     /** Calls the plugin as the page does and gives back the callback id. */
     private String exec(String service, String action, String data) {
         String id = "cb" + (++calls);
-        ((AFWebView.JsBridge) page().getJavascriptInterface(AFWebView.JS_BRIDGE_NAME)).exec(service, action, data, id);
+        home.exec(service, action, data, id);
         idle();
         return id;
     }
 
     /** The page's last nativeCallback for the id, waiting (idling the looper) for async answers. */
     private String answer(String id) throws InterruptedException {
-        AppServerRule.await(() -> String.valueOf(page().getLastEvaluatedJavascript()).startsWith("nativeCallback('" + id + "'"));
-        return page().getLastEvaluatedJavascript();
+        AppServerRule.await(() -> String.valueOf(home.pageCall()).startsWith("nativeCallback('" + id + "'"));
+        return home.pageCall();
     }
 
     private String ok(String id, String message) {
@@ -123,9 +112,9 @@ public class PluginsTest {
         assertEquals(ok("cb4", "\"ABI\""), answer(exec("App", "appName", "")));
         assertEquals(ok("cb5", "\"http:\\/\\/127.0.0.1:8090\\/user_toc\""), answer(exec("App", "getServer", "ApiServer")));
         assertEquals(ok("cb6", "\"\""), answer(exec("App", "getToken", "")));
-        SharedPreferencesUtil.saveData(home, SharedPreferencesUtil.TOKEN_KEY, "t-42");
+        SharedPreferencesUtil.saveData(home.get(), SharedPreferencesUtil.TOKEN_KEY, "t-42");
         assertEquals(ok("cb7", "\"t-42\""), answer(exec("App", "getToken", "")));
-        SharedPreferencesUtil.removeVal(home, SharedPreferencesUtil.TOKEN_KEY);
+        SharedPreferencesUtil.removeVal(home.get(), SharedPreferencesUtil.TOKEN_KEY);
         assertEquals(ok("cb8", "\"\""), answer(exec("App", "getToken", "")));
     }
 
@@ -140,7 +129,7 @@ public class PluginsTest {
         exec("App", "restart", "");
         assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         exec("App", "quit", "");
-        assertTrue(home.isFinishing());
+        assertTrue(home.get().isFinishing());
     }
 
     @Test
@@ -213,7 +202,7 @@ public class PluginsTest {
 
     @Test
     public void httpSendsThePagesRequestsWithTheSignInToken() throws Exception {
-        SharedPreferencesUtil.saveData(home, SharedPreferencesUtil.TOKEN_KEY, rule.signUp("xiaoming"));
+        SharedPreferencesUtil.saveData(home.get(), SharedPreferencesUtil.TOKEN_KEY, rule.signUp("xiaoming"));
         String id = exec("Http", "send", "[{\"type\":\"GET\",\"url\":\"" + rule.server.url() + "/user_toc/user/verifySession\",\"headers\":[]}]");
         assertTrue(answer(id).startsWith("nativeCallback('" + id + "','OK',[{\"isSuccess\":\"true\""));
 
@@ -228,18 +217,18 @@ public class PluginsTest {
     @Test
     public void cameraReturnsThePhotoPathAndRefusesAVideoWithoutData() throws Exception {
         String id = exec("Camera", "takePhoto", "0");
-        Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent capture = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(home.get()).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
         assertEquals(ok(id, "\"" + output.getPath().replace("/", "\\/") + "\""), answer(id));
         assertTrue(output.getPath().startsWith(FileUtil.getPackageDCIMPath(app)));
 
         id = exec("Camera", "takeVideo", "1");
-        Intent video = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent video = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, video.getAction());
-        shadowOf(home).receiveResult(video, Activity.RESULT_OK, null);
+        shadowOf(home.get()).receiveResult(video, Activity.RESULT_OK, null);
         idle();
         assertEquals("nativeCallback('" + id + "','Error',[\"录制时间太短\"],'false');", answer(id));
         assertEquals("录制时间太短", ShadowToast.getTextOfLatestToast());
@@ -249,7 +238,7 @@ public class PluginsTest {
     public void attachmentOpensVideoPdfAndOfficeFilesInTheViewersAndOtherFilesInTheSystemsViewer() throws Exception {
         String id = exec("Attachment", "open", "[\"_download/notes.txt\",\"text/plain\"]");
         assertEquals(ok(id, "\"\""), answer(id));
-        Intent view = shadowOf(home).getNextStartedActivity();
+        Intent view = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("text/plain", view.getType());
         assertEquals("content://cn.teltevex.abi.fileprovider/external/Android/data/cn.teltevex.abi/download/notes.txt", view.getDataString());
@@ -257,14 +246,14 @@ public class PluginsTest {
 
         // a video plays from the start
         exec("Attachment", "open", "[\"http://127.0.0.1:1/lesson.mp4\",\"video/mp4\"]");
-        WdVideoActivity player = Robolectric.buildActivity(WdVideoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        WdVideoActivity player = Robolectric.buildActivity(WdVideoActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
         ShadowVideoView video = shadowOf((VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0));
         assertEquals("http://127.0.0.1:1/lesson.mp4", video.getVideoPath());
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
 
         // a PDF opens at its first page, the builder's progress being left unset (PdfRenderer has no host here)
         exec("Attachment", "open", "[\"_download/lesson.pdf\",\"application/pdf\"]");
-        Intent pdf = shadowOf(home).getNextStartedActivity();
+        Intent pdf = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(PDFViewActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals(FileUtil.getPackageDownloadPath(app) + "/lesson.pdf", pdf.getStringExtra("filePath"));
         assertEquals(0, pdf.getIntExtra("progress", -1));
@@ -276,7 +265,7 @@ public class PluginsTest {
             book.write(out);
         }
         exec("Attachment", "open", "[\"_download/marks.xls\",\"application/vnd.ms-excel\"]");
-        OfficeViewerActivity office = Robolectric.buildActivity(OfficeViewerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        OfficeViewerActivity office = Robolectric.buildActivity(OfficeViewerActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().get();
         TextView text = (TextView) ((ViewGroup) ((ViewGroup) office.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         AppServerRule.await(() -> text.getText().toString().contains("Lesson 3: 95"));
     }
@@ -301,7 +290,7 @@ public class PluginsTest {
         assertTrue(!shadowOf(imm).isSoftInputVisible());
         String id = exec("NativeUI", "openActivity", "[\"" + WebBookActivity.class.getName() + "\",\"{\\\"url\\\":\\\"http://x/book\\\"}\"]");
         assertEquals(ok(id, "\"true\""), answer(id));
-        Intent open = shadowOf(home).getNextStartedActivityForResult().intent;
+        Intent open = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         assertEquals(WebBookActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("http://x/book", open.getStringExtra("url"));
     }

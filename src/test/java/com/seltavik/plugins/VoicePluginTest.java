@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
-import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +42,8 @@ import com.seltavik.voice.utils.AudioUtil;
 
 import cn.teltevex.abi.ABIApplication;
 import cn.teltevex.abi.AppServerRule;
-import cn.teltevex.abi.R;
 import cn.teltevex.abi.home.HomeActivity;
-import cn.teltevex.hybrid.engine.AFWebView;
+import cn.teltevex.abi.home.HomeScreenRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoicePluginTest {
@@ -79,13 +77,12 @@ public class VoicePluginTest {
     }
 
     private String call(String action, String data) {
-        WebView web = controller.get().findViewById(R.id.homeWebView);
-        return ((AFWebView.JsBridge) shadowOf(web).getJavascriptInterface(AFWebView.JS_BRIDGE_NAME)).exec("VoicePlugin", action, data, "cb");
+        return HomeScreenRule.exec(controller.get(), "VoicePlugin", action, data, "cb");
     }
 
     private String page() {
         idle(Duration.ZERO);
-        return shadowOf((WebView) controller.get().findViewById(R.id.homeWebView)).getLastEvaluatedJavascript();
+        return HomeScreenRule.page(controller.get()).getLastEvaluatedJavascript();
     }
 
     private static void idle(Duration time) {

@@ -1,5 +1,8 @@
 package cn.teltevex.abi.home;
 
+import static cn.teltevex.abi.home.HomeScreenRule.exec;
+import static cn.teltevex.abi.home.HomeScreenRule.idle;
+import static cn.teltevex.abi.home.HomeScreenRule.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -28,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +43,6 @@ import cn.teltevex.abi.ABIApplication;
 import cn.teltevex.abi.R;
 import cn.teltevex.abi.util.CommonUtil;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
-import cn.teltevex.hybrid.engine.AFWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -63,19 +64,6 @@ public class HomeActivityTest {
         launched.add(controller);
         idle();
         return controller;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ShadowWebView page(HomeActivity activity) {
-        return shadowOf((WebView) activity.findViewById(R.id.homeWebView));
-    }
-
-    private static String callPage(HomeActivity activity, String service, String action, String data, String callbackId) {
-        AFWebView.JsBridge bridge = (AFWebView.JsBridge) page(activity).getJavascriptInterface(AFWebView.JS_BRIDGE_NAME);
-        return bridge.exec(service, action, data, callbackId);
     }
 
     @Test
@@ -138,7 +126,7 @@ public class HomeActivityTest {
     @Test
     public void pageCallThroughTheBridgeIsAnsweredByNativeCallback() {
         HomeActivity activity = launch().get();
-        assertEquals("true", callPage(activity, "UtilPlugin", "setLoadingHTMLVisibility", "false", "cb1"));
+        assertEquals("true", exec(activity, "UtilPlugin", "setLoadingHTMLVisibility", "false", "cb1"));
         idle();
         assertTrue(page(activity).getLastEvaluatedJavascript().contains("nativeCallback('cb1','OK',[\"true\"],'false')"));
         assertNull(activity.homeLoadingWebView.getParent());
@@ -150,7 +138,7 @@ public class HomeActivityTest {
     @Test
     public void unknownServiceIsAnsweredWithAnError() {
         HomeActivity activity = launch().get();
-        assertEquals("false", callPage(activity, "NoSuchPlugin", "any", "", "cb2"));
+        assertEquals("false", exec(activity, "NoSuchPlugin", "any", "", "cb2"));
         idle();
         assertTrue(page(activity).getLastEvaluatedJavascript().startsWith("nativeCallback('cb2','Error'"));
     }
@@ -159,7 +147,7 @@ public class HomeActivityTest {
     public void pendingCallbackSurvivesPauseAndResume() {
         ActivityController<HomeActivity> controller = launch();
         HomeActivity activity = controller.get();
-        callPage(activity, "UtilPlugin", "editName", "name|your name|Tim", "cb3");
+        exec(activity, "UtilPlugin", "editName", "name|your name|Tim", "cb3");
         idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         controller.pause().resume();
@@ -178,7 +166,7 @@ public class HomeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity activity = launch().get();
-        callPage(activity, "Gallery", "pick", "[\"image\",100,100]", "cb4");
+        exec(activity, "Gallery", "pick", "[\"image\",100,100]", "cb4");
         idle();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertNotNull(picker);

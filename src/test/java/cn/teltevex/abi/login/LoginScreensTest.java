@@ -1,6 +1,7 @@
 package cn.teltevex.abi.login;
 
 import static cn.teltevex.abi.AppServerRule.await;
+import static cn.teltevex.abi.home.HomeScreenRule.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ import java.time.Duration;
 
 import cn.teltevex.abi.AppServerRule;
 import cn.teltevex.abi.R;
-import cn.teltevex.abi.home.HomeActivity;
+import cn.teltevex.abi.home.HomeScreenRule;
 import cn.teltevex.abi.util.CommonUtil;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
 
@@ -46,34 +45,12 @@ public class LoginScreensTest {
 
     @Rule
     public final AppServerRule rule = new AppServerRule();
-    private ActivityController<HomeActivity> launched;
-    private HomeActivity home;
-
-    @Before
-    public void launchHome() {
-        launched = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        home = launched.get();
-        idle();
-    }
-
-    @After
-    public void destroyHome() {
-        launched.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        assertTrue(view.isEnabled());
-        view.performClick();
-        idle();
-    }
+    @Rule(order = 1)
+    public final HomeScreenRule home = new HomeScreenRule();
 
     /** A screen opened from the page as NativeUI's openActivity does it: by class, with string extras. */
     private <T extends Activity> ActivityController<T> open(Class<T> screen, String... extras) {
-        Intent intent = new Intent(home, screen);
+        Intent intent = new Intent(home.get(), screen);
         for (int i = 0; i + 1 < extras.length; i += 2) {
             intent.putExtra(extras[i], extras[i + 1]);
         }
@@ -87,10 +64,6 @@ public class LoginScreensTest {
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    private String pageCall() {
-        return shadowOf((WebView) home.findViewById(R.id.homeWebView)).getLastEvaluatedJavascript();
-    }
-
     private static String token() {
         return (String) SharedPreferencesUtil.getData(SharedPreferencesUtil.TOKEN_KEY, "");
     }
@@ -100,7 +73,7 @@ public class LoginScreensTest {
     }
 
     private void openAll(boolean phone, Class<?>... screens) {
-        assertEquals(phone, CommonUtil.isPhone(home));
+        assertEquals(phone, CommonUtil.isPhone(home.get()));
         for (Class<?> screen : screens) {
             assertFalse(open(screen.asSubclass(Activity.class), "phone", PHONE).get().isFinishing());
         }
@@ -142,7 +115,7 @@ public class LoginScreensTest {
         login.etPassword.setText("secret1");
         click(login.btnLogin);
         await(login::isFinishing);
-        assertEquals("javascript:loginHandlerExec('" + token() + "')", pageCall());
+        assertEquals("javascript:loginHandlerExec('" + token() + "')", home.pageCall());
         assertEquals(SharedPreferencesUtil.LOGIN_TYPE_PWD, SharedPreferencesUtil.getData(SharedPreferencesUtil.LOGIN_TYPE, ""));
     }
 
@@ -162,7 +135,7 @@ public class LoginScreensTest {
         login.etVerification.setText(rule.server.smsCode(PHONE));
         click(login.btnLogin);
         await(login::isFinishing);
-        assertEquals("javascript:loginHandlerExec('" + token() + "')", pageCall());
+        assertEquals("javascript:loginHandlerExec('" + token() + "')", home.pageCall());
         assertEquals(SharedPreferencesUtil.LOGIN_TYPE_CODE, SharedPreferencesUtil.getData(SharedPreferencesUtil.LOGIN_TYPE, ""));
     }
 
@@ -206,7 +179,7 @@ public class LoginScreensTest {
         bind.etVerification.setText(rule.server.smsCode(PHONE));
         click(bind.btnBind);
         await(() -> bind.isFinishing() && login.isFinishing());
-        assertEquals("javascript:loginHandlerExec('" + token() + "')", pageCall());
+        assertEquals("javascript:loginHandlerExec('" + token() + "')", home.pageCall());
 
         LoginBindPhonePActivity other = bindScreen(login, "openid2");
         other.etMobile.setText(PHONE);
@@ -234,7 +207,7 @@ public class LoginScreensTest {
     @Test
     @Config(qualifiers = TABLET)
     public void phoneIsChangedWithACodeSentToTheNewOneAndThePageIsTold() throws Exception {
-        SharedPreferencesUtil.saveData(home, SharedPreferencesUtil.TOKEN_KEY, rule.signUpByPhone(PHONE));
+        SharedPreferencesUtil.saveData(home.get(), SharedPreferencesUtil.TOKEN_KEY, rule.signUpByPhone(PHONE));
         AmendPhone1Activity step1 = open(AmendPhone1Activity.class, "phone", PHONE).get();
         step1.etOldPhone.setText(PHONE);
         step1.etNewPhone.setText("13900139000");
@@ -245,12 +218,12 @@ public class LoginScreensTest {
         step2.etCode.setText(rule.server.smsCode("13900139000"));
         click(step2.btnComplete);
         await(() -> step2.isFinishing() && step1.isFinishing());
-        assertEquals("javascript:onAmendPhoneSuccess('13900139000')", pageCall());
+        assertEquals("javascript:onAmendPhoneSuccess('13900139000')", home.pageCall());
     }
 
     @Test
     public void passwordIsChangedWithACode() throws Exception {
-        SharedPreferencesUtil.saveData(home, SharedPreferencesUtil.TOKEN_KEY, rule.signUpByPhone(PHONE));
+        SharedPreferencesUtil.saveData(home.get(), SharedPreferencesUtil.TOKEN_KEY, rule.signUpByPhone(PHONE));
         AmendPwdPhoneActivity amend = open(AmendPwdPhoneActivity.class, "phone", PHONE).get();
         await(() -> rule.server.smsCode(PHONE) != null);
         amend.etCode.setText(rule.server.smsCode(PHONE));

@@ -1,5 +1,6 @@
 package cn.teltevex.abi.plugins;
 
+import static cn.teltevex.abi.home.HomeScreenRule.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,19 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -33,17 +33,18 @@ import cn.teltevex.abi.ABIApplication;
 import cn.teltevex.abi.R;
 import cn.teltevex.abi.bean.GreenDaoHelper;
 import cn.teltevex.abi.home.HomeActivity;
+import cn.teltevex.abi.home.HomeScreenRule;
 import cn.teltevex.abi.home.WebBookActivity;
 import cn.teltevex.abi.util.CommonUtil;
-import cn.teltevex.hybrid.engine.AFWebView;
 import robotcar.RobotCar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PagePluginsTest {
+    @Rule
+    public final HomeScreenRule home = new HomeScreenRule();
     private final Application app = RuntimeEnvironment.getApplication();
     private final RobotCar car = new RobotCar();
     private final List<ServiceController<?>> services = new ArrayList<>();
-    private HomeActivity home;
 
     @After
     public void tearDown() {
@@ -54,15 +55,7 @@ public class PagePluginsTest {
     }
 
     private String callPage(String service, String action, String data) {
-        if (home == null) {
-            home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        }
-        AFWebView.JsBridge bridge = (AFWebView.JsBridge) page().getJavascriptInterface(AFWebView.JS_BRIDGE_NAME);
-        return bridge.exec(service, action, data, "cb");
-    }
-
-    private ShadowWebView page() {
-        return shadowOf((WebView) home.findViewById(R.id.homeWebView));
+        return home.exec(service, action, data, "cb");
     }
 
     /** Runs the sensor services the page asked for, as the system would. */
@@ -83,7 +76,7 @@ public class PagePluginsTest {
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -128,7 +121,7 @@ public class PagePluginsTest {
         callPage("SensorPlugin", "setCarMonitorStart", "127.0.0.1,a2,xjcgq");
         runStartedServices();
         stoppedServices();
-        await(() -> "javascript:disconnect('')".equals(page().getLastEvaluatedJavascript()));
+        await(() -> "javascript:disconnect('')".equals(home.pageCall()));
         // the nine failures before are kept as empty points, the tenth is not
         JSONArray rows = new JSONObject(callPage("SensorPlugin", "getMonitorPatrolSensorAll", "a2")).getJSONArray("rows");
         assertEquals(9, rows.length());
@@ -148,14 +141,14 @@ public class PagePluginsTest {
     public void textbookOpensOnThePageItIsGivenAndClosesWhenThePageSaysSo() {
         String url = ABIApplication.webUrl + "book/chapter1.html";
         assertEquals("true", callPage("UtilPlugin", "showTextbook", url));
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(WebBookActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(HomeActivity.showTextBook);
         WebBookActivity book = Robolectric.buildActivity(WebBookActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) book.findViewById(R.id.bookWebView)).getLastLoadedUrl());
 
         callPage("UtilPlugin", "hideTextbook", "");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(book.isFinishing());
     }
 

@@ -2,6 +2,9 @@ package cn.teltevex.abi.register;
 
 import static cn.teltevex.abi.AppServerRule.await;
 import static cn.teltevex.abi.AppServerRule.signsIn;
+import static cn.teltevex.abi.home.HomeScreenRule.click;
+import static cn.teltevex.abi.home.HomeScreenRule.idle;
+import static cn.teltevex.abi.home.HomeScreenRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,12 +17,9 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +33,12 @@ import java.time.Duration;
 
 import cn.teltevex.abi.AppServerRule;
 import cn.teltevex.abi.R;
-import cn.teltevex.abi.home.HomeActivity;
+import cn.teltevex.abi.home.HomeScreenRule;
 import cn.teltevex.abi.login.LoginByPwdActivity;
 import cn.teltevex.abi.login.LoginByPwdPhoneActivity;
 import cn.teltevex.abi.login.LoginForgetActivity;
 import cn.teltevex.abi.login.LoginForgetPhoneActivity;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
-import cn.teltevex.hybrid.engine.AFWebView;
 
 /**
  * Registration, recovery by security questions and the account page's screens against the server
@@ -52,32 +51,8 @@ public class RegisterScreensTest {
 
     @Rule
     public final AppServerRule rule = new AppServerRule();
-    private ActivityController<HomeActivity> home;
-
-    @Before
-    public void launchHome() {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        idle();
-    }
-
-    @After
-    public void destroyHome() {
-        home.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        assertTrue(view.isEnabled());
-        view.performClick();
-        idle();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
+    @Rule(order = 1)
+    public final HomeScreenRule home = new HomeScreenRule();
 
     private <T extends Activity> T open(Class<T> screen, String... extras) {
         Intent intent = new Intent(home.get(), screen);
@@ -92,10 +67,6 @@ public class RegisterScreensTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private String pageCall() {
-        return shadowOf((WebView) home.get().findViewById(R.id.homeWebView)).getLastEvaluatedJavascript();
     }
 
     /**
@@ -125,7 +96,7 @@ public class RegisterScreensTest {
         await(secret::isFinishing);
         assertTrue(name.isFinishing());
         String token = (String) SharedPreferencesUtil.getData(SharedPreferencesUtil.TOKEN_KEY, "");
-        assertEquals("javascript:loginHandlerExec('" + token + "')", pageCall());
+        assertEquals("javascript:loginHandlerExec('" + token + "')", home.pageCall());
         return next(secret, bindForm);
     }
 
@@ -204,9 +175,7 @@ public class RegisterScreensTest {
 
     /** A screen the page opens through NativeUI's openActivity, with its JSON extras. */
     private <T extends Activity> T fromPage(Class<T> screen, String extras) {
-        WebView page = home.get().findViewById(R.id.homeWebView);
-        AFWebView.JsBridge bridge = (AFWebView.JsBridge) shadowOf(page).getJavascriptInterface(AFWebView.JS_BRIDGE_NAME);
-        bridge.exec("NativeUI", "openActivity", new JSONArray().put(screen.getName()).put(extras).toString(), "cb");
+        home.exec("NativeUI", "openActivity", new JSONArray().put(screen.getName()).put(extras).toString(), "cb");
         idle();
         return Robolectric.buildActivity(screen, shadowOf(home.get()).getNextStartedActivityForResult().intent).setup().get();
     }
@@ -229,7 +198,7 @@ public class RegisterScreensTest {
         bind.etVerification.setText(rule.server.smsCode(PHONE));
         click(bind.btnComplete);
         await(bind::isFinishing);
-        assertEquals("javascript:onAmendPhoneSuccess('" + PHONE + "')", pageCall());
+        assertEquals("javascript:onAmendPhoneSuccess('" + PHONE + "')", home.pageCall());
     }
 
     @Test

@@ -1,6 +1,9 @@
 package cn.teltevex.abi.wxapi;
 
 import static cn.teltevex.abi.AppServerRule.await;
+import static cn.teltevex.abi.home.HomeScreenRule.click;
+import static cn.teltevex.abi.home.HomeScreenRule.idle;
+import static cn.teltevex.abi.home.HomeScreenRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +12,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -19,25 +19,21 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.teltevex.abi.AppServerRule;
 import cn.teltevex.abi.R;
-import cn.teltevex.abi.home.HomeActivity;
+import cn.teltevex.abi.home.HomeScreenRule;
 import cn.teltevex.abi.login.LoginBindPhonePActivity;
 import cn.teltevex.abi.login.LoginByPwdPhoneActivity;
 import cn.teltevex.abi.login.ThirdUser;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
-import cn.teltevex.hybrid.engine.AFWebView;
 
 /**
  * WeChat's answers to sign-in, bind and share requests, handed to the app the way the WeChat app
@@ -49,31 +45,8 @@ public class WXEntryActivityTest {
 
     @Rule
     public final AppServerRule rule = new AppServerRule();
-    private ActivityController<HomeActivity> home;
-
-    @Before
-    public void launchHome() {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        idle();
-    }
-
-    @After
-    public void destroyHome() {
-        home.pause().stop().destroy();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(View view) {
-        view.performClick();
-        idle();
-    }
-
-    private String pageCall() {
-        return shadowOf((WebView) home.get().findViewById(R.id.homeWebView)).getLastEvaluatedJavascript();
-    }
+    @Rule(order = 1)
+    public final HomeScreenRule home = new HomeScreenRule();
 
     /**
      * What the WeChat app does with its answer: the SDK's own channel (with the token and checksum
@@ -112,10 +85,10 @@ public class WXEntryActivityTest {
         assertEquals("小明", user.getNickname());
         assertEquals("WX", user.getRegistersource());
         Activity bind = Robolectric.buildActivity(LoginBindPhonePActivity.class, intent).setup().get();
-        ((TextView) bind.findViewById(R.id.etMobile)).setText(PHONE);
+        type(bind, R.id.etMobile, PHONE);
         click(bind.findViewById(R.id.btnVerification));
         await(() -> rule.server.smsCode(PHONE) != null);
-        ((TextView) bind.findViewById(R.id.etVerification)).setText(rule.server.smsCode(PHONE));
+        type(bind, R.id.etVerification, rule.server.smsCode(PHONE));
         click(bind.findViewById(R.id.btnBind));
         await(bind::isFinishing);
 
@@ -125,7 +98,7 @@ public class WXEntryActivityTest {
         WXEntryActivity again = signIn("小明");
         await(login::isFinishing);
         assertTrue(again.isFinishing());
-        assertEquals("javascript:loginHandlerExec('" + session + "')", pageCall());
+        assertEquals("javascript:loginHandlerExec('" + session + "')", home.pageCall());
     }
 
     @Test
@@ -134,18 +107,17 @@ public class WXEntryActivityTest {
         SharedPreferencesUtil.saveData(home.get(), SharedPreferencesUtil.KEY_BINDWX, true);
         WXEntryActivity bind = signIn("小明");
         await(bind::isFinishing);
-        assertEquals("javascript:bindThirdPartyCallback('{\"isSuccess\": true  }')", pageCall());
+        assertEquals("javascript:bindThirdPartyCallback('{\"isSuccess\": true  }')", home.pageCall());
 
         SharedPreferencesUtil.saveData(home.get(), SharedPreferencesUtil.KEY_BINDWX, true);
         WXEntryActivity again = signIn("小明");
         await(again::isFinishing);
-        assertEquals("javascript:bindThirdPartyCallback('{\"isSuccess\": false, \"msg\": \"此微信账户信息已经存在\"  }')", pageCall());
+        assertEquals("javascript:bindThirdPartyCallback('{\"isSuccess\": false, \"msg\": \"此微信账户信息已经存在\"  }')", home.pageCall());
     }
 
     @Test
     public void sharedToWeChatTellsTheShareView() {
-        WebView page = home.get().findViewById(R.id.homeWebView);
-        ((AFWebView.JsBridge) shadowOf(page).getJavascriptInterface(AFWebView.JS_BRIDGE_NAME)).exec("UtilPlugin", "share", "lesson|text|http://x/1|http://x/1.png", "cb");
+        home.exec("UtilPlugin", "share", "lesson|text|http://x/1|http://x/1.png", "cb");
         idle();
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;

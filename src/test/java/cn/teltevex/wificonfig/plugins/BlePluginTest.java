@@ -15,7 +15,6 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -40,9 +39,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import cn.teltevex.abi.R;
 import cn.teltevex.abi.home.HomeActivity;
-import cn.teltevex.hybrid.engine.AFWebView;
+import cn.teltevex.abi.home.HomeScreenRule;
 import cn.teltevex.wificonfig.BleWifiConfig;
 import cn.teltevex.wificonfig.WifiManagerTool;
 
@@ -78,13 +76,12 @@ public class BlePluginTest {
     }
 
     private String call(String action, String data) {
-        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.homeWebView));
-        return ((AFWebView.JsBridge) web.getJavascriptInterface(AFWebView.JS_BRIDGE_NAME)).exec("BLE", action, data, "cb");
+        return HomeScreenRule.exec(activity, "BLE", action, data, "cb");
     }
 
     /** Notes what reached the page since the last look. */
     private void note() {
-        ShadowWebView web = shadowOf((WebView) activity.findViewById(R.id.homeWebView));
+        ShadowWebView web = HomeScreenRule.page(activity);
         if (web.getLastLoadedUrl() != lastUrl) {
             lastUrl = web.getLastLoadedUrl();
             page.add(lastUrl.replace("javascript:", ""));
