@@ -1,20 +1,20 @@
 package com.android.volley.common;
 
+import cn.teltevex.abi.util.HttpURLUtil;
+
 /**
- * What a VolleyHttpService request answered: its status (HttpURLUtil.SUCCESS when the server
- * answered) and the response body.
+ * What a VolleyHttpService request answered: the response body. A result exists only when the
+ * server answered, so its status is always HttpURLUtil.SUCCESS.
  */
 public class VolleyHttpResult {
-    private final int status;
     private final Object data;
 
-    public VolleyHttpResult(int status, Object data) {
-        this.status = status;
+    public VolleyHttpResult(Object data) {
         this.data = data;
     }
 
     public int getStatus() {
-        return status;
+        return HttpURLUtil.SUCCESS;
     }
 
     public Object getData() {

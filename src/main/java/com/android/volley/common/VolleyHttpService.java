@@ -11,7 +11,6 @@ import com.android.volley.toolbox.Volley;
 import java.util.Collections;
 import java.util.Map;
 
-import cn.teltevex.abi.util.HttpURLUtil;
 import cn.teltevex.abi.util.MyVolleyRequestListener;
 import cn.teltevex.aflibraries.components.AFApplication;
 
@@ -61,7 +60,7 @@ public class VolleyHttpService {
             @Override
             public void onResponse(String response) {
                 if (listener != null) {
-                    listener.onResponse(new VolleyHttpResult(HttpURLUtil.SUCCESS, response));
+                    listener.onResponse(new VolleyHttpResult(response));
                 }
             }
         }, new Response.ErrorListener() {
