@@ -137,8 +137,12 @@ public class MyVoiceService extends Service {
                     }
                 });
             } else {
-                // An empty URL still runs the service follow-up, so the page gets its stop notice.
+                // An empty URL still runs the service follow-up, so the page gets its stop notice;
+                // the item then leaves the queue and the next one plays, as on completion.
                 judgeService(mediaItem);
+                if (MyVoiceHelper.getInstance().removeLastMedia()) {
+                    convertMP3(MyVoiceHelper.getInstance().getLastMedia());
+                }
             }
         } catch (Exception e) {
             Log.i(TAG, "playMusic error: " + e.getMessage());

@@ -357,6 +357,7 @@ public class PluginsTest {
                 answer.write(n);
             }
             String reply = new String(answer.toByteArray(), StandardCharsets.UTF_8);
+            assertTrue(reply, reply.startsWith("HTTP/1.1 200 OK\r\n"));
             return reply.substring(reply.indexOf("\r\n\r\n") + 4);
         }
     }
@@ -373,6 +374,7 @@ public class PluginsTest {
             assertEquals(notes.toString(), postSync("[\"Storage\",\"getItem\",\"notes\"]"));
             assertEquals("android", postSync("[\"Device\",\"osType\",\"\"]"));
             assertEquals("false", postSync("[\"NoSuchPlugin\",\"any\",\"\"]"));
+            assertEquals("body解析错误", postSync("lap=3"));
         } finally {
             LocalServerManager.getInstance().stop();
         }

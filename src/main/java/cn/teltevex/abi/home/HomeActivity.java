@@ -101,6 +101,8 @@ public class HomeActivity extends UserAccountHelper {
      * button sets it to 0, so later timeouts are just the 10 s margin.
      */
     private long minStayTime = 3000;
+    /** Runs the loading page's timeout; one is pending at most. */
+    private final Handler loadingHandler = new Handler();
     /**
      * URL that the retry button reloads. Starts at the home URL and is replaced by the last
      * main-frame URL that failed.
@@ -204,8 +206,8 @@ public class HomeActivity extends UserAccountHelper {
     /**
      * Takes the string "true" to show the loading page. Any other value, including null, hides it.
      * Showing also arms a timeout: if the loading page is still visible after minStayTime + 10 s
-     * (13 s by default, 10 s after a retry), the error page replaces it. The timeout is never
-     * cancelled, so a later show can be overtaken by an earlier timer.
+     * (13 s by default, 10 s after a retry), the error page replaces it. Hiding or showing again
+     * cancels the pending timeout.
      */
     public void setLoadingHTMLVisibility(String visible) {
         Log.i(TAG, "setLoadingHTMLVisibility: " + visible);
@@ -223,8 +225,8 @@ public class HomeActivity extends UserAccountHelper {
             }
             homeLoadingWebView.setVisibility(View.VISIBLE);
             homeLoadingWebView.loadUrl("file:///android_asset/abi/loading.html");
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            loadingHandler.removeCallbacksAndMessages(null);
+            loadingHandler.postDelayed(new Runnable() {
                 public void run() {
                     Log.i(TAG, "load html after 10s run: ");
                     try {
@@ -242,6 +244,7 @@ public class HomeActivity extends UserAccountHelper {
                 }
             }, minStayTime + 10 * 1000);
         } else {
+            loadingHandler.removeCallbacksAndMessages(null);
             rlLayout.removeView(homeLoadingWebView);
             homeLoadingWebView.setVisibility(View.GONE);
         }

@@ -49,10 +49,13 @@ public class UtilPlugin extends AFPlugin {
                 case "bindQQ":
                 case "album":
                 case "take_photo":
-                case "editName":
                 case "share":
                     callHome(action, parameters, pluginFacade);
                     break;
+                case "editName":
+                    // the dialog answers the page's callback with the typed name
+                    callHome(action, parameters, pluginFacade);
+                    return result;
             }
         } catch (Exception e) {
             e.printStackTrace();

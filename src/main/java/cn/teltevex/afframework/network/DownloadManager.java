@@ -683,16 +683,19 @@ public class DownloadManager {
                     } else {
                         Logger.getLogger().e("entity为空");
                     }
-                    Observable.just(url.toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
-                        @Override
-                        public void call(String url) {
-                            callMap.remove(url);
-                            ArrayList<AFDownloadCallback<String>> callbackArrayList = callbackMap.remove(url);
-                            for (int i = 0; i < callbackArrayList.size(); i++) {
-                                callbackArrayList.get(i).onFailed(url);
+                    // As in onFailure, a paused or removed task's cancelled read is not reported.
+                    if (callMap.containsKey(url.toString())) {
+                        Observable.just(url.toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+                            @Override
+                            public void call(String url) {
+                                callMap.remove(url);
+                                ArrayList<AFDownloadCallback<String>> callbackArrayList = callbackMap.remove(url);
+                                for (int i = 0; i < callbackArrayList.size(); i++) {
+                                    callbackArrayList.get(i).onFailed(url);
+                                }
                             }
-                        }
-                    });
+                        });
+                    }
                     return;
                 }
                 Observable.just(url.toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {

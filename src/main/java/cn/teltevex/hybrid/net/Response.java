@@ -46,7 +46,9 @@ public class Response implements Runnable {
                 outputStream.write(result.getBytes());
             } catch (JSONException e) {
                 e.printStackTrace();
-                outputStream.write("body解析错误".getBytes());
+                byte[] message = "body解析错误".getBytes();
+                addResponseHead(message.length, outputStream);
+                outputStream.write(message);
             }
 
         } catch (IOException e) {

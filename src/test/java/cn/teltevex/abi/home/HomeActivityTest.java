@@ -4,6 +4,7 @@ import static cn.teltevex.abi.home.HomeScreenRule.exec;
 import static cn.teltevex.abi.home.HomeScreenRule.idle;
 import static cn.teltevex.abi.home.HomeScreenRule.page;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -130,9 +131,12 @@ public class HomeActivityTest {
         idle();
         assertTrue(page(activity).getLastEvaluatedJavascript().contains("nativeCallback('cb1','OK',[\"true\"],'false')"));
         assertNull(activity.homeLoadingWebView.getParent());
-        // the loading page is gone, so the timeout leaves the page alone
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(13));
+        // shown again at 11 s, the loading page gets its full time: the first timeout is gone
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        exec(activity, "UtilPlugin", "setLoadingHTMLVisibility", "true", "cb5");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertNull(activity.fmlError.getParent());
+        assertSame(activity.rlLayout, activity.homeLoadingWebView.getParent());
     }
 
     @Test
@@ -149,6 +153,8 @@ public class HomeActivityTest {
         HomeActivity activity = controller.get();
         exec(activity, "UtilPlugin", "editName", "name|your name|Tim", "cb3");
         idle();
+        // only the dialog answers the page's callback
+        assertFalse(String.valueOf(page(activity).getLastEvaluatedJavascript()).contains("cb3"));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         controller.pause().resume();
         idle();

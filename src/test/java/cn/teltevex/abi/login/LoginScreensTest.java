@@ -185,6 +185,7 @@ public class LoginScreensTest {
         other.etMobile.setText(PHONE);
         click(other.btnVerification);
         await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        assertEquals(other.getString(R.string.change_user_message), ((TextView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.txtTitle)).getText().toString());
         click(ShadowAlertDialog.getLatestDialog().findViewById(R.id.btnCommit));
         assertEquals(PHONE, next(other, LoginByCodePhoneActivity.class).get().etMobile.getText().toString());
     }

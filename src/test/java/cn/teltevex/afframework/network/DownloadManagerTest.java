@@ -2,10 +2,12 @@ package cn.teltevex.afframework.network;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -25,6 +27,7 @@ import java.util.Random;
 import cn.teltevex.abi.AppServerRule;
 import cn.teltevex.afframework.network.entity.DownloadEntity;
 import cn.teltevex.afframework.statistics.AFDBInterface;
+import cn.teltevex.aflibraries.network.http.AFHttpClient;
 import cn.teltevex.aflibraries.utils.file.FileUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +36,7 @@ public class DownloadManagerTest {
     public AppServerRule rule = new AppServerRule();
 
     private final List<String> succeeded = new ArrayList<>();
-    /** "start url", "success url" and "waiting url behind n" (n live downloads), in order. */
+    /** "start url", "success url", "failed url" and "waiting url behind n" (n live downloads), in order. */
     private final List<String> events = new ArrayList<>();
 
     private final DownloadManager.AFDownloadCallback<String> callback = new DownloadManager.AFDownloadCallback<String>() {
@@ -57,6 +60,7 @@ public class DownloadManagerTest {
         }
 
         public void onFailed(String url) {
+            events.add("failed " + url);
         }
     };
 
@@ -90,6 +94,22 @@ public class DownloadManagerTest {
 
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals(DownloadManager.DOWNLOAD_SUCCESS, DownloadManager.getInstance().getTask(url).getState().intValue());
+    }
+
+    @Test
+    public void aDownloadPausedMidwayIsNotReportedAsFailed() throws Exception {
+        String url = publish("2.0", new byte[16 * 1024 * 1024]);
+        DownloadManager.getInstance().addTask(new URL(url), "v2", -1, FileUtil.getStorageDownloadPath(), callback);
+        AppServerRule.await(() -> {
+            DownloadEntity task = DownloadManager.getInstance().getTask(url);
+            return task != null && task.getDownloadSize() > 0;
+        });
+        DownloadManager.getInstance().pauseTask(url);
+        // the cancelled read ends the call; what it hands the main thread then neither crashes nor reports a failure
+        AppServerRule.await(() -> AFHttpClient.getHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(events.toString(), events.contains("failed " + url));
+        assertEquals(0, new File(FileUtil.getPackageCrashPath(RuntimeEnvironment.getApplication())).list().length);
     }
 
     @Test
