@@ -1,7 +1,6 @@
 package cn.teltevex.pdfviewer;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.PdfRenderer;
@@ -26,7 +25,6 @@ import java.net.URL;
 
 /**
  * PDF查看：extras filePath（本地路径或http地址，http地址先下载）、progress（打开的页，从0开始）、fileName；
- * 关闭时以RESULT_OK返回当前页（extra "progress"）
  */
 public class PDFViewActivity extends Activity implements View.OnClickListener {
 
@@ -131,12 +129,6 @@ public class PDFViewActivity extends Activity implements View.OnClickListener {
         if (renderer != null) {
             showPage(v == previous ? page - 1 : page + 1);
         }
-    }
-
-    @Override
-    public void finish() {
-        setResult(RESULT_OK, new Intent().putExtra("progress", page));
-        super.finish();
     }
 
     @Override

@@ -2,7 +2,6 @@ package cn.teltevex.player.ui;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -14,7 +13,7 @@ import android.widget.VideoView;
 import cn.teltevex.player.service.entity.Config;
 
 /**
- * 视频播放页：VideoView播放本地文件或网络地址，从给定位置开始；关闭时以RESULT_OK返回播放到的位置
+ * 视频播放页：VideoView播放本地文件或网络地址，从给定位置开始
  */
 public class WdVideoActivity extends Activity {
 
@@ -47,11 +46,5 @@ public class WdVideoActivity extends Activity {
         videoView.setVideoPath(getIntent().getStringExtra(EXTRA_PATH));
         videoView.seekTo(getIntent().getIntExtra(EXTRA_PROGRESS, 0));
         videoView.start();
-    }
-
-    @Override
-    public void finish() {
-        setResult(RESULT_OK, new Intent().putExtra(EXTRA_PROGRESS, videoView.getCurrentPosition()));
-        super.finish();
     }
 }

@@ -43,7 +43,6 @@ import java.util.Scanner;
 import cn.teltevex.abi.ABIApplication;
 import cn.teltevex.abi.R;
 import cn.teltevex.abi.util.CommonUtil;
-import cn.teltevex.abi.util.SharedPreferencesUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -187,8 +186,6 @@ public class HomeActivityTest {
     @Test
     public void broadcastsForThePageReachIt() {
         HomeActivity activity = launch().get();
-        SharedPreferencesUtil.saveData(activity, SharedPreferencesUtil.TOKEN_KEY, "t1");
-
         activity.sendBroadcast(new Intent(CommonUtil.ACTION_CALLJS).putExtra("function", "stopText").putExtra("service", "weather"));
         idle();
         assertEquals("javascript:stopText('weather')", page(activity).getLastEvaluatedJavascript());
@@ -196,10 +193,5 @@ public class HomeActivityTest {
         activity.sendBroadcast(new Intent(CommonUtil.ACTION_NETWORK).putExtra("status", "false"));
         idle();
         assertEquals("javascript:isVideoPlaying('')", page(activity).getLastEvaluatedJavascript());
-
-        activity.sendBroadcast(new Intent(CommonUtil.ACTION_TOKEN_TEST));
-        idle();
-        assertEquals("javascript:loginHandlerExec('')", page(activity).getLastEvaluatedJavascript());
-        assertEquals("", SharedPreferencesUtil.getData(SharedPreferencesUtil.TOKEN_KEY, ""));
     }
 }

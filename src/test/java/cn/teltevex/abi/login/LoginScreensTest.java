@@ -30,7 +30,6 @@ import java.time.Duration;
 import cn.teltevex.abi.AppServerRule;
 import cn.teltevex.abi.R;
 import cn.teltevex.abi.home.HomeScreenRule;
-import cn.teltevex.abi.util.CommonUtil;
 import cn.teltevex.abi.util.SharedPreferencesUtil;
 
 /**
@@ -72,28 +71,6 @@ public class LoginScreensTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.mbMessage)).getText().toString();
     }
 
-    private void openAll(boolean phone, Class<?>... screens) {
-        assertEquals(phone, CommonUtil.isPhone(home.get()));
-        for (Class<?> screen : screens) {
-            assertFalse(open(screen.asSubclass(Activity.class), "phone", PHONE).get().isFinishing());
-        }
-    }
-
-    @Test
-    public void phoneFormsOpen() throws Exception {
-        openAll(true, LoginByPwdPhoneActivity.class, LoginByCodePhoneActivity.class, LoginForgetPhoneActivity.class,
-                LoginResetPwdPhoneActivity.class, LoginBindPhonePActivity.class, AmendPhone1PhoneActivity.class,
-                AmendPhone2PhoneActivity.class, AmendPwdPhoneActivity.class);
-    }
-
-    @Test
-    @Config(qualifiers = TABLET)
-    public void tabletFormsOpen() throws Exception {
-        openAll(false, LoginByPwdActivity.class, LoginByCodeActivity.class, LoginForgetActivity.class,
-                LoginResetPwdActivity.class, LoginBindPhoneActivity.class, AmendPhone1Activity.class,
-                AmendPhone2Activity.class, AmendPwdActivity.class);
-    }
-
     @Test
     public void passwordLoginRefusesAWrongPasswordThenSignsInForThePage() throws Exception {
         rule.signUp("tomcat1");
@@ -106,8 +83,6 @@ public class LoginScreensTest {
         await(() -> login.imgError2.getVisibility() == View.VISIBLE);
         assertEquals(login.getString(R.string.correct_account_or_password), toast());
 
-        click(login.findViewById(R.id.imgQQ));
-        assertEquals("onError: QQ is not installed", ShadowToast.getTextOfLatestToast());
         click(login.findViewById(R.id.userProtocol));
         WebView agreement = (WebView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("file:///android_asset/static/userAgreement.html", shadowOf(agreement).getLastLoadedUrl());

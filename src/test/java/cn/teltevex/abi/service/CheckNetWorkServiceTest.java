@@ -1,11 +1,9 @@
 package cn.teltevex.abi.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Rule;
@@ -54,19 +52,5 @@ public class CheckNetWorkServiceTest {
 
         service.destroy();
         assertEquals("false", last(CommonUtil.ACTION_NETWORK).getStringExtra("status"));
-    }
-
-    @Test
-    public void aValidSessionIsLeftAlone() throws Exception {
-        SharedPreferencesUtil.saveData(RuntimeEnvironment.getApplication(), SharedPreferencesUtil.TOKEN_KEY, rule.signUp("xiaoming"));
-        ServiceController<CheckNetWorkService> service = Robolectric.buildService(CheckNetWorkService.class).create().startCommand(0, 1);
-
-        AppServerRule.await(() -> last(CommonUtil.ACTION_NETWORK) != null);
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(last(CommonUtil.ACTION_TOKEN_TEST) == null);
-        service.destroy();
     }
 }

@@ -7,15 +7,12 @@ import cn.teltevex.afframework.config.Config;
 
 /**
  * The server settings ServerConfigParser reads from config_server.xml for the environment the
- * ServerName meta-data names.
+ * ServerName meta-data names. The environment's name, version, location and description are
+ * handed over too, and nothing reads them.
  */
 public class ServerConfig extends Config {
     private static final ServerConfig instance = new ServerConfig();
     private final Map<String, ServerEntity> servers = new LinkedHashMap<>();
-    private String serverName;
-    private String version;
-    private String location;
-    private String desc;
     private String appID;
 
     public static ServerConfig getInstance() {
@@ -23,19 +20,15 @@ public class ServerConfig extends Config {
     }
 
     public void setServerName(String serverName) {
-        this.serverName = serverName;
     }
 
     public void setVersion(String version) {
-        this.version = version;
     }
 
     public void setLocation(String location) {
-        this.location = location;
     }
 
     public void setDesc(String desc) {
-        this.desc = desc;
     }
 
     public void setAppID(String appID) {

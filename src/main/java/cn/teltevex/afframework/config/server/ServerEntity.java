@@ -1,12 +1,11 @@
 package cn.teltevex.afframework.config.server;
 
 /**
- * One server of the chosen environment in config_server.xml: its element name, description and
- * URL (Host + Path).
+ * One server of the chosen environment in config_server.xml: its element name and URL (Host +
+ * Path). Its description is handed over too, and nothing reads it.
  */
 public class ServerEntity {
     private String name;
-    private String desc;
     private String url;
 
     public String getName() {
@@ -17,12 +16,7 @@ public class ServerEntity {
         this.name = name;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
     public void setDesc(String desc) {
-        this.desc = desc;
     }
 
     public String getUrl() {

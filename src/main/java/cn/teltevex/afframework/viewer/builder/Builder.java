@@ -36,8 +36,4 @@ public abstract class Builder {
     public Class<? extends Activity> getClazz() {
         return clazz;
     }
-
-    public void setClazz(Class<? extends Activity> clazz) {
-        this.clazz = clazz;
-    }
 }

@@ -9,13 +9,6 @@ public class NetworkEvent {
         TOKEN_EXPIRED
     }
 
-    private final Event event;
-
     public NetworkEvent(Event event) {
-        this.event = event;
-    }
-
-    public Event getEvent() {
-        return event;
     }
 }

@@ -11,8 +11,6 @@ import cn.teltevex.player.ui.WdVideoActivity;
  */
 public class Config {
 
-    public static final int REQUEST_CODE_PLAY = 301;
-
     private final Context context;
     private String title;
     private int progress;
@@ -32,18 +30,16 @@ public class Config {
     }
 
     /**
-     * 播放本地文件或网络地址；context是Activity时以REQUEST_CODE_PLAY返回播放到的位置（extra "progress"）
+     * 播放本地文件或网络地址
      */
     public void playForResult(String fileOrUrl) {
         Intent intent = new Intent(context, WdVideoActivity.class);
         intent.putExtra(WdVideoActivity.EXTRA_PATH, fileOrUrl);
         intent.putExtra(WdVideoActivity.EXTRA_TITLE, title);
         intent.putExtra(WdVideoActivity.EXTRA_PROGRESS, progress);
-        if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, REQUEST_CODE_PLAY);
-        } else {
+        if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
         }
+        context.startActivity(intent);
     }
 }

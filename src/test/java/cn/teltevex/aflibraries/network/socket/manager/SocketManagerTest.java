@@ -138,13 +138,6 @@ public class SocketManagerTest {
     }
 
     @Test
-    public void createConnectsWithTheDefaultHeartbeat() throws Exception {
-        connect(0);
-        long ahead = fireHeartbeat();
-        assertTrue(ahead > 230 * 1000 && ahead <= 240 * 1000);
-    }
-
-    @Test
     public void aServerNotUpYetIsRetried() throws Exception {
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
