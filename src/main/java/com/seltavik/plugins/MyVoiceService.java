@@ -129,25 +129,29 @@ public class MyVoiceService extends Service {
                         mediaPlayer.release();
                         mediaPlayer = null;
                         isPlaying = false;
-                        judgeService(mediaItem);
-                        // 播放完成后移除当前媒体，继续播放队列中的上一个
-                        if (MyVoiceHelper.getInstance().removeLastMedia()) {
-                            convertMP3(MyVoiceHelper.getInstance().getLastMedia());
-                        }
+                        playNext(mediaItem);
                     }
                 });
             } else {
-                // An empty URL still runs the service follow-up, so the page gets its stop notice;
-                // the item then leaves the queue and the next one plays, as on completion.
-                judgeService(mediaItem);
-                if (MyVoiceHelper.getInstance().removeLastMedia()) {
-                    convertMP3(MyVoiceHelper.getInstance().getLastMedia());
-                }
+                // An empty URL ends at once, as a played item does.
+                playNext(mediaItem);
             }
         } catch (Exception e) {
             Log.i(TAG, "playMusic error: " + e.getMessage());
         }
 
+    }
+
+    /**
+     * The item is over: the service follow-up runs, so the page gets its stop notice, the item
+     * leaves the queue and the next one plays.
+     */
+    private void playNext(MyMediaItem mediaItem) {
+        judgeService(mediaItem);
+        // 播放完成后移除当前媒体，继续播放队列中的上一个
+        if (MyVoiceHelper.getInstance().removeLastMedia()) {
+            convertMP3(MyVoiceHelper.getInstance().getLastMedia());
+        }
     }
 
     private void judgeService(MyMediaItem mediaItem) {

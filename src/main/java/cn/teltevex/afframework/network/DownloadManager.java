@@ -584,31 +584,7 @@ public class DownloadManager {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                DownloadEntity entity = AFDBInterface.getInstance().getDownloadEntity(url.toString());
-                if (entity != null) {
-                    entity.setState(DOWNLOAD_FAIL);
-                    AFDBInterface.getInstance().insertOrUpdateDownload(entity);
-                } else {
-                    Logger.getLogger().e("entity为空");
-                }
-                Logger.getLogger().e("下载失败：" + e.toString());
-                // A task paused or removed has already been taken out of callMap, so the failure
-                // caused by cancelling its call is not reported as a download failure.
-                if (callMap.containsKey(url.toString())) {
-                    Observable.just(url.toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
-                        @Override
-                        public void call(String url) {
-                            // The maps are only changed on the main thread here, in order with the
-                            // other main-thread callbacks.
-                            callMap.remove(url);
-                            ArrayList<AFDownloadCallback<String>> callbackArrayList = callbackMap.remove(url);
-                            for (int i = 0; i < callbackArrayList.size(); i++) {
-                                callbackArrayList.get(i).onFailed(url);
-                            }
-
-                        }
-                    });
-                }
+                failTask(url.toString(), e);
             }
 
             @Override
@@ -675,27 +651,7 @@ public class DownloadManager {
                     source.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Logger.getLogger().e("下载失败：" + e.toString());
-                    DownloadEntity failedEntity = AFDBInterface.getInstance().getDownloadEntity(url.toString());
-                    if (failedEntity != null) {
-                        failedEntity.setState(DOWNLOAD_FAIL);
-                        AFDBInterface.getInstance().insertOrUpdateDownload(failedEntity);
-                    } else {
-                        Logger.getLogger().e("entity为空");
-                    }
-                    // As in onFailure, a paused or removed task's cancelled read is not reported.
-                    if (callMap.containsKey(url.toString())) {
-                        Observable.just(url.toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
-                            @Override
-                            public void call(String url) {
-                                callMap.remove(url);
-                                ArrayList<AFDownloadCallback<String>> callbackArrayList = callbackMap.remove(url);
-                                for (int i = 0; i < callbackArrayList.size(); i++) {
-                                    callbackArrayList.get(i).onFailed(url);
-                                }
-                            }
-                        });
-                    }
+                    failTask(url.toString(), e);
                     return;
                 }
                 Observable.just(url.toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
@@ -720,6 +676,37 @@ public class DownloadManager {
                 });
             }
         });
+    }
+
+    /**
+     * A queued download that failed, on the call or while reading: the task is marked failed and
+     * its listeners are told on the main thread.
+     */
+    private void failTask(String url, IOException e) {
+        DownloadEntity entity = AFDBInterface.getInstance().getDownloadEntity(url);
+        if (entity != null) {
+            entity.setState(DOWNLOAD_FAIL);
+            AFDBInterface.getInstance().insertOrUpdateDownload(entity);
+        } else {
+            Logger.getLogger().e("entity为空");
+        }
+        Logger.getLogger().e("下载失败：" + e.toString());
+        // A task paused or removed has already been taken out of callMap, so the failure
+        // caused by cancelling its call is not reported as a download failure.
+        if (callMap.containsKey(url)) {
+            Observable.just(url).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
+                @Override
+                public void call(String url) {
+                    // The maps are only changed on the main thread here, in order with the
+                    // other main-thread callbacks.
+                    callMap.remove(url);
+                    ArrayList<AFDownloadCallback<String>> callbackArrayList = callbackMap.remove(url);
+                    for (int i = 0; i < callbackArrayList.size(); i++) {
+                        callbackArrayList.get(i).onFailed(url);
+                    }
+                }
+            });
+        }
     }
 
     // 检查等待下载的任务
