@@ -1,5 +1,6 @@
 package cn.teltevex.abi.home;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,22 @@ public class HomeScreenRule extends ExternalResource {
     /** Calls the page bridge (AFBridge.exec) as the page's script does. */
     public String exec(String service, String action, String data, String callbackId) {
         return exec(get(), service, action, data, callbackId);
+    }
+
+    /** A screen opened from the page as NativeUI's openActivity does it: by class, with string extras. */
+    public <T extends Activity> ActivityController<T> open(Class<T> screen, String... extras) {
+        Intent intent = new Intent(get(), screen);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Builds the screen that from started last, which must be of the given class. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     /** The main page's web view. */

@@ -2,12 +2,12 @@ package cn.teltevex.abi.login;
 
 import static cn.teltevex.abi.AppServerRule.await;
 import static cn.teltevex.abi.home.HomeScreenRule.click;
+import static cn.teltevex.abi.home.HomeScreenRule.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.InputType;
@@ -47,22 +47,6 @@ public class LoginScreensTest {
     @Rule(order = 1)
     public final HomeScreenRule home = new HomeScreenRule();
 
-    /** A screen opened from the page as NativeUI's openActivity does it: by class, with string extras. */
-    private <T extends Activity> ActivityController<T> open(Class<T> screen, String... extras) {
-        Intent intent = new Intent(home.get(), screen);
-        for (int i = 0; i + 1 < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
-    /** Builds the screen that from started last, which must be of the given class. */
-    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup();
-    }
-
     private static String token() {
         return (String) SharedPreferencesUtil.getData(SharedPreferencesUtil.TOKEN_KEY, "");
     }
@@ -74,7 +58,7 @@ public class LoginScreensTest {
     @Test
     public void passwordLoginRefusesAWrongPasswordThenSignsInForThePage() throws Exception {
         rule.signUp("tomcat1");
-        LoginByPwdPhoneActivity login = open(LoginByPwdPhoneActivity.class).get();
+        LoginByPwdPhoneActivity login = home.open(LoginByPwdPhoneActivity.class).get();
         await(() -> login.token != null);
         login.etMobile.setText("tomcat1");
         assertFalse(login.btnLogin.isEnabled());
@@ -97,7 +81,7 @@ public class LoginScreensTest {
     @Test
     @Config(qualifiers = TABLET)
     public void codeLoginSendsACodeAndSignsInWithIt() throws Exception {
-        LoginByPwdActivity pwd = open(LoginByPwdActivity.class).get();
+        LoginByPwdActivity pwd = home.open(LoginByPwdActivity.class).get();
         pwd.etMobile.setText(PHONE);
         click(pwd.findViewById(R.id.tvVerification));
         LoginByCodeActivity login = next(pwd, LoginByCodeActivity.class).get();
@@ -117,7 +101,7 @@ public class LoginScreensTest {
     @Test
     public void forgotPasswordIsResetByCodeAndTheNewOneSignsIn() throws Exception {
         rule.signUpByPhone(PHONE);
-        LoginByPwdPhoneActivity login = open(LoginByPwdPhoneActivity.class).get();
+        LoginByPwdPhoneActivity login = home.open(LoginByPwdPhoneActivity.class).get();
         click(login.findViewById(R.id.tvForgetPassword));
         ActivityController<LoginForgetPhoneActivity> forget = next(login, LoginForgetPhoneActivity.class);
         click(forget.get().findViewById(R.id.txtNoPhone));
@@ -144,7 +128,7 @@ public class LoginScreensTest {
 
     @Test
     public void qqAccountIsBoundToAPhoneAndSignsInAndAPhoneBoundForQQOffersCodeLogin() throws Exception {
-        LoginByPwdPhoneActivity login = open(LoginByPwdPhoneActivity.class).get();
+        LoginByPwdPhoneActivity login = home.open(LoginByPwdPhoneActivity.class).get();
         await(() -> login.token != null);
         LoginBindPhonePActivity bind = bindScreen(login, "openid1");
         assertEquals(bind.getString(R.string.title_bind_phone_des, "QQ账号"), bind.txtBindDes.getText().toString());
@@ -184,7 +168,7 @@ public class LoginScreensTest {
     @Config(qualifiers = TABLET)
     public void phoneIsChangedWithACodeSentToTheNewOneAndThePageIsTold() throws Exception {
         SharedPreferencesUtil.saveData(home.get(), SharedPreferencesUtil.TOKEN_KEY, rule.signUpByPhone(PHONE));
-        AmendPhone1Activity step1 = open(AmendPhone1Activity.class, "phone", PHONE).get();
+        AmendPhone1Activity step1 = home.open(AmendPhone1Activity.class, "phone", PHONE).get();
         step1.etOldPhone.setText(PHONE);
         step1.etNewPhone.setText("13900139000");
         click(step1.btnNext);
@@ -200,7 +184,7 @@ public class LoginScreensTest {
     @Test
     public void passwordIsChangedWithACode() throws Exception {
         SharedPreferencesUtil.saveData(home.get(), SharedPreferencesUtil.TOKEN_KEY, rule.signUpByPhone(PHONE));
-        AmendPwdPhoneActivity amend = open(AmendPwdPhoneActivity.class, "phone", PHONE).get();
+        AmendPwdPhoneActivity amend = home.open(AmendPwdPhoneActivity.class, "phone", PHONE).get();
         await(() -> rule.server.smsCode(PHONE) != null);
         amend.etCode.setText(rule.server.smsCode(PHONE));
         amend.etPassword.setText("newpass2");
@@ -213,7 +197,7 @@ public class LoginScreensTest {
     @Test
     @Config(qualifiers = TABLET)
     public void forgotPasswordTellsABadAndAnUnknownPhone() throws Exception {
-        LoginForgetActivity forget = open(LoginForgetActivity.class).get();
+        LoginForgetActivity forget = home.open(LoginForgetActivity.class).get();
         forget.etMobile.setText("12345678901");
         assertEquals(View.VISIBLE, forget.errorMobileOfForgetPassword.getVisibility());
         forget.etMobile.setText(PHONE);
@@ -224,7 +208,7 @@ public class LoginScreensTest {
     @Test
     @Config(qualifiers = TABLET)
     public void newPasswordMustBeSixLettersOrDigitsTwice() throws Exception {
-        LoginResetPwdActivity reset = open(LoginResetPwdActivity.class).get();
+        LoginResetPwdActivity reset = home.open(LoginResetPwdActivity.class).get();
         reset.etCode.setText("123456");
         assertFalse(reset.btnSubmit.isEnabled());
         reset.etPassword.setText("abc12");
@@ -239,7 +223,7 @@ public class LoginScreensTest {
 
     @Test
     public void codeButtonCountsDownAMinute() throws Exception {
-        LoginResetPwdPhoneActivity reset = open(LoginResetPwdPhoneActivity.class, "phone", PHONE).get();
+        LoginResetPwdPhoneActivity reset = home.open(LoginResetPwdPhoneActivity.class, "phone", PHONE).get();
         await(() -> reset.btnVerification.getText().toString().equals(reset.getString(R.string.sms_count_down, "60")));
         assertFalse(reset.btnVerification.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
@@ -249,7 +233,7 @@ public class LoginScreensTest {
 
     @Test
     public void passwordEyeShowsAndHidesThePassword() throws Exception {
-        LoginByPwdPhoneActivity login = open(LoginByPwdPhoneActivity.class).get();
+        LoginByPwdPhoneActivity login = home.open(LoginByPwdPhoneActivity.class).get();
         click(login.imgPwdShow);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, login.etPassword.getInputType());
         click(login.imgPwdShow);

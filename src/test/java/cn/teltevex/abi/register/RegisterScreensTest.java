@@ -4,6 +4,7 @@ import static cn.teltevex.abi.AppServerRule.await;
 import static cn.teltevex.abi.AppServerRule.signsIn;
 import static cn.teltevex.abi.home.HomeScreenRule.click;
 import static cn.teltevex.abi.home.HomeScreenRule.idle;
+import static cn.teltevex.abi.home.HomeScreenRule.next;
 import static cn.teltevex.abi.home.HomeScreenRule.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -54,33 +54,18 @@ public class RegisterScreensTest {
     @Rule(order = 1)
     public final HomeScreenRule home = new HomeScreenRule();
 
-    private <T extends Activity> T open(Class<T> screen, String... extras) {
-        Intent intent = new Intent(home.get(), screen);
-        for (int i = 0; i + 1 < extras.length; i += 2) {
-            intent.putExtra(extras[i], extras[i + 1]);
-        }
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** The screen that from started last, which must be of the given class. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /**
      * Name and password, then a question picked from each row's list and answered, as code login's
      * "no phone" opens it; gives the bind screen that follows, the user signed in for the page.
      */
     private <T extends Activity> T register(Class<? extends Activity> nameForm, Class<? extends Activity> secretForm, Class<T> bindForm) throws Exception {
-        Activity name = open(nameForm, "token", rule.initToken());
+        Activity name = home.open(nameForm, "token", rule.initToken()).get();
         type(name, R.id.etName, "tomcat1");
         type(name, R.id.etPassword, "secret1");
         type(name, R.id.etRePassword, "secret1");
         click(name.findViewById(R.id.btnNext));
         await(() -> shadowOf(name).peekNextStartedActivity() != null);
-        Activity secret = next(name, secretForm);
+        Activity secret = next(name, secretForm).get();
         int[] rows = {R.id.rlQuestion1, R.id.rlQuestion2, R.id.rlQuestion3};
         int[] answers = {R.id.etAnswer1, R.id.etAnswer2, R.id.etAnswer3};
         for (int i = 0; i < 3; i++) {
@@ -97,7 +82,7 @@ public class RegisterScreensTest {
         assertTrue(name.isFinishing());
         String token = (String) SharedPreferencesUtil.getData(SharedPreferencesUtil.TOKEN_KEY, "");
         assertEquals("javascript:loginHandlerExec('" + token + "')", home.pageCall());
-        return next(secret, bindForm);
+        return next(secret, bindForm).get();
     }
 
     @Test
@@ -127,18 +112,16 @@ public class RegisterScreensTest {
      */
     private void recover(Class<? extends Activity> loginForm, Class<? extends Activity> forgetForm, Class<? extends Activity> byNameForm) throws Exception {
         rule.signUp("tomcat1");
-        Activity login = open(loginForm);
+        Activity login = home.open(loginForm).get();
         click(login.findViewById(R.id.tvForgetPassword));
-        Activity forget = next(login, forgetForm);
+        Activity forget = next(login, forgetForm).get();
         click(forget.findViewById(R.id.txtNoPhone));
-        Intent intent = shadowOf(forget).getNextStartedActivity();
-        assertEquals(byNameForm.getName(), intent.getComponent().getClassName());
-        ActivityController<? extends Activity> byName = Robolectric.buildActivity(byNameForm, intent).setup();
+        ActivityController<? extends Activity> byName = next(forget, byNameForm);
         type(byName.get(), R.id.etLoginName, "tomcat1");
         click(byName.get().findViewById(R.id.btnNext));
         await(() -> shadowOf(byName.get()).peekNextStartedActivity() != null);
 
-        AnswerQuestionActivity answer = next(byName.get(), AnswerQuestionActivity.class);
+        AnswerQuestionActivity answer = next(byName.get(), AnswerQuestionActivity.class).get();
         await(() -> answer.txtq1.getText().toString().equals("question1"));
         answer.etAnswer1.setText("answer 1");
         answer.etAnswer2.setText(" answer2");
@@ -150,7 +133,7 @@ public class RegisterScreensTest {
         answer.etAnswer3.setText("answer3");
         click(answer.btnNext);
 
-        ResetPwdActivity reset = next(answer, ResetPwdActivity.class);
+        ResetPwdActivity reset = next(answer, ResetPwdActivity.class).get();
         reset.etPassword.setText("newpass1");
         reset.etRePassword.setText("newpass1");
         click(reset.btnSubmit);
@@ -204,7 +187,7 @@ public class RegisterScreensTest {
     @Test
     @Config(qualifiers = TABLET)
     public void nameMustBeSixToTwelveAndTheEyeHidesThePasswordAgain() {
-        RegisterNameActivity name = open(RegisterNameActivity.class);
+        RegisterNameActivity name = home.open(RegisterNameActivity.class).get();
         name.etPassword.setText("secret1");
         name.etRePassword.setText("secret1");
         for (String tooShortOrLong : new String[]{"abc12", "abcdefghijklm"}) {
@@ -221,7 +204,7 @@ public class RegisterScreensTest {
 
     @Test
     public void codeButtonComesBackForAnotherNumberAfterTheMinute() throws Exception {
-        BindPhonePActivity bind = open(BindPhonePActivity.class, "token", rule.signUp("tomcat1"));
+        BindPhonePActivity bind = home.open(BindPhonePActivity.class, "token", rule.signUp("tomcat1")).get();
         bind.etMobile.setText(PHONE);
         click(bind.btnVerification);
         await(() -> bind.btnVerification.getText().toString().equals(bind.getString(R.string.sms_count_down, "60")));
