@@ -503,7 +503,9 @@ public class HomeActivity extends UserAccountHelper {
             // stops it from repeating.
             if (109 > recordVersion) {
                 DirectoryUtil.deleteFolderFile(getCacheDir().getPath(), false);
-                DirectoryUtil.deleteFolderFile(getExternalCacheDir().getPath(), false);
+                if (getExternalCacheDir() != null) {
+                    DirectoryUtil.deleteFolderFile(getExternalCacheDir().getPath(), false);
+                }
                 SharedPreferencesUtil.saveData(this, SharedPreferencesUtil.KEY_VERSION, 109);
             }
         }
