@@ -209,9 +209,9 @@ public class AmendPhone1PhoneActivity extends CustomSizeActivity {
                     etOldPhone.requestFocus();
                     return;
                 }
-                // Equal numbers mark imgError1 while focus moves to the new-number field.
+                // Equal numbers mark imgError2 while focus moves to the new-number field.
                 if(oldPhone.equals(newPhone)){
-                    imgError1.setVisibility(View.VISIBLE);
+                    imgError2.setVisibility(View.VISIBLE);
                     MyToastUtils.makeText(AmendPhone1PhoneActivity.this, R.string.error_equal_pwd).show();
                     etNewPhone.setFocusable(true);
                     etNewPhone.requestFocus();
