@@ -60,6 +60,7 @@ public class AmendPhone2Activity extends CustomSizeActivity {
 	 */
 	private String token = "";
 	private String newPhone = "";
+	private CountDownTimer countDownTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -125,8 +126,8 @@ public class AmendPhone2Activity extends CustomSizeActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				// The resend button is disabled as soon as the request starts; the onFinish of
-				// startCountdown is where it becomes clickable again.
+				// The resend button is disabled as soon as the request starts; it becomes clickable
+				// again when the request fails or in the onFinish of startCountdown.
 				btnVerification.setEnabled(false);
 			}
 
@@ -142,15 +143,18 @@ public class AmendPhone2Activity extends CustomSizeActivity {
 					if("true".equals(isSuccess)) {
 						startCountdown();
 					} else {
+						btnVerification.setEnabled(true);
 						MyToastUtils.makeText(AmendPhone2Activity.this, R.string.sms_send_failed).show();
 					}
 				} catch (JSONException e) {
+					btnVerification.setEnabled(true);
 					MyToastUtils.makeText(AmendPhone2Activity.this, R.string.sms_send_failed).show();
 				}
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				btnVerification.setEnabled(true);
 				MyToastUtils.makeText(AmendPhone2Activity.this, R.string.sms_send_failed).show();
 			}
 		});
@@ -162,7 +166,7 @@ public class AmendPhone2Activity extends CustomSizeActivity {
 	private void startCountdown() {
 		// Counts down 60000 ms with a tick every 1000 ms; the label shows whole seconds left, e.g.
 		// millisUntilFinished 42600 gives 42.
-		new CountDownTimer(60 * 1000, 1000) {
+		countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				btnVerification.setEnabled(false);
@@ -176,6 +180,14 @@ public class AmendPhone2Activity extends CustomSizeActivity {
 				btnVerification.setText(R.string.verification_get);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void changeUserPhone(String cellphonecode) {

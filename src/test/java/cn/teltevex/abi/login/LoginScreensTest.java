@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import cn.teltevex.abi.ABIApplication;
 import cn.teltevex.abi.AppServerRule;
 import cn.teltevex.abi.R;
 import cn.teltevex.abi.home.HomeScreenRule;
@@ -179,6 +180,14 @@ public class LoginScreensTest {
         click(step2.btnComplete);
         await(() -> step2.isFinishing() && step1.isFinishing());
         assertEquals("javascript:onAmendPhoneSuccess('13900139000')", home.pageCall());
+    }
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void aCodeThatCouldNotBeSentCanBeAskedForAgain() throws Exception {
+        ABIApplication.baseUrl = "http://127.0.0.1:1";
+        AmendPhone2Activity step2 = home.open(AmendPhone2Activity.class, "phone", "13900139000").get();
+        await(() -> step2.btnVerification.isEnabled());
     }
 
     @Test
