@@ -3,7 +3,8 @@
  * intent, and an SMS code is requested for it at once. The user types the code and submits it.
  * Unlike a text message, failures are shown through the imgError1 icon together with a toast. The
  * token and newPhone fields set in onCreate feed both the code request and the change request. The
- * resend button stays locked from the request's start until the 60-second countdown ends.
+ * resend button stays locked from the request's start until the 60-second countdown ends, or until
+ * the request fails.
  */
 package cn.teltevex.abi.login;
 
@@ -63,6 +64,7 @@ public class AmendPhone2PhoneActivity extends CustomSizeActivity {
 	 */
 	private String token = "";
 	private String newPhone = "";
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +130,7 @@ public class AmendPhone2PhoneActivity extends CustomSizeActivity {
 			@Override
 			public void onStart() {
 				super.onStart();
-				// Locked at request start; only the countdown's onFinish unlocks it.
+				// Locked at request start; the countdown's onFinish or a failed request unlocks it.
 				btnVerification.setEnabled(false);
 			}
 
@@ -144,15 +146,18 @@ public class AmendPhone2PhoneActivity extends CustomSizeActivity {
 					if("true".equals(isSuccess)) {
 						startCountdown();
 					} else {
+						btnVerification.setEnabled(true);
 						MyToastUtils.makeText(AmendPhone2PhoneActivity.this, R.string.sms_send_failed).show();
 					}
 				} catch (JSONException e) {
+					btnVerification.setEnabled(true);
 					MyToastUtils.makeText(AmendPhone2PhoneActivity.this, R.string.sms_send_failed).show();
 				}
 			}
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				btnVerification.setEnabled(true);
 				MyToastUtils.makeText(AmendPhone2PhoneActivity.this, R.string.sms_send_failed).show();
 			}
 		});
@@ -164,7 +169,7 @@ public class AmendPhone2PhoneActivity extends CustomSizeActivity {
 	private void startCountdown() {
 		// 60000 ms counted in 1000 ms ticks; the label shows millisUntilFinished / 1000, e.g. 7900
 		// ms shows 7.
-		new CountDownTimer(60 * 1000, 1000) {
+		countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				btnVerification.setEnabled(false);
@@ -178,6 +183,14 @@ public class AmendPhone2PhoneActivity extends CustomSizeActivity {
 				btnVerification.setText(R.string.verification_get);
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void changeUserPhone(String cellphonecode) {
