@@ -62,6 +62,7 @@ public class AmendPwdActivity extends CustomSizeActivity {
 
     private String phoneNum = "";
     private String token = "";
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -83,6 +84,15 @@ public class AmendPwdActivity extends CustomSizeActivity {
             getVerificationCode(phoneNum);
         }
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
     private void initView() {
         // Keeps the last input field visible above the soft keyboard.
@@ -156,7 +166,7 @@ public class AmendPwdActivity extends CustomSizeActivity {
     private void startCountdown() {//定义60秒倒计时
         // Ticks every second for 60 s; onTick receives the remaining milliseconds, so 59500 is
         // shown as 59.
-        new CountDownTimer(60*1000, 1000){
+        countDownTimer = new CountDownTimer(60*1000, 1000){
             @Override
             public void onTick(long l) {
                 btnVerification.setEnabled(false);
