@@ -69,6 +69,7 @@ public class AmendPwdPhoneActivity extends CustomSizeActivity {
      */
     private String phoneNum = "";
     private String token = "";
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,14 @@ public class AmendPwdPhoneActivity extends CustomSizeActivity {
         // initView runs whether or not a code was requested, so the form is always usable. A later
         // "get code" tap sends the same phone value, even when it is empty.
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -265,10 +274,10 @@ public class AmendPwdPhoneActivity extends CustomSizeActivity {
 
     //start Countdown
     private void startCountdown() {
-        // This creates a new timer on every successful send and keeps no reference to it, so it
-        // cannot be cancelled and keeps running after finish. The button stays disabled from the
+        // This creates a new timer on every successful send and keeps it in a field, so it is
+        // cancelled in onDestroy. The button stays disabled from the
         // first tick until onFinish, for example 59, 58 … 1 seconds.
-        CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {// 60秒倒计时
+        timer = new CountDownTimer(60 * 1000, 1000) {// 60秒倒计时
 
             @Override
             public void onTick(long millisUntilFinished) {
