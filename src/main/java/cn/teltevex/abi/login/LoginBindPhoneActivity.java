@@ -56,8 +56,8 @@ public class LoginBindPhoneActivity extends CustomSizeActivity {
     TextView txtBindDes;
 
     /**
-     * Stays null until the first code is sent, so the mobile watcher can enable the send button;
-     * once set it is never cleared, so after that only onFinish re-enables the button.
+     * Null while no countdown is running, so the mobile watcher can enable the send button;
+     * onFinish clears it when the countdown ends.
      */
     protected CountDownTimer timer;
     private String token = "";
@@ -98,7 +98,7 @@ public class LoginBindPhoneActivity extends CustomSizeActivity {
         MyTextWatcher.addEditWatch(etMobile, new MyTextWatcher.WatcherListener() {
             @Override
             public void afterTextChanged(Editable editable) {
-                // The send button is only enabled here while no countdown has started, so editing
+                // The send button is only enabled here while no countdown is running, so editing
                 // the number cannot cut a running countdown short.
                 if(editable!= null && !"".equals(editable.toString()) && CommonUtil.isPhoneLegal(editable.toString())){
                     if(timer==null) {
@@ -227,6 +227,7 @@ public class LoginBindPhoneActivity extends CustomSizeActivity {
 
         @Override
         public void onFinish() {
+            timer = null;
             btnVerification.setEnabled(true);
             btnVerification.setText(R.string.verification_get);
         }
@@ -351,6 +352,10 @@ public class LoginBindPhoneActivity extends CustomSizeActivity {
 
     @Override
     protected void onDestroy() {
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
         // Clears the backup token when the screen goes, whether binding succeeded or not.
         SharedPreferencesUtil.removeVal(this,SharedPreferencesUtil.TOKEN_BAK_KEY);
