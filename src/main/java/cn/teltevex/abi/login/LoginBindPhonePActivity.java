@@ -165,8 +165,8 @@ import org.json.JSONObject;
             etVerification.requestFocus();
             etVerification.setSelection(etVerification.getText().toString().trim().length());
             imgError1.setVisibility(View.INVISIBLE);
-            // Once a countdown has started, timer is never reset to null, so typing never
-            // re-enables the button; only onFinish does.
+            // While a countdown is running, timer is non-null, so typing never re-enables the
+            // button; onFinish does and resets timer to null.
             if(timer == null){
                 btnVerification.setEnabled(true);
             }
@@ -297,6 +297,7 @@ import org.json.JSONObject;
 
             @Override
             public void onFinish() {
+                timer = null;
                 btnVerification.setEnabled(true);
                 btnVerification.setText(R.string.verification_get);
             }
@@ -438,6 +439,10 @@ import org.json.JSONObject;
 
     @Override
     protected void onDestroy() {
+        if(timer != null){
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroy();
         // Clears the backup token on every exit, so a later launch without a new backup sends ""
         // as the token.
