@@ -76,6 +76,14 @@ public class LoginByCodeActivity extends BaseLoginActivity {
     initView();
   }
 
+  @Override protected void onDestroy() {
+    if (timer != null) {
+      timer.cancel();
+      timer = null;
+    }
+    super.onDestroy();
+  }
+
   private void initView() {
     // Given the content layout and the login button; used to keep the login button in view when
     // the keyboard opens.
