@@ -223,6 +223,15 @@ public class LoginByCodePhoneActivity extends BaseLoginActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     //启动倒计时
     private void startCountdown() {
         timer = new CountDownTimer(60000, 1000) {
