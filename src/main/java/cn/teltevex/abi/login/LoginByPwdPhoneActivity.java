@@ -128,6 +128,7 @@ public class LoginByPwdPhoneActivity extends BaseLoginActivity {
             // GONE.
             imgError1.setVisibility(View.INVISIBLE);
             imgError2.setVisibility(View.GONE);
+            imgPwdShow.setVisibility(View.VISIBLE);
             setLoginEnable(false);
         } else {
             if (etPassword.getText().toString().trim().length() >= 6) {
