@@ -206,7 +206,7 @@ public class LoginForgetActivity extends CustomSizeActivity {
     /**
      * 验证手机号是否存在
      */
-    private void validateCellphone(String cellphone) {
+    private void validateCellphone(final String cellphone) {
         // The phone is concatenated into the query without encoding. This is only reached with
         // input that isPhoneLegal accepted. opt=02 is sent as given.
         VolleyHttpService.getInstance().sendGetRequest(ABIApplication.baseUrl + HttpURLUtil.validateCellphone + "?cellphone=" + cellphone + "&opt=02", token, new MyVolleyRequestListener() {
@@ -220,6 +220,9 @@ public class LoginForgetActivity extends CustomSizeActivity {
                 super.onResponse(result);
                 // A loading indicator is hidden here although this request never shows one.
                 LoadingUtil.getInstance(LoginForgetActivity.this).hide();
+                if (!cellphone.equals(etMobile.getText().toString().trim())) {
+                    return;
+                }
                 try {
                     String response = result.getData().toString();
                     JSONObject obj = new JSONObject(response);
