@@ -194,7 +194,7 @@ public class LoginForgetPhoneActivity extends CustomSizeActivity {
     /**
      * 验证手机号是否存在
      */
-    private void validateCellphone(String cellphone) {
+    private void validateCellphone(final String cellphone) {
         // The cellphone value is appended unencoded. Callers pass only values that isPhoneLegal
         // accepted.
         VolleyHttpService.getInstance().sendGetRequest(ABIApplication.baseUrl + HttpURLUtil.validateCellphone + "?cellphone=" + cellphone + "&opt=02", token, new MyVolleyRequestListener() {
@@ -206,6 +206,9 @@ public class LoginForgetPhoneActivity extends CustomSizeActivity {
             @Override
             public void onResponse(VolleyHttpResult result) {
                 super.onResponse(result);
+                if (!cellphone.equals(etMobile.getText().toString().trim())) {
+                    return;
+                }
                 try {
                     String response = result.getData().toString();
                     JSONObject obj = new JSONObject(response);
