@@ -68,6 +68,8 @@ public class LoginResetPwdActivity extends CustomSizeActivity {
     private String phoneNum = "";
     private String token = "";
 
+    private CountDownTimer countDownTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,6 +93,14 @@ public class LoginResetPwdActivity extends CustomSizeActivity {
         }
 
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
@@ -180,7 +190,7 @@ public class LoginResetPwdActivity extends CustomSizeActivity {
         // Counts down 60 s in 1 s ticks, and each tick shows the whole seconds left: for example,
         // 45300 ms remaining shows 45. The button stays disabled until onFinish re-enables it and
         // restores the label.
-        final CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long ml) {
                 btnVerification.setEnabled(false);
