@@ -64,6 +64,7 @@ public class LoginResetPwdPhoneActivity extends CustomSizeActivity {
      */
     private String token = "";
     private String phoneNum = "";
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,6 +85,14 @@ public class LoginResetPwdPhoneActivity extends CustomSizeActivity {
             getVerificationCode(phoneNum);
         }
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -279,7 +288,7 @@ public class LoginResetPwdPhoneActivity extends CustomSizeActivity {
     private void startCountdown() {
         // The countdown runs for 60 s with 1 s ticks. For example, 59000 ms left shows as 59. The
         // button stays disabled until onFinish turns it back on.
-        new CountDownTimer(60 * 1000, 1000) {
+        countDownTimer = new CountDownTimer(60 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
