@@ -63,13 +63,14 @@ public class SensorPlugin extends AFPlugin {
                                     break;
                             }
                         }
-                        // On this path the callback gets success() here and then success(result)
-                        // again after the switch, so the caller is notified twice.
+                        // On this path the callback gets success() here and the method returns
+                        // at once, so the caller is notified only once.
                         pluginFacade.success();
+                        return result;
                     } catch (Exception e) {
                         pluginFacade.error(e.getMessage());
+                        return "false";
                     }
-                    break;
                 case "setCarMonitorEnd":
                     stopSensorService(false);
                     break;
@@ -99,6 +100,11 @@ public class SensorPlugin extends AFPlugin {
                     break;
             }
         } catch (Exception e) {
+            Log.e(TAG, "execute failed: " + action, e);
+            if (pluginFacade != null) {
+                pluginFacade.error(e.getMessage());
+            }
+            return "false";
         }
         Log.i(TAG, "execute result: " + result);
         if (pluginFacade != null) {
