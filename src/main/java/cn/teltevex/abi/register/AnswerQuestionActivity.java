@@ -1,6 +1,7 @@
 package cn.teltevex.abi.register;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.view.View;
@@ -238,7 +239,7 @@ public class AnswerQuestionActivity extends CustomSizeActivity {
     private void getSecretIssue(String userId){
         String url = ABIApplication.baseUrl
                 + HttpURLUtil.getSecretIssue
-                + "?loginname="+userId;
+                + "?loginname="+Uri.encode(userId);
         VolleyHttpService.getInstance().sendGetRequest(url,token,new MyVolleyRequestListener(){
             @Override
             public void onStart() {
