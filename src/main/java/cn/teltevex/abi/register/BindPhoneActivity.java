@@ -67,6 +67,15 @@ public class BindPhoneActivity extends CustomSizeActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         CommonUtil.controlKeyboardLayout(llContent, btnBind);
         MyTextWatcher.addEditWatch(etMobile, new MyTextWatcher.WatcherListener() {
@@ -296,7 +305,7 @@ public class BindPhoneActivity extends CustomSizeActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
-                setBindEnable(false);
+                setBindEnable(true);
             }
         });
     }
