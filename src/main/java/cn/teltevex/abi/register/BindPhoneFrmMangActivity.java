@@ -63,6 +63,15 @@ public class BindPhoneFrmMangActivity extends CustomSizeActivity {
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         // 如果不是手机监听键盘布局
         if (!CommonUtil.isPhone(this)) {
