@@ -227,6 +227,7 @@ public class BindPhonePActivity extends CustomSizeActivity {
                 if (mobile.isEmpty() || !CommonUtil.isPhoneLegal(mobile)) {
                     return;
                 }
+                btnVerification.setEnabled(false);
                 cellphoneExist(mobile);
                 etVerification.setFocusable(true);
                 etVerification.requestFocus();
@@ -263,15 +264,18 @@ public class BindPhonePActivity extends CustomSizeActivity {
                         //开始倒计时
                         startCountdown();
                     } else {
+                        btnVerification.setEnabled(true);
                         MyToastUtils.makeText(BindPhonePActivity.this, R.string.sms_send_failed).show();
                     }
                 } catch (Exception e) {
+                    btnVerification.setEnabled(true);
                     MyToastUtils.makeText(BindPhonePActivity.this, R.string.sms_send_failed).show();
                 }
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                btnVerification.setEnabled(true);
                 MyToastUtils.makeText(BindPhonePActivity.this, R.string.sms_send_failed).show();
             }
         });
@@ -295,6 +299,15 @@ public class BindPhonePActivity extends CustomSizeActivity {
                 btnVerification.setText(R.string.verification_get);
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -325,9 +338,11 @@ public class BindPhonePActivity extends CustomSizeActivity {
                         getVerificationCode(newPhone);
                     } else {
                         //手机号已存在
+                        btnVerification.setEnabled(true);
                         MyToastUtils.makeText(BindPhonePActivity.this, R.string.toast_phone_exist).show();
                     }
                 } catch (Exception e) {
+                    btnVerification.setEnabled(true);
                     MyToastUtils.makeText(BindPhonePActivity.this, "网络请求失败").show();
                 }
 
@@ -336,6 +351,7 @@ public class BindPhonePActivity extends CustomSizeActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 super.onErrorResponse(error);
+                btnVerification.setEnabled(true);
             }
         });
     }
