@@ -233,9 +233,9 @@ public class RegisterNameActivity extends CustomSizeActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        // After a network error the button stays disabled until a field is edited
-                        // again, because the text watchers are what call judgeInput().
-                        enableBtnNext(false);
+                        // After a network error the button follows the current field contents,
+                        // so the lookup can be retried without editing a field.
+                        judgeInput();
                     }
                 });
     }
