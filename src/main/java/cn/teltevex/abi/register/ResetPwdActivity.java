@@ -142,19 +142,20 @@ public class ResetPwdActivity extends CustomSizeActivity {
                 ABIApplication.getInstance().clearActivity();
                 break;
             case R.id.imgPwdShow:
-                // 144 is 0x90, a visible password, and 0x81 is a masked password. Both fields are
+                // 145 is 0x91, a visible password, and 0x81 is a masked password. Both fields are
                 // switched together, and the cursor is moved to the end afterwards because
                 // changing the type resets it.
-                if (etPassword.getInputType() == 144) {
+                if (etPassword.getInputType() == 0x00000091) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(0x00000081);
                     etRePassword.setInputType(0x00000081);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(0x00000090);
-                    etRePassword.setInputType(0x00000090);
+                    etPassword.setInputType(0x00000091);
+                    etRePassword.setInputType(0x00000091);
                 }
                 etPassword.setSelection(etPassword.getText().length());
+                etRePassword.setSelection(etRePassword.getText().length());
                 break;
             case R.id.btnSubmit:
                 String pwd = etPassword.getText().toString().trim();
