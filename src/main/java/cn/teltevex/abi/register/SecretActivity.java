@@ -316,9 +316,9 @@ public class SecretActivity extends CustomSizeActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        // After a network error the button stays disabled until an answer is
-                        // edited again and judgeInput runs.
-                        enableBtnComplete(false);
+                        // After a network error the button state follows the current answers, so
+                        // the user can retry.
+                        judgeInput();
                     }
                 });
     }
