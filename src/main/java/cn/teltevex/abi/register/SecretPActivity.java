@@ -310,8 +310,8 @@ public class SecretPActivity extends CustomSizeActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
-                        // After an error the button stays disabled until an answer changes.
-                        enableBtnComplete(false);
+                        // After an error the button state follows the current answers again.
+                        judgeInput();
                     }
                 });
     }
