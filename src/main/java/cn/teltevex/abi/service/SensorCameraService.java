@@ -35,6 +35,7 @@ public class SensorCameraService extends Service {
     private String TAG = SensorCameraService.class.getSimpleName();
     private boolean isStop = false;
     private int errorTime = 0;
+    private RequestQueue mImageQueue;
 
     /**
      * Built once, when the service is created; a later change to deviceIP is not picked up until
@@ -62,8 +63,8 @@ public class SensorCameraService extends Service {
      */
     public void getCameraPhoto() {
         if (isStop) return;
-        // A new request queue is created for every frame.
-        RequestQueue mImageQueue = Volley.newRequestQueue(ABIApplication.getInstance());
+        // One request queue is shared by every frame.
+        if (mImageQueue == null) mImageQueue = Volley.newRequestQueue(ABIApplication.getInstance());
         ImageRequest imageRequest = new ImageRequest(url,
                 new Response.Listener<Bitmap>() {
                     @Override
@@ -157,5 +158,9 @@ public class SensorCameraService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isStop = true;
+        if (mImageQueue != null) {
+            mImageQueue.stop();
+            mImageQueue = null;
+        }
     }
 }
