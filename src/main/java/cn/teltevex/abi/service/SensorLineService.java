@@ -86,12 +86,13 @@ public class SensorLineService extends Service {
                 try {
                     JSONObject obj = new JSONObject(result.getData().toString());
                     String code = obj.getString("code");
-                    // A non-"0" code falls through without saving a point, so it neither resets
-                    // nor raises the failure count.
+                    // A non-"0" code counts as one failed sample.
                     if ("0".equals(code)) {
                         //成功
                         JSONArray array = obj.getJSONArray("data");
                         saveLineWalkingPoint(array);
+                    } else {
+                        saveLineWalkingPoint(null);
                     }
                 } catch (Exception e) {
                     // A parse failure, including a missing "data" array, counts as one failed

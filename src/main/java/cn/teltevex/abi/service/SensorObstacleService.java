@@ -84,7 +84,7 @@ public class SensorObstacleService extends Service {
                 try {
                     JSONObject obj = new JSONObject(result.getData().toString());
                     String code = obj.getString("code");
-                    // Unlike the line service, any non-"0" code is counted as a failure here.
+                    // As in the line service, any non-"0" code is counted as a failure here.
                     if ("0".equals(code)) {
                         //成功
                         JSONArray array = obj.getJSONArray("data");
