@@ -22,27 +22,37 @@ public class CopyFileFromAssets {
         }
         try {
             InputStream is = ABIApplication.getInstance().getResources().getAssets().open(fileName);
-            int size = 0;
-            byte[] buffer = new byte[7 * 1024];
-            File file = new File(COPY_ADDRESS);
-            // An existing non-empty file is kept, so an updated asset never overwrites an earlier
-            // copy. An empty file is treated as an unfinished copy and written again.
-            if (!file.exists() || file.length() == 0) {
-                file.createNewFile();
-                Log.i(TAG, "copyMusic: " + file.getAbsolutePath());
-            } else {
-                // Returning here leaves the asset stream opened above unclosed.
-                return;
-            }
-            FileOutputStream fos = new FileOutputStream(file);
+            try {
+                int size = 0;
+                byte[] buffer = new byte[7 * 1024];
+                File file = new File(COPY_ADDRESS);
+                // An existing non-empty file is kept, so an updated asset never overwrites an earlier
+                // copy. An empty file is treated as an unfinished copy and written again.
+                if (!file.exists() || file.length() == 0) {
+                    file.createNewFile();
+                    Log.i(TAG, "copyMusic: " + file.getAbsolutePath());
+                } else {
+                    // The asset stream is closed by the finally block below.
+                    return;
+                }
+                FileOutputStream fos = new FileOutputStream(file);
+                boolean done = false;
 
-            // The file is only closed when the whole loop finishes; an exception leaves both
-            // streams open.
-            while ((size = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, size);
+                // Both streams are closed even if the loop fails; an unfinished copy is removed.
+                try {
+                    while ((size = is.read(buffer)) > 0) {
+                        fos.write(buffer, 0, size);
+                    }
+                    done = true;
+                } finally {
+                    fos.close();
+                    if (!done) {
+                        file.delete();
+                    }
+                }
+            } finally {
+                is.close();
             }
-            fos.close();
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(TAG, "copy: " + e.getMessage());
