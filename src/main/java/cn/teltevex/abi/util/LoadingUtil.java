@@ -33,11 +33,17 @@ public class LoadingUtil {
         mContext = context;
         // The context must be an Activity, or the cast throws.
         container = (ViewGroup) ((Activity) mContext).findViewById(android.R.id.content);
-        // The overlay is added once, to the first activity's content view only. Later contexts
-        // reuse it and are used only for loading the gif.
-        mView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.loading_layout, container);
-        mContainer = (LinearLayout) mView.findViewById(R.id.mbContainer);
-        mContainer.setVisibility(View.GONE);
+        // The overlay is added once to each activity's content view; an activity that uses it
+        // again finds its own overlay, shown or not.
+        if (container.findViewById(R.id.mbContainer) == null) {
+            mView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.loading_layout, container);
+            mContainer = (LinearLayout) mView.findViewById(R.id.mbContainer);
+            mContainer.setVisibility(View.GONE);
+        } else {
+            mView = container;
+            mContainer = (LinearLayout) mView.findViewById(R.id.mbContainer);
+            isShow = mContainer.getVisibility() == View.VISIBLE;
+        }
         mTextView = (TextView) mView.findViewById(R.id.mbMessage);
         img_progress=(ImageView)mView.findViewById(R.id.img_progress);
 
@@ -45,7 +51,8 @@ public class LoadingUtil {
     }
 
     public static LoadingUtil getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || (context instanceof Activity
+                && ((Activity) context).findViewById(android.R.id.content) != mInstance.container)) {
             mInstance = new LoadingUtil(context);
         }
         mContext = context;
