@@ -50,15 +50,15 @@ public class MyToastUtils {
     public static Toast makeText(Context context, String message) {
         // A fresh view is inflated on every call, and the static fields always point at the latest
         // one.
-        mView = LayoutInflater.from(context).inflate(R.layout.toast_my_layout_f, null);
+        mView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_my_layout_f, null);
         imgLF = mView.findViewById(R.id.imgLF);
         mTextView = mView.findViewById(R.id.mbMessage);
         imgLF.setBackgroundResource(R.drawable.icon_toast_failed);
         mTextView.setText(message);
         if (toast == null) {
-            // The Toast keeps the context from its first call; gravity and duration are set only
-            // then, and later calls reuse it.
-            toast = new Toast(context);
+            // The Toast is built from the application context on the first call; gravity and
+            // duration are set only then, and later calls reuse it.
+            toast = new Toast(context.getApplicationContext());
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
         }
@@ -88,13 +88,13 @@ public class MyToastUtils {
 
     public static Toast makeSuccessText(Context context, String message) {
         // Same flow as the failure version, but with the success layout and icon.
-        mView = LayoutInflater.from(context).inflate(R.layout.toast_my_layout, null);
+        mView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.toast_my_layout, null);
         imgLF = mView.findViewById(R.id.imgLF);
         mTextView = mView.findViewById(R.id.mbMessage);
         imgLF.setBackgroundResource(R.drawable.icon_toast_success);
         mTextView.setText(message);
         if (toast == null) {
-            toast = new Toast(context);
+            toast = new Toast(context.getApplicationContext());
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
         }
