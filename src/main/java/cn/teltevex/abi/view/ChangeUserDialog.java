@@ -3,6 +3,7 @@ package cn.teltevex.abi.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -24,7 +25,7 @@ public class ChangeUserDialog implements View.OnClickListener {
 
     /**
      * The context must be an Activity (the home page or a sign-in screen); auto-sizing is stopped
-     * for it while the dialog is built.
+     * for it until the dialog is dismissed.
      */
     public ChangeUserDialog(Context context) {
         AutoSizeConfig.getInstance().stop((Activity) context);
@@ -33,6 +34,12 @@ public class ChangeUserDialog implements View.OnClickListener {
         // content can be replaced.
         alertDialog.show();
         alertDialog.setCancelable(false);
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                AutoSizeConfig.getInstance().restart();
+            }
+        });
         Window window = alertDialog.getWindow();
         if (CommonUtil.isPhone(context)) {
             // Phones get a separate layout; both layouts must define btnCancel, btnCommit and
