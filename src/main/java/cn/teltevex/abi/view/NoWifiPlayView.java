@@ -17,10 +17,9 @@ import cn.teltevex.abi.home.HomeActivity;
 
 public class NoWifiPlayView extends LinearLayout {
     /**
-     * The field is static, so the newest instance's context is used by every instance and outlives
-     * them.
+     * The context this instance was created with.
      */
-    private static Context mContext;
+    private Context mContext;
     @BindView(R.id.txtFlowPlay)
     TextView txtFlowPlay;
 
