@@ -101,9 +101,14 @@ public class ShareView extends LinearLayout {
         LayoutInflater mInflater = LayoutInflater.from(context);
         View view = mInflater.inflate(R.layout.view_share, this, true);
         ButterKnife.bind(view);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         IntentFilter intentFilter = new IntentFilter(ABIApplication.WXSHARE_ACTION_SUCCESS);//微信分享成功广播
-        // Registered on every construction; it must be paired with the unregister in
-        // onDetachedFromWindow, or the receiver leaks.
+        // Registered on every attach; it is paired with the unregister in
+        // onDetachedFromWindow.
         mContext.registerReceiver(WXReceiver, intentFilter);
     }
 
@@ -199,7 +204,15 @@ public class ShareView extends LinearLayout {
                     //设置缩略图
                     URL url = new URL(imgUrl);
                     InputStream inputStream = url.openStream();
-                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap bitmap;
+                    try {
+                        bitmap = BitmapFactory.decodeStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
+                    if (bitmap == null) {
+                        throw new IOException("image decode failed");
+                    }
                     // The thumbnail is scaled to 120x150 before encoding, which keeps it small for
                     // the WeChat thumbnail.
                     Bitmap thumbBitmap = Bitmap.createScaledBitmap(bitmap, 120, 150, true);
