@@ -49,6 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private String token;
     private String TAG = WXEntryActivity.class.getSimpleName();
+    private static RequestQueue sUserInfoQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String code = resp0.code;
                     // 通过code获取access_token
                     getAccessToken(code);
+                    break;
+                default:
+                    finish();
                     break;
             }
         } else if (type == 2) {
@@ -175,9 +179,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 + "&openid=" + openID;
 
         // 创建请求队列
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (sUserInfoQueue == null) {
+            sUserInfoQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         // 将请求加入到队列中
-        queue.add(new StringRequest(Request.Method.GET, url,
+        sUserInfoQueue.add(new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override
@@ -286,10 +292,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         } catch (Exception e) {
                             e.printStackTrace();
                             Logger.getLogger().e(e.toString());
-                            HomeActivity.getInstance().callJSFunc(
-                                    "bindThirdPartyCallback",
-                                    "{\"isSuccess\": false, \"msg\": \"微信用户信息获取失败，请重试！\"  }"
-                            );
+                            if ((boolean) SharedPreferencesUtil.getData(WXEntryActivity.this, SharedPreferencesUtil.KEY_BINDWX, false)) {
+                                HomeActivity.getInstance().callJSFunc(
+                                        "bindThirdPartyCallback",
+                                        "{\"isSuccess\": false, \"msg\": \"微信用户信息获取失败，请重试！\"  }"
+                                );
+                            } else {
+                                MyToastUtils.makeText(WXEntryActivity.this, R.string.toast_e_wx_getinfo).show();
+                            }
                             finish();
                         }
                     }
@@ -323,6 +333,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         super.onErrorResponse(error);
+                        MyToastUtils.makeText(WXEntryActivity.this, R.string.login_failed).show();
+                        finish();
                     }
 
                     @Override
@@ -407,6 +419,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 "bindThirdPartyCallback",
                                 "{\"isSuccess\": false, \"msg\": \"绑定微信失败\"  }"
                         );
+                        finish();
                     }
 
                     @Override
