@@ -88,6 +88,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			case BaseResp.ErrCode.ERR_OK: // 用户同意授权
 				getAccessToken(((SendAuth.Resp) resp).code);
 				break;
+			default:
+				this.finish();
+				break;
 			}
 			break;
 		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
@@ -159,6 +162,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, getUserInfo_url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String rawResponse) {
+				requestQueue.stop();
 				try {
 					// 响应按 ISO-8859-1 解码，重新按 UTF-8 转换
 					String response = new String(rawResponse.getBytes("ISO-8859-1"), "UTF-8");
@@ -239,6 +243,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				requestQueue.stop();
 				MyToastUtils.makeText(WXEntryActivity.this, R.string.toast_e_wx_getinfo).show();
 				WXEntryActivity.this.finish();
 			}
@@ -304,6 +309,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					super.onErrorResponse(error);
+					MyToastUtils.makeText(WXEntryActivity.this, R.string.login_failed).show();
+					WXEntryActivity.this.finish();
 				}
 			});
 	}
@@ -370,6 +377,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			public void onErrorResponse(VolleyError error) {
 				super.onErrorResponse(error);
 				HomeActivity.getInstance().callJSFunc("bindThirdPartyCallback" ,"{\"isSuccess\": false, \"msg\": \"绑定微信失败\"  }");
+				WXEntryActivity.this.finish();
 			}
 		});
 	}
