@@ -225,9 +225,10 @@ public class AFRichTextActivity extends AFActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // filePath is a field and is not cleared here, so a result with no new path can reuse the
+        // filePath is a field and is cleared here, so a result with no new path cannot reuse the
         // last file.
         if (resultCode == RESULT_OK) {
+            filePath = "";
             if (requestCode == REQ_DCIM) {
                 if (data != null && data.getData() != null){
                     filePath = FileUtil.getFilePath(this, data.getData());
@@ -417,6 +418,9 @@ public class AFRichTextActivity extends AFActivity {
             final InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // Hidden now and again 200 ms later, since the keyboard can reopen while the window
             // appears.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
             inputManager.hideSoftInputFromWindow(webView.getWindowToken(),0);
             // 创建文件 路径
             cameraFile = FileUtil.createMediaFilePath(FileUtil.getPackageDCIMPath(AFRichTextActivity.this),"picture");
@@ -434,6 +438,8 @@ public class AFRichTextActivity extends AFActivity {
                     return null;
                 }
             }).subscribe();
+                }
+            });
         }
 
         @JavascriptInterface
