@@ -379,8 +379,8 @@ public class AttachmentGridView extends RelativeLayout {
     }
 
     /**
-     * Replacing the queue while an upload is running means the running callback removes the head
-     * of the new list.
+     * Replacing the queue while an upload is running means the running callback removes its own
+     * file from the new list, if the file is there.
      */
     public void setUploadList(List<Attachment> uploadList) {
         this.uploadList = uploadList;
@@ -528,10 +528,10 @@ public class AttachmentGridView extends RelativeLayout {
                                     }
                                 }
                                 showToast(getContext().getString(R.string.upload_success));
-                                // The head is removed before doUpload is called again. Without
+                                // The uploaded file is removed before doUpload is called again. Without
                                 // this, the same file would be uploaded forever.
                                 if (uploadList != null && uploadList.size() > 0) {
-                                    uploadList.remove(0);
+                                    uploadList.remove(doUploadAttach);
                                 }
                                 // Calling doUpload again moves the chain on to the next queued
                                 // file. When the queue is empty, upload() logs this and the chain
@@ -543,7 +543,7 @@ public class AttachmentGridView extends RelativeLayout {
                                 mAttachmentRvAdapter.setUploadFlag(doUploadAttach.getId(), 0);
                                 showToast(getContext().getString(R.string.uploadFailOfPhono_PleaseTryAgain));
                                 if (uploadList != null && uploadList.size() > 0) {
-                                    uploadList.remove(0);
+                                    uploadList.remove(doUploadAttach);
                                 }
                                 doUpload();
                             }
@@ -554,7 +554,7 @@ public class AttachmentGridView extends RelativeLayout {
                             mAttachmentRvAdapter.setUploadFlag(doUploadAttach.getId(), 0);
                             showToast(getContext().getString(R.string.uploadFailOfPhono_PleaseTryAgain));
                             if (uploadList != null && uploadList.size() > 0) {
-                                uploadList.remove(0);
+                                uploadList.remove(doUploadAttach);
                             }
                             doUpload();
                         }
@@ -618,14 +618,14 @@ public class AttachmentGridView extends RelativeLayout {
                                 }
                                 showToast(getContext().getString(R.string.upload_success));
                                 if (uploadList != null && uploadList.size() > 0) {
-                                    uploadList.remove(0);
+                                    uploadList.remove(doUploadAttach);
                                 }
                                 doUpload();
                             } else {//标记失败，继续上传下一个
                                 mAttachmentRvAdapter.setUploadFlag(doUploadAttach.getId(), 0);
                                 showToast(getContext().getString(R.string.uploadFailOfPhono_PleaseTryAgain));
                                 if (uploadList != null && uploadList.size() > 0) {
-                                    uploadList.remove(0);
+                                    uploadList.remove(doUploadAttach);
                                 }
                                 doUpload();
                             }
@@ -636,7 +636,7 @@ public class AttachmentGridView extends RelativeLayout {
                             mAttachmentRvAdapter.setUploadFlag(doUploadAttach.getId(), 0);
                             showToast(getContext().getString(R.string.uploadFailOfPhono_PleaseTryAgain));
                             if (uploadList != null && uploadList.size() > 0) {
-                                uploadList.remove(0);
+                                uploadList.remove(doUploadAttach);
                             }
                             doUpload();
                         }
@@ -723,14 +723,14 @@ public class AttachmentGridView extends RelativeLayout {
                                 }
                                 showToast(getContext().getString(R.string.upload_success));
                                 if (uploadList != null && uploadList.size() > 0) {
-                                    uploadList.remove(0);
+                                    uploadList.remove(doUploadAttach);
                                 }
                                 doUpload();
                             } else {//标记失败，继续上传下一个
                                 mAttachmentRvAdapter.setUploadFlag(doUploadAttach.getId(), 0);
                                 showToast(getContext().getString(R.string.uploadFailOfPhono_PleaseTryAgain));
                                 if (uploadList != null && uploadList.size() > 0) {
-                                    uploadList.remove(0);
+                                    uploadList.remove(doUploadAttach);
                                 }
                                 doUpload();
                             }
@@ -741,7 +741,7 @@ public class AttachmentGridView extends RelativeLayout {
                             mAttachmentRvAdapter.setUploadFlag(doUploadAttach.getId(), 0);
                             showToast(getContext().getString(R.string.uploadFailOfPhono_PleaseTryAgain));
                             if (uploadList != null && uploadList.size() > 0) {
-                                uploadList.remove(0);
+                                uploadList.remove(doUploadAttach);
                             }
                             doUpload();
                         }
@@ -805,14 +805,14 @@ public class AttachmentGridView extends RelativeLayout {
                                 }
                                 showToast(getContext().getString(R.string.upload_success));
                                 if (uploadList != null && uploadList.size() > 0) {
-                                    uploadList.remove(0);
+                                    uploadList.remove(doUploadAttach);
                                 }
                                 doUpload();
                             } else {//标记失败，继续上传下一个
                                 mAttachmentRvAdapter.setUploadFlag(doUploadAttach.getId(), 0);
                                 showToast(getContext().getString(R.string.uploadFailOfPhono_PleaseTryAgain));
                                 if (uploadList != null && uploadList.size() > 0) {
-                                    uploadList.remove(0);
+                                    uploadList.remove(doUploadAttach);
                                 }
                                 doUpload();
                             }
@@ -823,7 +823,7 @@ public class AttachmentGridView extends RelativeLayout {
                             mAttachmentRvAdapter.setUploadFlag(doUploadAttach.getId(), 0);
                             showToast(getContext().getString(R.string.uploadFailOfPhono_PleaseTryAgain));
                             if (uploadList != null && uploadList.size() > 0) {
-                                uploadList.remove(0);
+                                uploadList.remove(doUploadAttach);
                             }
                             doUpload();
                         }
@@ -892,17 +892,19 @@ public class AttachmentGridView extends RelativeLayout {
                      */
                     Logger.getLogger().d("wdedu——onAgvItemClickListener为空，使用默认实现，上传失败的继续上传，上传成功的打开");
                     if (attachment != null) {
-                        // Retry empties the whole queue and uploads only this file. Any other
-                        // files still waiting are dropped from the queue.
+                        // Retry adds this file to the end of the queue, and restarts the queue
+                        // when its head is not uploading (flag 1).
                         if (attachment.getUploadFlag() == 0) {
-                            if (uploadList != null) {
-                                uploadList.clear();
-                            } else {
+                            if (uploadList == null) {
                                 uploadList = new ArrayList<>();
                             }
                             Log.e(TAG, "图片地址：" + attachment.getFilePath());
-                            uploadList.add(attachment);
-                            doUpload();
+                            if (!uploadList.contains(attachment)) {
+                                uploadList.add(attachment);
+                            }
+                            if (uploadList.get(0).getUploadFlag() != 1) {
+                                doUpload();
+                            }
                         } else if (attachment.getUploadFlag() == 2) {
                             String filePath;
                             // 本地文件存在时直接打开，否则使用服务地址
