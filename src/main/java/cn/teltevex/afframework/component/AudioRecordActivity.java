@@ -75,12 +75,20 @@ public class AudioRecordActivity extends AFActivity implements View.OnClickListe
             mRecorder.prepare();
         } catch (IOException e) {
             Log.e(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            finish();
+            return;
         }
         mRecorder.start();
     }
 
     private void stopRecording() {
-        mRecorder.stop();
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            Log.e(LOG_TAG, "stop() failed");
+        }
         mRecorder.release();
         mRecorder = null;
     }
