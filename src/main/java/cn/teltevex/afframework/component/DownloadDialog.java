@@ -261,10 +261,10 @@ public class DownloadDialog extends DialogFragment implements AFNetworkRegister 
                 if (downloadEntity != null) {
                     totalSize = downloadEntity.getFileTotalSize();
                 }
-                isFirstGet = false;
+                isFirstGet = totalSize == 0;
             }
 
-            if (totalSize != -1) {
+            if (totalSize > 0) {
                 int progress = (int) (downloadedSize * 100 / totalSize);
                 if (progress > lastProgress) {
                     lastProgress = progress;
@@ -394,7 +394,11 @@ public class DownloadDialog extends DialogFragment implements AFNetworkRegister 
     @Override
     public void wifiNetConnect() {
         if (alertDialogFragment != null) {
+            boolean waiting = alertDialogFragment.getDialog() != null && alertDialogFragment.getDialog().isShowing();
             alertDialogFragment.dismiss();
+            if (waiting) {
+                readyDownload();
+            }
         }
     }
 
