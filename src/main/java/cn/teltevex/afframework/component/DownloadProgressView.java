@@ -98,7 +98,7 @@ public class DownloadProgressView extends FloatViewBase {
     public void change() {
         layoutParams.x = displayMetrics.widthPixels / 2 - (view.getMeasuredWidth() / 2); // 在X轴屏幕中间
         layoutParams.y = displayMetrics.heightPixels - 30;// 在Y轴最下边
-        layoutParams.alpha = 80;
+        layoutParams.alpha = 0.8f;
         windowManager.updateViewLayout(view, layoutParams);
 
     }
