@@ -51,6 +51,8 @@ public abstract class FloatViewBase {
         int screenType;
         if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
             screenType = WindowManager.LayoutParams.TYPE_TOAST;
+        } else if (Build.VERSION.SDK_INT >= 26) {
+            screenType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             screenType = WindowManager.LayoutParams.TYPE_PHONE;
         }
