@@ -427,14 +427,14 @@ public class SketchImageActivity extends AppCompatActivity {
         Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
-                // An OutOfMemoryError is caught and onCompleted still runs, so the success toast
-                // and RESULT_OK are reported even if the file was not written.
+                // An OutOfMemoryError is caught and passed on to onError, so no success toast
+                // or RESULT_OK is reported when the file was not written.
                 try {
                     sketchImageView.savePicture(file);
                 } catch (OutOfMemoryError e) {
-                    // This toast is issued from the io thread, not the main thread.
-                    AFNotify.Toast(SketchImageActivity.this, SketchImageActivity.this.getString(R.string.app_memory_usage_too_large), Toast.LENGTH_SHORT);
                     e.printStackTrace();
+                    subscriber.onError(new RuntimeException(e));
+                    return;
                 }
                 subscriber.onCompleted();
             }
@@ -454,6 +454,11 @@ public class SketchImageActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
+                        progressDialog.dismiss();
+                        if (e.getCause() instanceof OutOfMemoryError) {
+                            AFNotify.Toast(SketchImageActivity.this, SketchImageActivity.this.getString(R.string.app_memory_usage_too_large), Toast.LENGTH_SHORT);
+                        }
+                        e.printStackTrace();
                     }
 
                     @Override
