@@ -102,13 +102,13 @@ public class StatusBlockView extends FloatViewBase {
                     if (layoutParams.x <= displayMetrics.widthPixels / 2) {
                         layoutParams.x = 0;
                     } else {
-                        layoutParams.x = displayMetrics.widthPixels;
+                        layoutParams.x = displayMetrics.widthPixels - view.getMeasuredWidth();
                     }
 
                     if (layoutParams.y <= displayMetrics.heightPixels / 2) {
                         layoutParams.y = 0;
                     } else {
-                        layoutParams.y = displayMetrics.heightPixels;
+                        layoutParams.y = displayMetrics.heightPixels - view.getMeasuredHeight();
                     }
 
                     windowManager.updateViewLayout(view, layoutParams);
