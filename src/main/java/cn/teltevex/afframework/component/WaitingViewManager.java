@@ -24,7 +24,11 @@ public class WaitingViewManager {
      */
     public void show(Context context) {
         if (dialog != null) {
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             dialog = null;
         }
 
@@ -42,7 +46,11 @@ public class WaitingViewManager {
 
     public void dismiss() {
         if (dialog != null) {
-            dialog.dismiss();
+            try {
+                dialog.dismiss();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
             dialog = null;
         }
     }
