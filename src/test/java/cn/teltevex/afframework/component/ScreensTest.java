@@ -215,7 +215,10 @@ public class ScreensTest {
         assertEquals(photo.getPath(), preview.getStringExtra("path"));
         assertTrue(preview.getBooleanExtra("previewMode", false));
 
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_tv_del_icon).performClick();
+        // a second tap before the list is laid out again deletes nothing more
+        View delete = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_tv_del_icon);
+        delete.performClick();
+        delete.performClick();
         assertEquals(Collections.singletonList(added), deleted);
         assertEquals(1, grid.getAllAttachments().size());
     }

@@ -99,13 +99,16 @@ public class AttachmentRvAdapter extends RecyclerView.Adapter<AttachmentRvAdapte
                 @Override
                 public void onClick(View view) {//删除按钮
                     if (mAttachmentCallback != null) {
-                        mAttachmentCallback.onDelete(attachment);
                         // The position is read at click time, not from the bound position, because
                         // earlier removals shift the items.
-                        attachmentList.remove(holder.getAdapterPosition());//不会自动刷新item，需要手动调用notify更新
-                        // By now the list has one less item, so getAdapterPosition may already
-                        // report the new state; the removal is notified right after it.
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        mAttachmentCallback.onDelete(attachment);
+                        attachmentList.remove(adapterPosition);//不会自动刷新item，需要手动调用notify更新
+                        // The removal is notified at the position read before removing.
+                        notifyItemRemoved(adapterPosition);
                         try {
                             // This cancels the UploadManager task whether or not it belongs to the
                             // deleted item.
@@ -392,20 +395,22 @@ public class AttachmentRvAdapter extends RecyclerView.Adapter<AttachmentRvAdapte
     }
 
     /**
-     * Any existing add item is removed whatever the new value is; one is only put back by the next
+     * Any existing add item is removed when the add icon is hidden; one is only put back by the next
      * add(List) call.
      */
     public void setIsShowAddIcon(boolean isShowAddIcon) {
         this.isShowAddIcon = isShowAddIcon;
 
-        for (Attachment attachment : attachmentList) {
-            if ("add".equals(attachment.getFilePath())) {
-                attachmentList.remove(attachment);
-                break;
+        if (!isShowAddIcon) {
+            for (int i = 0; i < attachmentList.size(); i++) {
+                if ("add".equals(attachmentList.get(i).getFilePath())) {
+                    attachmentList.remove(i);
+                    notifyItemRemoved(i);
+                    break;
+                }
             }
         }
-        // Removal is notified as a change over the new size rather than as a removal, so the last
-        // row may go stale until a full refresh.
+        // The remaining rows are rebound so position 0 reflects the new add icon state.
         notifyItemRangeChanged(0, attachmentList.size());
     }
 
