@@ -59,7 +59,7 @@ public class SoLoader {
             String libraryPath = AFApplication.applicationContext.getFilesDir().getAbsolutePath() + relativePath + libraryName;
             Logger.getLogger().d("加载so文件：" + libraryPath);
             System.load(libraryPath);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Logger.getLogger().e(e.getMessage());
         }
     }
@@ -113,11 +113,13 @@ public class SoLoader {
     * targetPath：需要复制到的目标路径（包括文件名以及后缀）
     * */
     private static boolean copySdcardFile(String sdCardPath, String targetPath) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             // 读取SD卡中文件
-            FileInputStream fis = new FileInputStream(sdCardPath);
+            fis = new FileInputStream(sdCardPath);
             File file = new File(targetPath);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             // 将读取的字节写入到输出流
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -134,7 +136,19 @@ public class SoLoader {
             fis.close();
         } catch (Exception e) {
             Logger.getLogger().e(e.getMessage());
+            if (fos != null) {
+                new File(targetPath).delete();
+            }
             return false;
+        } finally {
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (fis != null) fis.close();
+            } catch (IOException ignored) {
+            }
         }
         return true;
     }
