@@ -38,9 +38,8 @@ public class FunctionConfig extends Config implements ApplicationRegister {
 
     private void initFunctionConfig() {
         Logger.getLogger().d("AppFrame功能配置初始化");
-        try {
-            //获取assets下config_function.xml文件流
-            InputStream in = AFApplication.applicationContext.getAssets().open("config_function.xml");
+        //获取assets下config_function.xml文件流
+        try (InputStream in = AFApplication.applicationContext.getAssets().open("config_function.xml")) {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             //获取Document对象
@@ -65,7 +64,7 @@ public class FunctionConfig extends Config implements ApplicationRegister {
                 String classname = XmlUtil.getElementText(itemList.get(i), "class",
                         "未配置类名 \n 请在config_function.xml " + name + " 中配置<class>cn.teltevex.class</class>");
                 if (classname == null || classname.isEmpty()) {
-                    return;
+                    continue;
                 }
                 functionEntity.setClassName(classname);
                 //获取是否启用
