@@ -37,12 +37,14 @@ public class ServerConfigParser extends AFManager implements ApplicationRegister
     private void initServerConfig() {
         Logger.getLogger().d("加载服务地址配置");
         try {
-            // The stream is never closed here; parse failures and a missing asset both end in the
+            // The stream is closed once parsing ends; parse failures and a missing asset both end in the
             // catch below, so ServerConfig is only partly filled in that case.
-            InputStream in = AFApplication.applicationContext.getAssets().open("config_server.xml");
-            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            Document document = db.parse(in);
+            Document document;
+            try (InputStream in = AFApplication.applicationContext.getAssets().open("config_server.xml")) {
+                DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+                DocumentBuilder db = dbf.newDocumentBuilder();
+                document = db.parse(in);
+            }
             Element rootElement = new DOMReader().read(document).getRootElement();
 
             // The manifest meta-data value ServerName wins; the XML <ServerName> element is used
@@ -80,9 +82,9 @@ public class ServerConfigParser extends AFManager implements ApplicationRegister
             for (int i = 0; i < envia.size(); i++) {
                 // Matching ignores case, so ServerName "Test" selects <Environment name="test">.
                 // The first match wins when names repeat. An Environment without a name attribute
-                // gives null here and throws NullPointerException, which the catch below does not
-                // handle.
-                if (envia.get(i).attributeValue("name").equalsIgnoreCase(serverName)) {
+                // is skipped.
+                String envName = envia.get(i).attributeValue("name");
+                if (envName != null && envName.equalsIgnoreCase(serverName)) {
                     environmentChilds = envia.get(i);
                     break;
                 }
