@@ -14,6 +14,7 @@ import cn.teltevex.aflibraries.components.AFApplication;
 import cn.teltevex.aflibraries.network.http.AFHttpClient;
 import cn.teltevex.aflibraries.utils.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -106,7 +107,7 @@ public class DownloadManager {
                             String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                             if (fileName.length() > 50) {
                                 String subName = fileName.substring(0, 45);
-                                newFilePath = fileName.substring(fileName.lastIndexOf("."));
+                                newFilePath = fileName.lastIndexOf(".") >= 0 ? fileName.substring(fileName.lastIndexOf(".")) : "";
                                 newFilePath = subName + newFilePath;
                                 newFilePath = filePath.substring(0, filePath.lastIndexOf("/") + 1) + newFilePath;
                             }
@@ -178,6 +179,7 @@ public class DownloadManager {
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
                     Logger.getLogger().e("下载失败, code：" + response.code());
+                    response.body().close();
                     if (newFilePath[0] != null && !newFilePath[0].isEmpty()) {
                         File file = new File(newFilePath[0]);
                         if (file.exists()) {
@@ -201,13 +203,14 @@ public class DownloadManager {
                 // the final address.
                 String url = response.request().url().toString();
                 Logger.getLogger().d("url:" + url + "\n" + "filePath:" + filePath);
-                // The text after the last dot in the final URL is used as the extension, but only
+                // The text after the last dot in the final URL's path is used as the extension, but only
                 // when it holds no slash. This keeps a dot in a host or directory from counting.
                 // Example: URL ".../a.pdf" with filePath "/sd/x/a.doc" saves as "/sd/x/a.pdf".
-                String urlExtension = url.substring(url.lastIndexOf(".") + 1);
+                String urlPath = response.request().url().encodedPath();
+                String urlExtension = urlPath.substring(urlPath.lastIndexOf(".") + 1);
                 if (urlExtension.indexOf('/') < 0 && urlExtension.indexOf('\\') < 0
                         && !urlExtension.equalsIgnoreCase(filePath.substring(filePath.lastIndexOf(".") + 1))) {
-                    newFilePath[0] = filePath.substring(0, filePath.lastIndexOf("."));
+                    newFilePath[0] = filePath.lastIndexOf(".") > filePath.lastIndexOf("/") ? filePath.substring(0, filePath.lastIndexOf(".")) : filePath;
                     newFilePath[0] = newFilePath[0] + "." + urlExtension;
                     Logger.getLogger().e("保存文件格式跟下载文件格式不同，调整文件名称为：" + newFilePath[0]);
                 }
@@ -266,6 +269,8 @@ public class DownloadManager {
                     source.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(sink);
+                    closeQuietly(source);
                     Logger.getLogger().e("下载失败：" + e.toString());
                     if (file.exists()) {
                         Logger.getLogger().e("下载文件失败，删除本地文件");
@@ -596,7 +601,16 @@ public class DownloadManager {
                 // written.
                 if (entity == null) {
                     Logger.getLogger().e("DownloadEntity为空，该url没有对应的任务，url：" + url.toString());
+                    response.body().close();
                     return;
+                }
+                if (!response.isSuccessful()) {
+                    response.body().close();
+                    failTask(url.toString(), new IOException("HTTP " + response.code()));
+                    return;
+                }
+                if (response.code() != HttpURLConnection.HTTP_PARTIAL) {
+                    entity.setDownloadSize(0L);
                 }
                 File file = new File(filePath);
                 ResponseBody body = response.body();
@@ -606,9 +620,10 @@ public class DownloadManager {
                     Logger.getLogger().d("--->body contentLength：" + body.contentLength());
                     entity.setFileTotalSize(body.contentLength());
                 }
+                BufferedSource source = null;
+                BufferedSink sink = null;
                 try {
-                    BufferedSource source = body.source();
-                    BufferedSink sink;
+                    source = body.source();
                     // Whenever bytes are already saved, the data is appended to the file, matching
                     // the Range offset sent in the request. From zero, the file is truncated and
                     // written anew.
@@ -629,7 +644,7 @@ public class DownloadManager {
                             int process;
                             // This percentage is only logged. Listeners receive the absolute byte
                             // count, which includes bytes saved before a resume.
-                            process = (int) (100 * bytesRead / entity.getFileTotalSize());
+                            process = entity.getFileTotalSize() != 0 ? (int) (100 * bytesRead / entity.getFileTotalSize()) : 0;
                             Log.d("wdedu", "下载进度：" + bytesRead + "..." + entity.getFileTotalSize() + "..." + String.valueOf(process));
                             entity.setDownloadSize(bytesRead);
                             // The saved size is stored after each chunk, so a later pause or
@@ -651,6 +666,8 @@ public class DownloadManager {
                     source.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    closeQuietly(sink);
+                    closeQuietly(source);
                     failTask(url.toString(), e);
                     return;
                 }
@@ -667,8 +684,10 @@ public class DownloadManager {
                         // The task leaves both maps only after success is stored and listeners are
                         // told. Then the freed slot is handed to the next waiting task.
                         ArrayList<AFDownloadCallback<String>> callbackArrayList = callbackMap.remove(url);
-                        for (int i = 0; i < callbackArrayList.size(); i++) {
-                            callbackArrayList.get(i).onSuccess(url);
+                        if (callbackArrayList != null) {
+                            for (int i = 0; i < callbackArrayList.size(); i++) {
+                                callbackArrayList.get(i).onSuccess(url);
+                            }
                         }
                         callMap.remove(url);
                         checkWaitingDownload();
@@ -701,11 +720,23 @@ public class DownloadManager {
                     // other main-thread callbacks.
                     callMap.remove(url);
                     ArrayList<AFDownloadCallback<String>> callbackArrayList = callbackMap.remove(url);
-                    for (int i = 0; i < callbackArrayList.size(); i++) {
-                        callbackArrayList.get(i).onFailed(url);
+                    if (callbackArrayList != null) {
+                        for (int i = 0; i < callbackArrayList.size(); i++) {
+                            callbackArrayList.get(i).onFailed(url);
+                        }
                     }
+                    checkWaitingDownload();
                 }
             });
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -113,6 +113,14 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void aFileTheServerDoesNotHaveFails() throws Exception {
+        String url = rule.server.url() + "/fsdata/apk/abi-9.9.apk";
+        DownloadManager.getInstance().addTask(new URL(url), "v9", -1, FileUtil.getStorageDownloadPath(), callback);
+        AppServerRule.await(() -> events.contains("failed " + url));
+        assertFalse(events.toString(), succeeded.contains(url));
+    }
+
+    @Test
     public void atMostFiveDownloadAtOnceAndTheNextWaitingOneStartsWhenOneEnds() throws Exception {
         List<String> urls = new ArrayList<>();
         for (int i = 1; i <= 6; i++) {
