@@ -48,6 +48,7 @@ public class UploadManager {
     private static UploadManager instance;
     private Call currentCall;
     private Map<String, Integer> failTimesMap = new HashMap<>();
+    private boolean splitCanceled;
 
 
     public static final int UPLOAD_FORM = 1;//FROM表单
@@ -119,7 +120,7 @@ public class UploadManager {
         String path = url.getPath();
         // URL.getHost() never carries a scheme, so the scheme is taken back from the full string.
         // "https" is tested first because every https URL also starts with "http".
-        if (!host.startsWith("http")) {
+        if (!host.contains("://")) {
             if (urlStr.startsWith("https")) {
                 host = "https://" + host;
             } else if (urlStr.startsWith("http")) {
@@ -248,6 +249,7 @@ public class UploadManager {
                 if (!response.isSuccessful()) {
                     Logger.getLogger().e("—Unexpected code " + response);
                     onFailed("未知错误[" + response + "]", callback);
+                    response.close();
                     currentCall = null;
                     return;
                 }
@@ -333,12 +335,14 @@ public class UploadManager {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
+                    closeQuietly(is);
                     onFailed("上传失败：" + e.getMessage(), callback);
                     currentCall = null;
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    closeQuietly(is);
                     if (response.isSuccessful()) {
                         String result = new String(response.body().bytes(), "utf-8");
                         Logger.getLogger().d("—上传接口返回成功：" + result);
@@ -420,12 +424,14 @@ public class UploadManager {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
+                    closeQuietly(is);
                     onFailed("上传失败：" + e.getMessage(), callback);
                     currentCall = null;
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
+                    closeQuietly(is);
                     if (response.isSuccessful()) {
                         byte[] bodybyte = response.body().bytes();
                         String result = new String(bodybyte, "utf-8");
@@ -433,17 +439,20 @@ public class UploadManager {
                         Gson gson = new Gson();
                         final UploadResultEntity entity = gson.fromJson(result, UploadResultEntity.class);
 
-                        // Unlike the other modes, the parsed result is not validated here. A null
-                        // entity makes Observable.just throw, because RxJava 1 does not accept
-                        // null, so the callback is never called.
-                        Observable.just(entity)
-                                .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new Action1<UploadResultEntity>() {
-                                    @Override
-                                    public void call(UploadResultEntity s) {
-                                        callback.onSuccess(entity);
-                                    }
-                                });
+                        // Unlike the other modes, only a null result is rejected here; the
+                        // MsgObj list is not checked.
+                        if (entity == null) {
+                            onFailed("上传失败：有空指针出现", callback);
+                        } else {
+                            Observable.just(entity)
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Action1<UploadResultEntity>() {
+                                        @Override
+                                        public void call(UploadResultEntity s) {
+                                            callback.onSuccess(entity);
+                                        }
+                                    });
+                        }
                     } else {
                         Logger.getLogger().e("—Unexpected code " + response);
                         onFailed("未知错误[" + response + "]", callback);
@@ -494,11 +503,16 @@ public class UploadManager {
                         entity = uploadSpit(url, fileName, filedid, temp, len, totalSize);
                         // A chunk that fails or returns successFlg false or null is resent with
                         // the same buffer and length, up to 3 more times. After that, the loop
-                        // stops and the main thread gets one onFailed.
+                        // stops and the main thread gets one onFailed. A cancelled call stops
+                        // the loop at once, with one onFailed and no retries.
                         if (entity == null || !entity.getSuccessFlg()) {
                             //文件上传失败，重传三次
                             boolean isSuccess = false;
                             for (int i = 1; i <= 3; i++) {
+                                if (splitCanceled) {
+                                    onFailed("上传已取消", callback);
+                                    break;
+                                }
                                 Logger.getLogger().e("--->失败重传：" + i);
                                 entity = uploadSpit(url, fileName, filedid, temp, len, totalSize);
                                 if (entity != null && entity.getSuccessFlg()) {
@@ -598,6 +612,7 @@ public class UploadManager {
             currentCall = null;
         }
         currentCall = AFHttpClient.getHttpClient().newCall(request);
+        splitCanceled = false;
         Response response = null;
         try {
             // currentCall is cleared on every exit, so cancelTask() only affects a chunk while it
@@ -631,9 +646,18 @@ public class UploadManager {
         } catch (IOException e) {
             e.printStackTrace();
             Logger.getLogger().e(e.getLocalizedMessage());
+            splitCanceled = currentCall != null && currentCall.isCanceled();
             currentCall = null;
         }
         return null;
+    }
+
+    private static void closeQuietly(InputStream is) {
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
