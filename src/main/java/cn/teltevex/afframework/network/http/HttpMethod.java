@@ -53,7 +53,13 @@ public class HttpMethod {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body().string();
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) {
+                    deliver(listener, null, e.toString());
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     deliver(listener, null, "HTTP " + response.code() + "：" + body);
                     return;
