@@ -56,10 +56,13 @@ public class PermissionDialogUtil {
         // Builds the text by appending one bracketed label per permission. Example: CAMERA and
         // RECORD_AUDIO give "该应用需要: [相机]  [麦克风] 权限。".
         String message = "该应用需要:";
-        // Permissions of the same group are each appended, so READ_SMS and SEND_SMS yield " [短信] "
-        // twice.
+        // Each group label is appended only once, so READ_SMS and SEND_SMS yield " [短信] "
+        // once.
         for (int i = 0; i < permissions.length; i++) {
-            message = getTrueMessage(getPermissionType(permissions[i]), message);
+            String label = getTrueMessage(getPermissionType(permissions[i]), "");
+            if (!message.contains(label)) {
+                message += label;
+            }
         }
         message = message + "权限。";
         AlertDialog.Builder dialog = new AlertDialog.Builder(context, R.style.AppCompatDialog);
