@@ -93,6 +93,16 @@ public class RxPermissions {
      * ShadowActivity收到申请结果后调用
      */
     synchronized void onRequestPermissionsResult(String[] permissions, int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            // 申请被中断：所有待处理的权限按未授权结束
+            Map<String, PublishSubject<Permission>> pending = new HashMap<>(subjects);
+            subjects.clear();
+            for (Map.Entry<String, PublishSubject<Permission>> entry : pending.entrySet()) {
+                entry.getValue().onNext(new Permission(entry.getKey(), false));
+                entry.getValue().onCompleted();
+            }
+            return;
+        }
         for (int i = 0; i < permissions.length; i++) {
             PublishSubject<Permission> subject = subjects.remove(permissions[i]);
             if (subject != null) {
