@@ -36,7 +36,7 @@ public class AFDBInterface {
      * Closes any helper opened earlier before making a new one, so calling this twice never leaves
      * two helpers open on the same file.
      */
-    public void initDBHelper(){
+    public synchronized void initDBHelper(){
         reset();
         Logger.getLogger().d("打开AF数据库");
         openHelper = new AFDaoMaster.DevOpenHelper(AFApplication.applicationContext, "teltevex_af.db", null);
@@ -52,7 +52,7 @@ public class AFDBInterface {
     /**
      * Opens the helper on first use, so callers need not call initDBHelper beforehand.
      */
-    private void isInitOk(){
+    private synchronized void isInitOk(){
         if (openHelper==null)
         {
             initDBHelper();
