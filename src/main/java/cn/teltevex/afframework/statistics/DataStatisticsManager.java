@@ -51,7 +51,7 @@ import rx.schedulers.Schedulers;
  */
 
 public class DataStatisticsManager extends AFManager implements AFNetworkRegister {
-    private static DataStatisticsManager instance;
+    private static volatile DataStatisticsManager instance;
 
     private DataStatisticsManager() {
         Logger.getLogger().d("初始化数据统计管理器");
@@ -384,24 +384,24 @@ public class DataStatisticsManager extends AFManager implements AFNetworkRegiste
      */
     private void sendHeartBeatPacket() {
         PowerManager powerManager = (PowerManager) AFApplication.applicationContext.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "HeartBeat_Wakelock");
+        final PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "HeartBeat_Wakelock");
         wakeLock.acquire();
 
-        try {
-            // The upload runs on a new thread, so the finally block releases the wake lock as soon
-            // as the work is handed off, not when the upload finishes.
-            Observable.just("")
-                    .observeOn(Schedulers.newThread())
-                    .subscribe(new Action1<String>() {
-                        @Override
-                        public void call(String s) {
+        // The upload runs on a new thread, and the wake lock is released there once
+        // uploadBehaviorLog returns.
+        Observable.just("")
+                .observeOn(Schedulers.newThread())
+                .subscribe(new Action1<String>() {
+                    @Override
+                    public void call(String s) {
+                        try {
                             Logger.getLogger().d("开始上传行为日志内容");
                             uploadBehaviorLog();
+                        } finally {
+                            wakeLock.release();
                         }
-                    });
-        } finally {
-            wakeLock.release();
-        }
+                    }
+                });
     }
 
 
