@@ -10,7 +10,7 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class UpgradeRetrofit {
-    private static UpgradeRetrofit instance;
+    private static volatile UpgradeRetrofit instance;
     private Retrofit upgradeRetrofit = null;
 
     private UpgradeRetrofit() {
@@ -20,7 +20,9 @@ public class UpgradeRetrofit {
     public static UpgradeRetrofit getInstance() {
         if (instance == null) {
             synchronized (UpgradeRetrofit.class){
-                instance = new UpgradeRetrofit();
+                if (instance == null) {
+                    instance = new UpgradeRetrofit();
+                }
             }
         }
         return instance;
