@@ -94,6 +94,7 @@ public class Viewer extends AFManager{
                     if (activity != null) {
                         activity.startActivityForResult(intent, REQUEST_CODE_PDFVIEW);
                     }else{
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 }else{
