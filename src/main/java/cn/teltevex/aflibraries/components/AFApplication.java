@@ -138,6 +138,9 @@ public class AFApplication extends Application{
             // Reads Listener-Class entries under the ApplicationListener element of
             // config_appframe.xml.
             Element element = doc.getRootElement().element("ApplicationListener");
+            if (element == null) {
+                return;
+            }
             List<Element> ss = element.elements("Listener-Class");
             for (int i = 0; i < ss.size(); i++) {
                 Element e = ss.get(i);
