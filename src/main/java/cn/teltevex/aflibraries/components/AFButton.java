@@ -2,6 +2,7 @@ package cn.teltevex.aflibraries.components;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.Resources;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -40,10 +41,14 @@ public class AFButton extends Button {
     public boolean onTouchEvent(MotionEvent event) {
         // Only touch-down is reported; the event then still goes to Button's normal handling.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            // Requires the button to have an id from resources, since the entry name is used as
-            // the widget key.
-            String widgetName = getResources().getResourceEntryName(getId());
-            ActivityListener.widgetTouchDown(pageName, widgetName);
+            // Only reported when the button has an id from resources, since the entry name is used
+            // as the widget key.
+            try {
+                String widgetName = getResources().getResourceEntryName(getId());
+                ActivityListener.widgetTouchDown(pageName, widgetName);
+            } catch (Resources.NotFoundException e) {
+                // No resource entry for this id; the touch is not reported.
+            }
         }
         return super.onTouchEvent(event);
     }
