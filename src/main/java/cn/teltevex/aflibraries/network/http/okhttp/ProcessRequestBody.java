@@ -30,18 +30,11 @@ public class ProcessRequestBody {
         }
         //512K缓冲
         final byte[] bytes = new byte[1024*1024/2];
-        // The stream is opened once, here, so a missing file is only logged now and surfaces as a
-        // NullPointerException when the body is written.
-        InputStream fileInputStream = null;
-        try {
-            fileInputStream = new FileInputStream(file);
-        }catch (FileNotFoundException e){
-            e.printStackTrace();
-        }
+        // The stream is opened on every write, so a missing file surfaces as a
+        // FileNotFoundException when the body is written.
         // A one-element array lets the anonymous body keep a running total, since captured locals
         // must be final.
         final long[] currentSize = {0};
-        final InputStream finalFileInputStream = fileInputStream;
         return new RequestBody(){
             @Override
             public MediaType contentType() {
@@ -56,20 +49,27 @@ public class ProcessRequestBody {
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
                 int len = 0;
-                if (finalFileInputStream != null){
+                currentSize[0] = 0;
+                InputStream finalFileInputStream;
+                try {
+                    finalFileInputStream = new FileInputStream(file);
+                }catch (FileNotFoundException e){
+                    Logger.getLogger().e("读取文件数据失败");
+                    throw e;
+                }
+                try {
                     // Each read fills at most the 512K buffer; a 1,572,864-byte file reports
                     // roughly 33.3, 66.7 and 100.0.
                     while ((len = finalFileInputStream.read(bytes)) != -1){
                         sink.write(bytes, 0, len);
                         //回调进度
                         currentSize[0] += len;
-                        // The total is never reset, so writing the same body a second time reports
-                        // values above 100.
+                        // The total is reset at the start of each write, so writing the same body
+                        // a second time reports progress from 0 again.
                         process.process(String.valueOf((float) currentSize[0] / contentLength() * 100));
                     }
-                }else{
-                    Logger.getLogger().e("读取文件数据失败");
-                    throw new NullPointerException("file input stream == null");
+                } finally {
+                    finalFileInputStream.close();
                 }
             }
         };
