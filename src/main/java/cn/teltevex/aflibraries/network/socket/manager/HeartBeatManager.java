@@ -184,6 +184,7 @@ public class HeartBeatManager {
 
 			}
 		});
+		wakelock.release();
 		// The thread only posts a delayed check; the check itself runs on the handler's thread
 		// after 5 s.
 		timerThread = new Thread(){

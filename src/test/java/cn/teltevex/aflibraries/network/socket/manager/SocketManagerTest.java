@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -224,6 +225,7 @@ public class SocketManagerTest {
         assertTrue(ahead > 50 * 1000 && ahead <= 60 * 1000);
         assertArrayEquals(new short[]{7, 1793}, Arrays.copyOf(server.nextPacket(5000), 2));
         Thread.sleep(200);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         // the answer marks the heartbeat received: no error when it is checked 5 s later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(events.poll());
