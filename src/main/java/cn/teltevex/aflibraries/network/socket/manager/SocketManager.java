@@ -12,6 +12,7 @@ import cn.teltevex.aflibraries.utils.UUIDUtil;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.GeneratedMessageLite;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -47,7 +48,7 @@ public class SocketManager {
      * singleton's; sockets registered through one are invisible to the other.
      */
     public SocketManager() {
-        socketMap = new HashMap<>();
+        socketMap = Collections.synchronizedMap(new HashMap<String, Socket>());
     }
 
     public static SocketManager getInstance() {
@@ -91,6 +92,8 @@ public class SocketManager {
         // Kept outside the try so the catch block can remove the listener registered under this
         // sequence number.
         short seqNum = 0;
+        //取出对应的socket，若没有则直接不处理
+        Socket socket = socketMap.get(uuid);
         try {
             //构建包头
             Header requestHeader = new DefaultHeader(serverId, commandId);
@@ -98,8 +101,6 @@ public class SocketManager {
             requestHeader.setLength(request.getSerializedSize() + 16);
             //取出seq_num并返回，用来追踪包
             seqNum = requestHeader.getSeqnum();
-            //取出对应的socket，若没有则直接不处理
-            socket = socketMap.get(uuid);
             if (socket != null) {
                 if (socket.getListenerQueue() != null) {
                     //把该seqNum和listener放入队列中
@@ -154,9 +155,10 @@ public class SocketManager {
             logger.e("--->分发消息失败，该socket为null,uuid：" + uuid);
             return;
         }
+        PacketListener listener = null;
         if (socket.getListenerQueue() != null) {
             //取出该次传输
-            PacketListener listener = socket.getListenerQueue().pop(seqNum);
+            listener = socket.getListenerQueue().pop(seqNum);
             // The listener is popped before the heartbeat check, so a heartbeat reply carrying a
             // tracked sequence number also completes that listener.
             if (listener != null) {
@@ -171,7 +173,7 @@ public class SocketManager {
                 socket.getHeartBeatManager().setReceiveHeart(true);
             }
         } else {
-            if (socket.getSocketListener() != null) {
+            if (listener == null && socket.getSocketListener() != null) {
                 socket.getSocketListener().onMessageReceive(serviceId, commandId, input);
             }
         }

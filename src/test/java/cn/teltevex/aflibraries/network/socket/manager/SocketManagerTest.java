@@ -170,8 +170,9 @@ public class SocketManagerTest {
         assertEquals(0x702, first[1]);
         assertEquals(first[2] + 1, server.nextPacket(5000)[2]);
         assertEquals("first ab", next());
-        assertEquals("packet 7/1794", next());
         assertEquals("second cd", next());
+        // an answer no request waits for goes to the socket's listener
+        manager.sendRequest(ping("ef"), 7, 0x702, UUID);
         assertEquals("packet 7/1794", next());
     }
 
