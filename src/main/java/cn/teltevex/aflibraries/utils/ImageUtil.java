@@ -47,7 +47,7 @@ public class ImageUtil {
                 if (width != 0 && height != 0) {
                     String fileName = filePath;
                     if (filePath.startsWith("http")) {
-                        fileName = fileName + "?rw=" + width + "&rh=" + height;
+                        fileName = fileName + (fileName.contains("?") ? "&" : "?") + "rw=" + width + "&rh=" + height;
                     }
                     // The GIF check runs on the original path, not the one with the size query
                     // added, because the appended parameters would hide the extension.
