@@ -23,7 +23,7 @@ public class MD5Util {
         FileInputStream inputStream = null;
         byte[] buffer = new byte[1024];
         int len;
-        String md5 = null;
+        String md5 = "";
         try {
             digest = MessageDigest.getInstance("MD5");
             inputStream = new FileInputStream(file);
@@ -54,8 +54,8 @@ public class MD5Util {
             }
         }
         Logger.getLogger().d("--->文件MD5：" + md5);
-        // Null is returned when the algorithm is missing or the file cannot be read, even though
-        // the method is marked NonNull.
+        // An empty string is returned when the algorithm is missing or the file cannot be read,
+        // so the NonNull contract holds.
         return md5;
     }
 }
