@@ -10,14 +10,14 @@ import java.util.regex.Pattern;
 
 public class StringUtil {
     /**
-     * Returns an empty string for null or negative n; a string shorter than n characters comes
+     * Returns an empty string for null or negative n; a string of at most n characters comes
      * back with no suffix.
      */
     public static String subString(String target, int n, String suffix) {
         if (target == null || n < 0) {
             return "";
         } else {
-            if (target.length() < n) {
+            if (target.length() <= n) {
                 return target;
             }
             // limitString counts GBK bytes rather than characters, so the part before the suffix
