@@ -21,6 +21,7 @@ import java.util.Locale;
 
 import okio.BufferedSink;
 import okio.Okio;
+import okio.Source;
 
 /**
  * 文件工具类，应用目录为 外部存储/Android/data/包名/目录名
@@ -117,10 +118,9 @@ public class FileUtil {
         if (source.renameTo(new File(to))) {
             return true;
         }
-        try {
-            BufferedSink sink = Okio.buffer(Okio.sink(new File(to)));
-            sink.writeAll(Okio.source(source));
-            sink.close();
+        try (BufferedSink sink = Okio.buffer(Okio.sink(new File(to)));
+             Source in = Okio.source(source)) {
+            sink.writeAll(in);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -131,10 +131,8 @@ public class FileUtil {
     /** 把bytes写成dir下的name文件，失败时返回null */
     public static File getFile(byte[] bytes, String dir, String name) {
         File file = new File(dir, name);
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
