@@ -76,10 +76,9 @@ public class PluginConfigManager {
     }
 
     private void parsePlugin(String fileName) {
-        try {
-            // Read from the application's assets, so AFApplication.applicationContext must already
-            // be set.
-            InputStream stream = AFApplication.applicationContext.getAssets().open(fileName);
+        // Read from the application's assets, so AFApplication.applicationContext must already
+        // be set.
+        try (InputStream stream = AFApplication.applicationContext.getAssets().open(fileName)) {
             DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
 
