@@ -121,6 +121,9 @@ public class AFWebViewEngine implements WebViewEngine {
         webView.post(new Runnable() {
             @Override
             public void run() {
+                if (webView == null) {
+                    return;
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     webView.evaluateJavascript(js, callback);
                 } else {
