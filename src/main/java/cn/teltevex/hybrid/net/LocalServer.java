@@ -23,6 +23,7 @@ public class LocalServer implements Runnable {
             serverSocket = new ServerSocket(port, 1, InetAddress.getByName(HOST));
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException("miniserver: bind failed port=" + port, e);
         }
     }
 

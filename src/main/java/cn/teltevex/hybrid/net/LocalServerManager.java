@@ -29,8 +29,13 @@ public class LocalServerManager {
     public void start() {
         if (miniServer == null) {
             Logger.getLogger().d("--->启动混合框架本地服务");
-            miniServer = new LocalServer();
-            miniServer.start();
+            try {
+                miniServer = new LocalServer();
+                miniServer.start();
+            } catch (IllegalStateException e) {
+                // The port is taken; the next start tries again.
+                Logger.getLogger().e("--->启动混合框架本地服务失败：" + e.getMessage());
+            }
         }
     }
 
