@@ -116,7 +116,7 @@ public class App extends AFPlugin {
 
         } catch (Exception e) {
             e.printStackTrace();
-            message = e.getMessage();
+            message = "false";
         }
 
         return message;
