@@ -80,6 +80,7 @@ public class Camera extends AFPlugin {
 
                         } else {
                             PermissionDialogUtil.showPermissionDialog(engine.getActivity(), Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            callbackManager.error("权限被拒绝");
                         }
                     }
                 });
@@ -112,6 +113,7 @@ public class Camera extends AFPlugin {
                             engine.startActivityForResult(Camera.this, intent, REQUEST_CODE_VIDEO);
                         } else {
                             PermissionDialogUtil.showPermissionDialog(engine.getActivity(), Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+                            callbackManager.error("权限被拒绝");
                         }
                     }
                 });
@@ -144,7 +146,13 @@ public class Camera extends AFPlugin {
                     } else {
                         Uri uri = Uri.parse(intent.getData().toString());
                         Cursor cursor = engine.getActivity().getContentResolver().query(uri, null, null, null, null);
-                        cursor.moveToFirst();
+                        if (cursor == null || !cursor.moveToFirst()) {
+                            if (cursor != null) {
+                                cursor.close();
+                            }
+                            callbackManager.error("读取录像失败");
+                            break;
+                        }
                         String moviePath = cursor.getString(1);
                         String coverPath = cursor.getString(2);
                         cursor.close();
