@@ -64,6 +64,7 @@ public class FileChooser extends AFPlugin {
                             if(aBoolean) {
                                 engine.startActivityForResult(FileChooser.this, intent, REQUEST_CODE_FILE_CHOOSER);
                             }else {
+                                FileChooser.this.onActivityResult(REQUEST_CODE_FILE_CHOOSER, Activity.RESULT_CANCELED, null);
                                 PermissionDialogUtil.showPermissionDialog(engine.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
                             }
                         }
