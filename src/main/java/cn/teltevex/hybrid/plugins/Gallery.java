@@ -69,6 +69,7 @@ public class Gallery extends AFPlugin{
                                 engine.startActivityForResult(Gallery.this, intent, REQUEST_CODE_GALLERY_CHOOSE);
                             }else {
                                 PermissionDialogUtil.showPermissionDialog(engine.getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                                callbackManager.error("没有读取存储权限");
                             }
                         }
                     });
