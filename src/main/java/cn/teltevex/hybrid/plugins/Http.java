@@ -58,7 +58,7 @@ public class Http extends AFPlugin {
         String contentType = object.optString("contentType");
         JSONArray headerJSONArray = object.optJSONArray("headers");
         Headers.Builder builder = new Headers.Builder();
-        for (int i = 0; i < headerJSONArray.length(); i++) {
+        for (int i = 0; headerJSONArray != null && i < headerJSONArray.length(); i++) {
             JSONObject keyValueObject = headerJSONArray.optJSONObject(i);
             if(keyValueObject != null){
                 builder.add(keyValueObject.optString("name"), keyValueObject.optString("value"));
@@ -113,6 +113,7 @@ public class Http extends AFPlugin {
         if (response.isSuccessful()) {
             return response.body().string();
         } else {
+            response.body().close();
             throw new IOException("Unexpected code " + response);
         }
     }
