@@ -125,7 +125,7 @@ public class Storage extends AFPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = e.getMessage();
+            result = "false";
         }
         return result;
     }
