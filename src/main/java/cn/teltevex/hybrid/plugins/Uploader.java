@@ -44,6 +44,7 @@ public class Uploader extends AFPlugin {
     private static final String UPLOAD = "upload";
 
     private void upload(final String url, final String filePath) {
+        final CallbackManager callbackManager = this.callbackManager;
         final PluginResult pluginResult = new PluginResult(PluginResult.Status.OK);
         pluginResult.setKeepCallback(true);
         final String finalFilePath = AFResourceApi.convertPath(filePath);
