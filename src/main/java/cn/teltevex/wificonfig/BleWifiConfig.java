@@ -219,9 +219,10 @@ public class BleWifiConfig {
                 bleDevice = bleDeviceList.get(i);
                 //连接指定的设备
                 connBle(0);
-                break;
+                return;
             }
         }
+        EventBus.getDefault().post(new ConnectEvent(3, "device not found"));
     }
 
     private void scanFinished(List<BleDevice> bleDeviceListFiltered, String type) {
@@ -366,7 +367,7 @@ public class BleWifiConfig {
         jsonObject.put("ssid", wifiData.getSsid());
         jsonObject.put("passwd", wifiData.getPasswd());
         String jsonString = BleUtil.toPacketString(jsonObject.toJSONString());
-        Log.d(TAG, "sendWifiData :" + jsonString);
+        Log.d(TAG, "sendWifiData ssid:" + wifiData.getSsid());
         BleManager.getInstance().write(bleDevice, sUUID.toString(), cUUID.toString(), jsonString.getBytes(), new BleWriteCallback() {
 
             @Override
