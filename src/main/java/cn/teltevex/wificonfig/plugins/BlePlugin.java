@@ -79,9 +79,13 @@ public class BlePlugin extends AFPlugin {
                     bakInfo = getCurrentWifi(callbackManager);
                     break;
                 case "getHardwareidentify":        //获取设备名称
-                    // Throws when no BLE device is selected; the catch below turns that into an
-                    // empty return value and no callback.
-                    callbackManager.success(BleWifiConfig.getInstance().getBleDevice().getName());
+                    // With no BLE device selected the page gets an error.
+                    BleDevice bleDevice = BleWifiConfig.getInstance().getBleDevice();
+                    if (bleDevice == null) {
+                        callbackManager.error("device not found");
+                    } else {
+                        callbackManager.success(bleDevice.getName());
+                    }
                     break;
                 case "checkBle":        //检查蓝牙是否打开
                     bakInfo = checkBle(params, callbackManager);
