@@ -138,6 +138,8 @@ public class MyVoiceService extends Service {
             }
         } catch (Exception e) {
             Log.i(TAG, "playMusic error: " + e.getMessage());
+            isPlaying = false;
+            playNext(mediaItem);
         }
 
     }
