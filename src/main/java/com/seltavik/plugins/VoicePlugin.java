@@ -273,9 +273,12 @@ public class VoicePlugin extends AFPlugin {
                         // Base64.DEFAULT also accepts line breaks inside the input.
                         byte[] bytes = Base64.decode(txt, Base64.DEFAULT);
                         FileOutputStream output = new FileOutputStream(voiceFromBase64);
-                        output.write(bytes);
-                        output.flush();
-                        output.close();
+                        try {
+                            output.write(bytes);
+                            output.flush();
+                        } finally {
+                            output.close();
+                        }
                         playSound(voiceFromBase64.getPath(), null, null);
                     }else{
                         voiceTTS(args);
@@ -458,10 +461,13 @@ public class VoicePlugin extends AFPlugin {
                 Log.i(TAG, "voiceTTS read : " + in.available() );
                 int size=0;
                 // The response is copied in 10 KB chunks until the end of the stream.
-                while ((size = in.read(buffer)) != -1) {
-                    output.write(buffer, 0, size);
+                try {
+                    while ((size = in.read(buffer)) != -1) {
+                        output.write(buffer, 0, size);
+                    }
+                } finally {
+                    output.close();
                 }
-                output.close();
 
                 playSound(mp3File.getPath(), null, xfService);
             } catch (Exception e) {
