@@ -76,9 +76,14 @@ public class AudioUtil {
                             output.write(buffer, 0, size);
                         }
                     }
-                    output.close();
                 } catch (IOException e) {
                     Log.i(TAG, "record write error: " + e.getMessage());
+                } finally {
+                    try {
+                        output.close();
+                    } catch (IOException e) {
+                        Log.i(TAG, "record close error: " + e.getMessage());
+                    }
                 }
             }
         });
