@@ -96,7 +96,12 @@ public class OfficeViewerActivity extends Activity {
             public void run() {
                 String text;
                 try {
-                    text = ExtractorFactory.createExtractor(new File(path)).getText();
+                    POITextExtractor extractor = ExtractorFactory.createExtractor(new File(path));
+                    try {
+                        text = extractor.getText();
+                    } finally {
+                        extractor.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     text = null;
