@@ -137,17 +137,16 @@ public class AmendPwdActivity extends CustomSizeActivity {
                 getVerificationCode(phoneNum);
                 break;
             case R.id.imgPwdShow:
-                // The visible-password type is compared without TYPE_CLASS_TEXT, matching how it
-                // is set in the else branch; adding the class flag there would make this test
-                // always false.
-                if (etPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+                // The visible-password type is compared with TYPE_CLASS_TEXT, matching how it is
+                // set in the else branch.
+                if (etPassword.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     etRePassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    etRePassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                    etRePassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
                 // Changing the input type resets the cursor, so it is moved back to the end of
                 // each field.

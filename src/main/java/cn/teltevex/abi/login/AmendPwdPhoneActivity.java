@@ -248,17 +248,17 @@ public class AmendPwdPhoneActivity extends CustomSizeActivity {
             case R.id.imgPwdShow:
                 imgError2.setVisibility(View.GONE);
                 imgPwdShow.setVisibility(View.VISIBLE);
-                // 144 is TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1|0x90) and 129 is
+                // 145 is TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1|0x90) and 129 is
                 // TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_PASSWORD (1|0x80). Only the first field's
                 // type is tested, and both fields are always set together, so they stay in step.
-                if (etPassword.getInputType() == 144) {//密码可见
+                if (etPassword.getInputType() == 145) {//密码可见
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(129);
                     etRePassword.setInputType(129);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(144);
-                    etRePassword.setInputType(144);
+                    etPassword.setInputType(145);
+                    etRePassword.setInputType(145);
                 }
                 // Changing the input type moves the cursor to the start, so it is put back at the
                 // end of each field.

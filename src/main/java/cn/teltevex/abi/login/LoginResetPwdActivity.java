@@ -161,15 +161,15 @@ public class LoginResetPwdActivity extends CustomSizeActivity {
                 break;
             case R.id.imgPwdShow:
                 //show pwd
-                if (etPassword.getInputType() == 144) {
+                if (etPassword.getInputType() == 145) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(129);
                     etRePassword.setInputType(129);
 
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(144);
-                    etRePassword.setInputType(144);
+                    etPassword.setInputType(145);
+                    etRePassword.setInputType(145);
                 }
                 // Puts the cursor back at the end of etPassword after its input type changes.
                 // etRePassword's cursor is left as it is.

@@ -259,17 +259,15 @@ public class LoginResetPwdPhoneActivity extends CustomSizeActivity {
                 break;
             // 点击是否显示密码
             case R.id.imgPwdShow:
-                // The type is compared with the bare VISIBLE_PASSWORD flag, because the else
-                // branch sets it without TYPE_CLASS_TEXT. If both sets were made to use the class
-                // flag, this check would never be true again.
-                if (etPassword.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) { // 显示密码
+                // The type is compared with the class flag, as the else branch sets it.
+                if (etPassword.getInputType() == (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT)) { // 显示密码
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     etRePassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 } else { // 隐藏密码
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    etRePassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
+                    etRePassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
                 // Changing the input type moves the cursor to the start, so it is put back at the
                 // end of etPassword. etRePassword is not repositioned.

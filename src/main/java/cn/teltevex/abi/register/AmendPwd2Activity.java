@@ -134,10 +134,9 @@ public class AmendPwd2Activity extends CustomSizeActivity {
                 finish();
                 break;
             case R.id.imgPwdShow:
-                // 0x90 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x1 | 0x90 =
-                // 0x91). A field set to 0x90 therefore reads back 0x90, and this check toggles
-                // between that and the masked type.
-                if (etPassword.getInputType() == 0x90) {
+                // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x1 | 0x90), and
+                // this check toggles between that and the masked type.
+                if (etPassword.getInputType() == 0x91) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     // Both new-password fields switch together so that their visibility always
                     // matches. Only etPassword's state is tested.
@@ -145,8 +144,8 @@ public class AmendPwd2Activity extends CustomSizeActivity {
                     etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(0x90);
-                    etRePassword.setInputType(0x90);
+                    etPassword.setInputType(0x91);
+                    etRePassword.setInputType(0x91);
                 }
                 // Changing the input type moves the cursor, so it is put back at the end of the
                 // text.
@@ -154,12 +153,12 @@ public class AmendPwd2Activity extends CustomSizeActivity {
                 etRePassword.setSelection(etRePassword.getText().length());
                 break;
             case R.id.imgPwdShow1:
-                if (etOldPwd.getInputType() == 0x90) {
+                if (etOldPwd.getInputType() == 0x91) {
                     imgPwdShow1.setImageResource(R.drawable.a_password_no);
                     etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgPwdShow1.setImageResource(R.drawable.a_password_off);
-                    etOldPwd.setInputType(0x90);
+                    etOldPwd.setInputType(0x91);
                 }
                 etOldPwd.setSelection(etOldPwd.getText().length());
                 break;

@@ -141,17 +141,17 @@ public class RegisterNamePActivity extends CustomSizeActivity {
             case R.id.imgPwdShow:
                 imgError2.setVisibility(View.INVISIBLE);
                 imgPwdShow.setVisibility(View.VISIBLE);
-                // 144 is 0x90, text with a visible-password variation. 0x81 is text with a
+                // 145 is 0x91, text with a visible-password variation. 0x81 is text with a
                 // masked-password variation. Both fields are switched together so the confirmation
                 // always matches the first field.
-                if (etPassword.getInputType() == 144) {
+                if (etPassword.getInputType() == 145) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     etPassword.setInputType(0x00000081);
                     etRePassword.setInputType(0x00000081);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(0x00000090);
-                    etRePassword.setInputType(0x00000090);
+                    etPassword.setInputType(0x00000091);
+                    etRePassword.setInputType(0x00000091);
                     etPassword.setFocusable(true);
                     etPassword.requestFocus();
                     // This call and the one after the if both put the cursor at the end, because

@@ -2,6 +2,7 @@ package cn.teltevex.abi.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
@@ -23,8 +24,7 @@ public class SuccessDialog {
     private Context mContext;
 
     /**
-     * The context must be a HomeActivity; AutoSize is stopped here and not restarted by this
-     * class.
+     * The context must be a HomeActivity; AutoSize is stopped here until the dialog is dismissed.
      */
     public SuccessDialog(Context context) {
         AutoSizeConfig.getInstance().stop((HomeActivity) context);
@@ -35,6 +35,12 @@ public class SuccessDialog {
         // show(), since the window layout is fixed at that point.
         alertDialog.getWindow().setLayout((ABIApplication.getInstance().getWindowWidth() / 3), ViewGroup.LayoutParams.WRAP_CONTENT);
         alertDialog.setCancelable(true);
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                AutoSizeConfig.getInstance().restart();
+            }
+        });
         final Window window = alertDialog.getWindow();
         // Content is replaced after show(); txtMessage is only valid once this layout is set.
         window.setContentView(R.layout.popup_dialog_success);

@@ -77,7 +77,7 @@ public class AppUpgradeManger extends AFManager implements ForeOrBackRegister {
                 DownloadEntity _entity = AFDBInterface.getInstance().getDownloadEntity(url);
                 if (_entity != null)
                     totalSize = _entity.getFileTotalSize();
-                isFirstGet = false;
+                isFirstGet = totalSize == 0;
             }
             if (df == null)
                 df = new DecimalFormat("###0.00");
@@ -85,7 +85,7 @@ public class AppUpgradeManger extends AFManager implements ForeOrBackRegister {
             if (currentTime - lastTime > 500) {
                 lastTime = currentTime;
                 String downloaded = df.format((double) downloadSize / (1024 * 1024));
-                if (totalSize != -1) {
+                if (totalSize > 0) {
                     String total = df.format((double) totalSize / (1024 * 1024));
                     downloadProgressView.setDownloadedAndTotalText(downloaded + "M/" + total + "M");
                     int currentProgress = (int) ((downloadSize * 100) / totalSize);

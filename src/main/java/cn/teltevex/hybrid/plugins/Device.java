@@ -63,7 +63,7 @@ public class Device extends AFPlugin {
 
         } catch (Exception e) {
             e.printStackTrace();
-            message = e.getMessage();
+            message = "false";
         }
 
         return message;

@@ -46,7 +46,7 @@ public class Directory extends AFPlugin {
 
         } catch (Exception e) {
             e.printStackTrace();
-            message = e.getMessage();
+            message = "false";
         }
 
         return message;

@@ -48,6 +48,7 @@ public class Downloader extends AFPlugin {
     }
 
     private void download(String url, String fileName) throws MalformedURLException {
+        final CallbackManager callbackManager = this.callbackManager;
 
         final PluginResult progressResult = new PluginResult(PluginResult.Status.OK);
         progressResult.setKeepCallback(true);

@@ -49,6 +49,7 @@ public class Http extends AFPlugin {
     }
 
     private void send(JSONArray params) throws Exception {
+        final CallbackManager callbackManager = this.callbackManager;
 
         JSONObject object = params.getJSONObject(0);
 

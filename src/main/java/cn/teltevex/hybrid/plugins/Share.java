@@ -45,7 +45,7 @@ public class Share extends AFPlugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            result = e.getMessage();
+            result = "false";
         }
         return result;
     }
