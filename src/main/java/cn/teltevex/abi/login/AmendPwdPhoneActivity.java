@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -248,17 +249,16 @@ public class AmendPwdPhoneActivity extends CustomSizeActivity {
             case R.id.imgPwdShow:
                 imgError2.setVisibility(View.GONE);
                 imgPwdShow.setVisibility(View.VISIBLE);
-                // 145 is TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (1|0x90) and 129 is
-                // TYPE_CLASS_TEXT|TYPE_TEXT_VARIATION_PASSWORD (1|0x80). Only the first field's
-                // type is tested, and both fields are always set together, so they stay in step.
-                if (etPassword.getInputType() == 145) {//密码可见
+                // Only the first field's type is tested, and both fields are always set together,
+                // so they stay in step.
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {//密码可见
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
-                    etPassword.setInputType(129);
-                    etRePassword.setInputType(129);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(145);
-                    etRePassword.setInputType(145);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // Changing the input type moves the cursor to the start, so it is put back at the
                 // end of each field.

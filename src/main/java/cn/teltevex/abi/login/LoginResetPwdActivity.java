@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -161,15 +162,15 @@ public class LoginResetPwdActivity extends CustomSizeActivity {
                 break;
             case R.id.imgPwdShow:
                 //show pwd
-                if (etPassword.getInputType() == 145) {
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
-                    etPassword.setInputType(129);
-                    etRePassword.setInputType(129);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(145);
-                    etRePassword.setInputType(145);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // Puts the cursor back at the end of etPassword after its input type changes.
                 // etRePassword's cursor is left as it is.

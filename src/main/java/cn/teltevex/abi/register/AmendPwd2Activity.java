@@ -134,9 +134,7 @@ public class AmendPwd2Activity extends CustomSizeActivity {
                 finish();
                 break;
             case R.id.imgPwdShow:
-                // 0x91 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD (0x1 | 0x90), and
-                // this check toggles between that and the masked type.
-                if (etPassword.getInputType() == 0x91) {
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
                     // Both new-password fields switch together so that their visibility always
                     // matches. Only etPassword's state is tested.
@@ -144,8 +142,8 @@ public class AmendPwd2Activity extends CustomSizeActivity {
                     etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(0x91);
-                    etRePassword.setInputType(0x91);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 // Changing the input type moves the cursor, so it is put back at the end of the
                 // text.
@@ -153,12 +151,12 @@ public class AmendPwd2Activity extends CustomSizeActivity {
                 etRePassword.setSelection(etRePassword.getText().length());
                 break;
             case R.id.imgPwdShow1:
-                if (etOldPwd.getInputType() == 0x91) {
+                if (etOldPwd.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     imgPwdShow1.setImageResource(R.drawable.a_password_no);
                     etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgPwdShow1.setImageResource(R.drawable.a_password_off);
-                    etOldPwd.setInputType(0x91);
+                    etOldPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 etOldPwd.setSelection(etOldPwd.getText().length());
                 break;

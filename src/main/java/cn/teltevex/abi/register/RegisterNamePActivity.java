@@ -3,6 +3,7 @@ package cn.teltevex.abi.register;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -141,17 +142,16 @@ public class RegisterNamePActivity extends CustomSizeActivity {
             case R.id.imgPwdShow:
                 imgError2.setVisibility(View.INVISIBLE);
                 imgPwdShow.setVisibility(View.VISIBLE);
-                // 145 is 0x91, text with a visible-password variation. 0x81 is text with a
-                // masked-password variation. Both fields are switched together so the confirmation
-                // always matches the first field.
-                if (etPassword.getInputType() == 145) {
+                // Both fields are switched together so the confirmation always matches the first
+                // field.
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
-                    etPassword.setInputType(0x00000081);
-                    etRePassword.setInputType(0x00000081);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(0x00000091);
-                    etRePassword.setInputType(0x00000091);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     etPassword.setFocusable(true);
                     etPassword.requestFocus();
                     // This call and the one after the if both put the cursor at the end, because

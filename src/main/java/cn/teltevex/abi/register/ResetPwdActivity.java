@@ -2,6 +2,7 @@ package cn.teltevex.abi.register;
 
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -142,17 +143,16 @@ public class ResetPwdActivity extends CustomSizeActivity {
                 ABIApplication.getInstance().clearActivity();
                 break;
             case R.id.imgPwdShow:
-                // 145 is 0x91, a visible password, and 0x81 is a masked password. Both fields are
-                // switched together, and the cursor is moved to the end afterwards because
-                // changing the type resets it.
-                if (etPassword.getInputType() == 0x00000091) {
+                // Both fields are switched together, and the cursor is moved to the end
+                // afterwards because changing the type resets it.
+                if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)) {
                     imgPwdShow.setImageResource(R.drawable.a_password_no);
-                    etPassword.setInputType(0x00000081);
-                    etRePassword.setInputType(0x00000081);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgPwdShow.setImageResource(R.drawable.a_password_off);
-                    etPassword.setInputType(0x00000091);
-                    etRePassword.setInputType(0x00000091);
+                    etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    etRePassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 etPassword.setSelection(etPassword.getText().length());
                 etRePassword.setSelection(etRePassword.getText().length());
