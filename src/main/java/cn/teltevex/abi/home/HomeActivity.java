@@ -291,7 +291,7 @@ public class HomeActivity extends UserAccountHelper {
             Log.i(TAG, "onReceivedError: " + failingUrl + description);
             // On API 23 and above the request-based overload reports errors, and it filters to the
             // main frame. Without this return, each error would be handled twice.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 //M  用  onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
                 return;
             }

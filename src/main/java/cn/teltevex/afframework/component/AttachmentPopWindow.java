@@ -259,7 +259,7 @@ public class AttachmentPopWindow {
                             // 指定了拍照文件路径时，设置输出位置
                             if (cameraFile != null && !cameraFile.isEmpty()) {
                                 File cameraFileObj = new File(cameraFile);
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     Uri imageUri = FileProvider.getUriForFile(AFApplication.applicationContext,AppInfoUtil.getInstance().getPackageName() + ".fileprovider",cameraFileObj);
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                                 }else{
@@ -281,7 +281,7 @@ public class AttachmentPopWindow {
 
             } else if (id == R.id.btnDCIM) {/*相册*/
                 //存在动态权限
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
@@ -317,7 +317,7 @@ public class AttachmentPopWindow {
                 }
             } else if (id == R.id.btnFile) {/*文件*/
                 //存在动态权限
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     if (popupWindow != null && popupWindow.isShowing()) {
                         popupWindow.dismiss();
                     }
@@ -505,7 +505,7 @@ public class AttachmentPopWindow {
             // 指定了拍照文件路径时，设置输出位置
             if (cameraFile != null && !cameraFile.isEmpty()) {
                 File cameraFileObj = new File(cameraFile);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri imageUri = FileProvider.getUriForFile(AFApplication.applicationContext,AppInfoUtil.getInstance().getPackageName() + ".fileprovider",cameraFileObj);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 }else{

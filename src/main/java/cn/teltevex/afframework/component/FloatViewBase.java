@@ -49,9 +49,9 @@ public abstract class FloatViewBase {
             return;
         }
         int screenType;
-        if (Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             screenType = WindowManager.LayoutParams.TYPE_TOAST;
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             screenType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             screenType = WindowManager.LayoutParams.TYPE_PHONE;

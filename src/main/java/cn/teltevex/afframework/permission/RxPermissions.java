@@ -67,7 +67,7 @@ public class RxPermissions {
         List<Observable<Permission>> list = new ArrayList<>();
         List<String> unrequested = new ArrayList<>();
         for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(context, permission)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(context, permission)
                     == PackageManager.PERMISSION_GRANTED) {
                 list.add(Observable.just(new Permission(permission, true)));
                 continue;

@@ -344,7 +344,7 @@ public class DataStatisticsManager extends AFManager implements AFNetworkRegiste
         // On API 23 and above the alarm is one-shot and allowed while idle, so heartBeatReceiver
         // has to set the next one each time; below 23 a repeating alarm is used and the receiver
         // sets nothing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + milliSeconds, pendingIntent);
         } else {
             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + milliSeconds, milliSeconds, pendingIntent);
@@ -363,7 +363,7 @@ public class DataStatisticsManager extends AFManager implements AFNetworkRegiste
     private BroadcastReceiver heartBeatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 int time = SPStoreUtil.getInt("interval", HEARTBEAT_INTERVAL);
                 // Uses the interval stored in SPStoreUtil, so an interval saved after a successful
                 // behavior upload applies to the next alarm. This relies on am and pendingIntent

@@ -416,7 +416,7 @@ public class AppUpgradeManger extends AFManager implements ForeOrBackRegister {
     }
 
     private void check23SDK() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //先判断是否有悬浮窗权限
             boolean isCanDraw = Settings.canDrawOverlays(mContext);
             if (!isCanDraw) { //没有悬浮窗权限时提示用户开启
@@ -426,7 +426,7 @@ public class AppUpgradeManger extends AFManager implements ForeOrBackRegister {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = null;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         }
                         mContext.startActivity(intent);

@@ -186,7 +186,7 @@ public class AFApplication extends Application{
             Field nativeLibraryDirectoriesField = null;
             // Below API 23 the field is a File[] array, which has to be rebuilt one longer; from
             // API 23 on it is a List that can be copied.
-            if(Build.VERSION.SDK_INT < 23) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 nativeLibraryDirectoriesField = obj.getClass().getDeclaredField("nativeLibraryDirectories");
                 nativeLibraryDirectoriesField.setAccessible(true);
                 File[] files = (File[]) nativeLibraryDirectoriesField.get(obj);

@@ -54,7 +54,7 @@ public class FileChooser extends AFPlugin {
         intent.setType(acceptType);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             RxPermissions.getInstance(engine.getActivity())
                     .request(Manifest.permission.READ_EXTERNAL_STORAGE)
                     .observeOn(AndroidSchedulers.mainThread())

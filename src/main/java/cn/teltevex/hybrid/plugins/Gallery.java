@@ -58,7 +58,7 @@ public class Gallery extends AFPlugin{
                 intent.setType("*/*");
         }
 
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             RxPermissions.getInstance(engine.getActivity())
                     .request(Manifest.permission.READ_EXTERNAL_STORAGE)
                     .observeOn(AndroidSchedulers.mainThread())
