@@ -17,11 +17,10 @@ import cn.teltevex.abi.util.CopyFileFromAssets;
 
 import com.alibaba.fastjson.JSONObject;
 import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.common.VolleyHttpService;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +34,6 @@ public class SensorCameraService extends Service {
     private String TAG = SensorCameraService.class.getSimpleName();
     private boolean isStop = false;
     private int errorTime = 0;
-    private RequestQueue mImageQueue;
 
     /**
      * Built once, when the service is created; a later change to deviceIP is not picked up until
@@ -63,8 +61,6 @@ public class SensorCameraService extends Service {
      */
     public void getCameraPhoto() {
         if (isStop) return;
-        // One request queue is shared by every frame.
-        if (mImageQueue == null) mImageQueue = Volley.newRequestQueue(ABIApplication.getInstance());
         ImageRequest imageRequest = new ImageRequest(url,
                 new Response.Listener<Bitmap>() {
                     @Override
@@ -91,7 +87,7 @@ public class SensorCameraService extends Service {
         // 500 ms timeout and no retries, so a dead camera fails fast.
         imageRequest.setRetryPolicy(new DefaultRetryPolicy(500, 0, 1f));
 
-        mImageQueue.add(imageRequest);
+        VolleyHttpService.getInstance().getRequestQueue().add(imageRequest);
     }
 
     private void saveBitmap(Bitmap bitmap) {
@@ -158,9 +154,5 @@ public class SensorCameraService extends Service {
     public void onDestroy() {
         super.onDestroy();
         isStop = true;
-        if (mImageQueue != null) {
-            mImageQueue.stop();
-            mImageQueue = null;
-        }
     }
 }

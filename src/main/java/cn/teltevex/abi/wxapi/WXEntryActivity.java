@@ -22,14 +22,12 @@ import cn.teltevex.aflibraries.utils.DeviceInfoUtil;
 import cn.teltevex.aflibraries.utils.Logger;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.common.VolleyHttpParamsEntity;
 import com.android.volley.common.VolleyHttpResult;
 import com.android.volley.common.VolleyHttpService;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -49,7 +47,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private String token;
     private String TAG = WXEntryActivity.class.getSimpleName();
-    private static RequestQueue sUserInfoQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,12 +175,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String url = ServerConfig.getInstance().getServerUrl("WXApiServer") + "/userinfo?access_token=" + accessToken
                 + "&openid=" + openID;
 
-        // 创建请求队列
-        if (sUserInfoQueue == null) {
-            sUserInfoQueue = Volley.newRequestQueue(getApplicationContext());
-        }
         // 将请求加入到队列中
-        sUserInfoQueue.add(new StringRequest(Request.Method.GET, url,
+        VolleyHttpService.getInstance().getRequestQueue().add(new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override

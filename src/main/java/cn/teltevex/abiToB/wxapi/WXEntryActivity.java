@@ -29,7 +29,6 @@ import com.android.volley.common.VolleyHttpParamsEntity;
 import com.android.volley.common.VolleyHttpResult;
 import com.android.volley.common.VolleyHttpService;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -158,11 +157,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private void getUserInfo(String access_token, String openId) {
 		String getUserInfo_url = ServerConfig.getInstance().getServerUrl("WXApiServer") + "/userinfo?access_token=" + access_token + "&openid=" + openId;
 		// 通过Volley请求用户信息
-		final RequestQueue requestQueue = Volley.newRequestQueue(WXEntryActivity.this);
+		final RequestQueue requestQueue = VolleyHttpService.getInstance().getRequestQueue();
 		StringRequest stringRequest = new StringRequest(Request.Method.GET, getUserInfo_url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String rawResponse) {
-				requestQueue.stop();
 				try {
 					// 响应按 ISO-8859-1 解码，重新按 UTF-8 转换
 					String response = new String(rawResponse.getBytes("ISO-8859-1"), "UTF-8");
@@ -243,7 +241,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				requestQueue.stop();
 				MyToastUtils.makeText(WXEntryActivity.this, R.string.toast_e_wx_getinfo).show();
 				WXEntryActivity.this.finish();
 			}

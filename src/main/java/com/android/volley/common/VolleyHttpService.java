@@ -47,7 +47,7 @@ public class VolleyHttpService {
         send(Request.Method.POST, url, params, token, listener);
     }
 
-    private synchronized RequestQueue getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(AFApplication.applicationContext);
         }
