@@ -36,14 +36,12 @@ public class LoadingUtil {
         // The overlay is added once to each activity's content view; an activity that uses it
         // again finds its own overlay, shown or not.
         if (container.findViewById(R.id.mbContainer) == null) {
-            mView = ((Activity) mContext).getLayoutInflater().inflate(R.layout.loading_layout, container);
-            mContainer = (LinearLayout) mView.findViewById(R.id.mbContainer);
-            mContainer.setVisibility(View.GONE);
-        } else {
-            mView = container;
-            mContainer = (LinearLayout) mView.findViewById(R.id.mbContainer);
-            isShow = mContainer.getVisibility() == View.VISIBLE;
+            ((Activity) mContext).getLayoutInflater().inflate(R.layout.loading_layout, container);
+            container.findViewById(R.id.mbContainer).setVisibility(View.GONE);
         }
+        mView = container;
+        mContainer = (LinearLayout) mView.findViewById(R.id.mbContainer);
+        isShow = mContainer.getVisibility() == View.VISIBLE;
         mTextView = (TextView) mView.findViewById(R.id.mbMessage);
         img_progress=(ImageView)mView.findViewById(R.id.img_progress);
 
