@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.net.Uri;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -223,8 +226,8 @@ public class ScreensTest {
         assertEquals(1, grid.getAllAttachments().size());
     }
 
-    @Test
-    public void sketchDrawsOnTheImageUndoesRotatesAndSaves() throws Exception {
+    /** The sketch screen on a 300 x 200 photo, once it shows it. */
+    private SketchImageActivity sketchOnAPhoto() throws Exception {
         File image = new File(FileUtil.getPackageDCIMPath(app), "photo.png");
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -233,6 +236,26 @@ public class ScreensTest {
                 new Intent(app, SketchImageActivity.class).putExtra("path", image.getPath())).setup().get();
         SketchImageView view = sketch.findViewById(R.id.siv_sketch);
         AppServerRule.await(() -> drawn(view).contains("Bitmap (300 x 200)"));
+        return sketch;
+    }
+
+    /** Saves the sketch and gives the saved picture's size, "width x height". */
+    private String savedSize(SketchImageActivity sketch) throws InterruptedException {
+        sketch.findViewById(R.id.tv_sketch_title_save).performClick();
+        AppServerRule.await(sketch::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sketch).getResultCode());
+        String saved = shadowOf(sketch).getResultIntent().getStringExtra("drawPath");
+        assertTrue(saved.startsWith(FileUtil.getPackageDCIMPath(app)));
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved, bounds);
+        return bounds.outWidth + " x " + bounds.outHeight;
+    }
+
+    @Test
+    public void sketchDrawsOnTheImageUndoesRotatesAndSaves() throws Exception {
+        SketchImageActivity sketch = sketchOnAPhoto();
+        SketchImageView view = sketch.findViewById(R.id.siv_sketch);
         View pen = sketch.findViewById(R.id.ll_tools_pen_root);
         View tools = (View) pen.getParent().getParent();
         assertTrue(pen.isSelected());
@@ -260,16 +283,26 @@ public class ScreensTest {
 
         // turned a quarter, the saved picture is 200 x 300
         sketch.findViewById(R.id.ll_tools_rotate_root).performClick();
-        sketch.findViewById(R.id.tv_sketch_title_save).performClick();
-        AppServerRule.await(sketch::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(sketch).getResultCode());
-        String saved = shadowOf(sketch).getResultIntent().getStringExtra("drawPath");
-        assertTrue(saved.startsWith(FileUtil.getPackageDCIMPath(app)));
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(saved, bounds);
-        assertEquals(200, bounds.outWidth);
-        assertEquals(300, bounds.outHeight);
+        assertEquals("200 x 300", savedSize(sketch));
+    }
+
+    @Test
+    public void sketchTakesALaterImageFromTheServerAndSavesItUnturned() throws Exception {
+        SketchImageActivity sketch = sketchOnAPhoto();
+        SketchImageView view = sketch.findViewById(R.id.siv_sketch);
+        sketch.findViewById(R.id.ll_tools_rotate_root).performClick();
+
+        ByteArrayOutputStream later = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, later);
+        view.setImagePath(rule.server.url() + AppServer.FILES + "/download?fileId=" + rule.server.putFile(later.toByteArray()));
+        // while it downloads the view still draws, and "clear" has nothing to clear
+        drawn(view);
+        sketch.findViewById(R.id.ll_tools_clear_root).performClick();
+        ImageView base = (ImageView) view.getChildAt(0);
+        AppServerRule.await(() -> base.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) base.getDrawable()).getBitmap().getWidth() == 120);
+
+        // the turn was of the first image: the new one is saved as it came
+        assertEquals("120 x 80", savedSize(sketch));
     }
 
     @Test

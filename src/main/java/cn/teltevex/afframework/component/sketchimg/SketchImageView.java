@@ -123,6 +123,10 @@ public class SketchImageView extends FrameLayout {
      * @Description: 清除
      */
     public void clear() {
+        // Before the sketch layer first draws, or while a new image loads, there is nothing to clear.
+        if (tempBitmap == null || mDrawView == null) {
+            return;
+        }
         initCanvas();
         if (paths != null) {
             for (PathItem p : paths) {
@@ -275,11 +279,11 @@ public class SketchImageView extends FrameLayout {
         // Fits the image into the view, keeping its aspect. Example: a 2000x1000 image in a
         // 1000x1500 view gives mScale = 0.5. The zoom limits then become 1.5 and 0.25. An image
         // that is smaller or equal on both axes keeps scale 1.
-        if (mImageWidth > mWidth && mImageHeight < mHeight) {
-            // 图片宽大于控件宽 && 图片高小于控件高
+        if (mImageWidth > mWidth && mImageHeight <= mHeight) {
+            // 图片宽大于控件宽 && 图片高不大于控件高
             mScale = mWidth * 1.0f / mImageWidth;
-        } else if (mImageHeight > mHeight && mImageWidth < mWidth) {
-            // 图片高大于控件高 && 图片宽小于控件宽
+        } else if (mImageHeight > mHeight && mImageWidth <= mWidth) {
+            // 图片高大于控件高 && 图片宽不大于控件宽
             mScale = mHeight * 1.0f / mImageHeight;
         } else if (mImageHeight > mHeight && mImageWidth > mWidth) {
             // 图片宽、高均大于控件宽、高
@@ -299,9 +303,10 @@ public class SketchImageView extends FrameLayout {
         // 将图片移到中心
         float dx = mWidth / 2 - mImageWidth / 2;
         float dy = mHeight / 2 - mImageHeight / 2;
-        // Replaces any earlier matrix. This discards previous pan, zoom and rotation, while
-        // mDegrees and mScale are reset elsewhere or kept as they are.
+        // Replaces any earlier matrix. This discards previous pan, zoom and rotation, so the
+        // rotation angle starts again from 0; mScale comes from initImageViewSize.
         matrix = new Matrix();
+        mDegrees = 0;
         // 先平移再缩放
         matrix.postTranslate(dx, dy);
         matrix.postScale(mScale, mScale, mWidth / 2, mHeight / 2);
@@ -393,12 +398,18 @@ public class SketchImageView extends FrameLayout {
     public void setImagePath(String path, boolean previewMode) {
         mPreviewMode = previewMode;
         Logger.getLogger().d(TAG + "--->设置底图，path：" + path);
+        // The base view lets go of the bitmap it shows before recycle() frees it.
+        if (srcBitmap != null) {
+            mBgView.setImageDrawable(null);
+        }
         recycle();
         mBgView.setBackgroundColor(Color.BLACK);
         mBgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Remote paths are downloaded to a local file first. That file is then fed back through
         // this method, so hasBackground is only set on the local pass.
         if (!TextUtils.isEmpty(path) && path.startsWith("http")) {
+            // No background until the download is set, so its result is applied.
+            hasBackground = false;
             download(path);
             return;
         } else {
@@ -706,6 +717,8 @@ public class SketchImageView extends FrameLayout {
             out.close();
         } catch (IOException e) {
             Log.e("saveBitmap", "保存图片异常", e);
+            // The caller of savePicture hears of the failure instead of a saved picture.
+            throw new RuntimeException(e);
         }
 
     }
