@@ -17,11 +17,19 @@ public class AlertDialogFragment extends DialogFragment {
         this.mBuilder = builder;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The builder is held only in memory. A copy recreated without it (rotation, process
+        // restore) shows nothing, instead of an empty dialog; its owner asks again.
+        if (mBuilder == null) {
+            setShowsDialog(false);
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The builder is held only in memory; after the fragment is recreated it is null and the
-        // default dialog is shown.
         if (mBuilder != null) {
             return mBuilder.create();
         }

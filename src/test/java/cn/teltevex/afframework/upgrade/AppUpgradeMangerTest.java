@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -89,6 +92,32 @@ public class AppUpgradeMangerTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(FileUtil.getStorageDownloadPath(), "abi-1.1.apk").toPath()));
         assertTrue(results.get(0));
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("downloadDialog"));
+    }
+
+    @Test
+    public void overMobileDataTheDownloadAsksFirstAndAsksAgainAfterARotation() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        rule.server.publish("abi", "1.1", "", false, new byte[10]);
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        manager.upgradeApp(controller.get());
+        AppServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != offer && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment download = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("downloadDialog");
+        int questions = 0;
+        for (Fragment child : download.getChildFragmentManager().getFragments()) {
+            Dialog dialog = ((DialogFragment) child).getDialog();
+            // no empty dialog in place of the question
+            assertTrue(dialog == null || dialog instanceof AlertDialog);
+            questions += dialog != null && dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, questions);
     }
 
     @Test
