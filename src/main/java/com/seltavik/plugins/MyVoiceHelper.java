@@ -48,8 +48,8 @@ public class MyVoiceHelper {
         for (int i = 0; i < listMedia.size(); i++) {
             Log.i(TAG, "replaceMedia: " + listMedia.get(i).getId());
         }
-        for (int i = listMedia.size() - 1; i > 0; i--) {
-            if (listMedia.get(i).getId() == mediaItem.getId()) {
+        for (int i = listMedia.size() - 1; i >= 0; i--) {
+            if (listMedia.get(i).getId().equals(mediaItem.getId())) {
                 Log.i(TAG, "replaceMedia: " + mediaItem.getMediaUrl() + " position:" + mediaItem.getStartPosition());
                 listMedia.set(i, mediaItem);
                 break;
@@ -78,11 +78,12 @@ public class MyVoiceHelper {
         //添加远程音频时保留之前状态，但需要删除之后状态（如果有的话）--比如之前播放过则有state[1]
         if (needCallJs) {
             // Keeps only the entry at index 1 and the last item when the last is local. With fewer
-            // than two entries, get(1) throws and the list is left unchanged.
+            // than three entries, index 1 is no state before the last item, the lookup throws and the
+            // list is left unchanged.
             MyMediaItem item = getLastMedia();
             if (item.isLocalMedia()) {
                 try {
-                    MyMediaItem state = listMedia.get(1);
+                    MyMediaItem state = listMedia.subList(0, listMedia.size() - 1).get(1);
                     clearMedias();
                     listMedia.add(state);
                     listMedia.add(item);

@@ -195,7 +195,7 @@ public class VoicePlugin extends AFPlugin {
 
     /**
      * Stops the recorder and sends the PCM file to AIUIUtils.processNLP. Returns "" when engine is
-     * null. If processNLP throws, the fixed fallback string at the end is returned.
+     * null. If processNLP throws, "false" is returned, as for any action that fails.
      */
     private String stopRecord() {
         if (engine == null) {
@@ -214,7 +214,7 @@ public class VoicePlugin extends AFPlugin {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return "xxxxxxxxxxxxxxxxxx" ;
+        return "false";
     }
 
     /**

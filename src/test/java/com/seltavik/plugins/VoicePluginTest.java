@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -141,6 +142,10 @@ public class VoicePluginTest {
         }
         // Shorter than 20 characters: the log line no longer turns it into "false".
         assertEquals(Base64.encodeToString(new byte[]{3, 2, 1}, Base64.NO_WRAP), call("stopRecordAndBase64", ""));
+
+        // a recording that can't be sent to be understood fails, with no made-up result
+        assertTrue(pcm.delete());
+        assertEquals("false", call("stopRecord", ""));
     }
 
     @Test
