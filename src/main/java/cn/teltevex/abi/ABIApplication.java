@@ -7,8 +7,9 @@ import android.os.Environment;
 import android.provider.Settings;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import cn.teltevex.abi.bean.GreenDaoHelper;
 import cn.teltevex.abi.util.CopyFileFromAssets;
@@ -35,7 +36,8 @@ public class ABIApplication extends AFApplication {
     public static String PATH_PAUSE;
 
     private static ABIApplication instance;
-    private final List<Activity> activityList = new ArrayList<>();
+    // Held weakly, so a screen left by going back, without clearActivity, can still be collected.
+    private final Set<Activity> activityList = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     public static ABIApplication getInstance() {
         return instance;

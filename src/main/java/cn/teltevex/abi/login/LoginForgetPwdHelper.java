@@ -1,8 +1,8 @@
 /*
  * Watches the code input and the two password inputs of a reset form with one shared TextWatcher.
  * After every edit it tells a listener whether all three trimmed fields are non-empty.
- * setInputStatusListener stores the views and listener in static fields that the watcher reads, so
- * a later call switches every watcher over to the newer form.
+ * setInputStatusListener gives each form its own helper holding its views and listener, which the
+ * form's watcher reads, so nothing static keeps a closed form reachable.
  */
 package cn.teltevex.abi.login;
 
@@ -14,10 +14,10 @@ import android.widget.EditText;
 
 public class LoginForgetPwdHelper {
 
-  private static EditText mEdtCode, mEdtPwd1, mEdtPwd2;
+  private EditText mEdtCode, mEdtPwd1, mEdtPwd2;
   private static String TAG = "LoginForgetPwdHelper";
-  private static View mBtnOk;
-  private static ResetPwdShowListener mListener;
+  private View mBtnOk;
+  private ResetPwdShowListener mListener;
 
   /**
    * @param edtCode 验证码输入框
@@ -27,23 +27,24 @@ public class LoginForgetPwdHelper {
    * @param listener 输入内容改变监听
    */
   public static void setInputStatusListener(EditText edtCode, EditText edtPwd1, EditText edtPwd2, View btnOk, ResetPwdShowListener listener) {
-    mEdtCode = edtCode;
-    mEdtPwd1 = edtPwd1;
-    mEdtPwd2 = edtPwd2;
-    mBtnOk = btnOk;
-    mListener = listener;
+    LoginForgetPwdHelper helper = new LoginForgetPwdHelper();
+    helper.mEdtCode = edtCode;
+    helper.mEdtPwd1 = edtPwd1;
+    helper.mEdtPwd2 = edtPwd2;
+    helper.mBtnOk = btnOk;
+    helper.mListener = listener;
 
     // One watcher serves all three fields, since afterTextChanged re-reads every field rather than
     // only the edited one.
-    MyWatcher mWatcher = new MyWatcher();
+    MyWatcher mWatcher = helper.new MyWatcher();
 
     //设置文本变化监听
-    mEdtCode.addTextChangedListener(mWatcher);
-    mEdtPwd1.addTextChangedListener(mWatcher);
-    mEdtPwd2.addTextChangedListener(mWatcher);
+    edtCode.addTextChangedListener(mWatcher);
+    edtPwd1.addTextChangedListener(mWatcher);
+    edtPwd2.addTextChangedListener(mWatcher);
   }
 
-  public static class MyWatcher implements TextWatcher {
+  public class MyWatcher implements TextWatcher {
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
       Log.i(TAG, "beforeTextChanged: ");

@@ -13,18 +13,20 @@ import cn.teltevex.abi.R;
 
 import com.bumptech.glide.Glide;
 
+import java.lang.ref.WeakReference;
+
 public class LoadingUtil {
 
     /**
-     * A static Context and a static TextView keep the first activity reachable for as long as the
-     * process lives.
+     * The shared instance is held weakly, so it keeps no finished activity reachable; an activity
+     * that needs it again gets a new one over its own overlay.
      */
-    private static Context mContext;
-    private static LoadingUtil mInstance;
+    private Context mContext;
+    private static WeakReference<LoadingUtil> mInstance;
     private ViewGroup container;
     private View mView;
     private LinearLayout mContainer;
-    private static TextView mTextView;
+    private TextView mTextView;
     private ImageView img_progress;
     private AlphaAnimation mFadeInAnimation;
     private AlphaAnimation mFadeOutAnimation;
@@ -49,13 +51,15 @@ public class LoadingUtil {
     }
 
     public static LoadingUtil getInstance(Context context) {
-        if (mInstance == null || (context instanceof Activity
-                && ((Activity) context).findViewById(android.R.id.content) != mInstance.container)) {
-            mInstance = new LoadingUtil(context);
+        LoadingUtil instance = mInstance == null ? null : mInstance.get();
+        if (instance == null || (context instanceof Activity
+                && ((Activity) context).findViewById(android.R.id.content) != instance.container)) {
+            instance = new LoadingUtil(context);
+            mInstance = new WeakReference<>(instance);
         }
-        mContext = context;
+        instance.mContext = context;
 
-        return mInstance;
+        return instance;
     }
 
     public  void show(String messageStr) {
