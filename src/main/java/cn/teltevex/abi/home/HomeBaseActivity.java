@@ -81,7 +81,8 @@ public class HomeBaseActivity extends CustomSizeActivity implements TakePhoto.Ta
         filter.addAction(CommonUtil.ACTION_NETWORK);
         filter.addAction(CommonUtil.ACTION_TOKEN_TEST);
         filter.addAction(CommonUtil.ACTION_ALARM);
-        registerReceiver(pageReceiver, filter);
+        // Only senders holding this app's signature permission, so the app itself, reach the page.
+        registerReceiver(pageReceiver, filter, "cn.teltevex.abi.permission.PAGE", null);
     }
 
     @Override
