@@ -137,7 +137,7 @@ public class CommonUtil {
     public static void hideSoftKeyboard(Activity ctx) {
         //隐藏软键盘
         ((InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(ctx.getCurrentFocus().getWindowToken(), 0);
+                .hideSoftInputFromWindow(ctx.getWindow().getDecorView().getWindowToken(), 0);
     }
 
     public static boolean isInputWindowShow(Context context, View etg) {

@@ -110,9 +110,10 @@ public class AttachmentRvAdapter extends RecyclerView.Adapter<AttachmentRvAdapte
                         // The removal is notified at the position read before removing.
                         notifyItemRemoved(adapterPosition);
                         try {
-                            // This cancels the UploadManager task whether or not it belongs to the
-                            // deleted item.
-                            UploadManager.getInstance().cancelTask();
+                            // Only the deleted item's own upload (flag 1) is cancelled.
+                            if (attachment.getUploadFlag() == 1) {
+                                UploadManager.getInstance().cancelTask();
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
