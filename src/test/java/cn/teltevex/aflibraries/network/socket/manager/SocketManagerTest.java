@@ -125,6 +125,10 @@ public class SocketManagerTest {
     private void connect(long heartbeatInterval) throws InterruptedException {
         manager.createSocket(UUID, "127.0.0.1", server.port(), heartbeatInterval, listener);
         assertEquals("connected", next());
+        // the server lists the client only once its accept returns, which can come later
+        for (int i = 0; i < 50 && server.clients() == 0; i++) {
+            Thread.sleep(20);
+        }
     }
 
     @Before
