@@ -398,10 +398,6 @@ public class SketchImageView extends FrameLayout {
     public void setImagePath(String path, boolean previewMode) {
         mPreviewMode = previewMode;
         Logger.getLogger().d(TAG + "--->设置底图，path：" + path);
-        // The base view lets go of the bitmap it shows before recycle() frees it.
-        if (srcBitmap != null) {
-            mBgView.setImageDrawable(null);
-        }
         recycle();
         mBgView.setBackgroundColor(Color.BLACK);
         mBgView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -991,6 +987,10 @@ public class SketchImageView extends FrameLayout {
             tempBitmap = null;
         }
         if (srcBitmap != null) {
+            // The base view, which shows it, lets go of it first; after destroy() there is none.
+            if (mBgView != null) {
+                mBgView.setImageDrawable(null);
+            }
             srcBitmap.recycle();
             srcBitmap = null;
         }
