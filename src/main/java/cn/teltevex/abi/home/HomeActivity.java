@@ -613,14 +613,12 @@ public class HomeActivity extends UserAccountHelper {
         }
     }
 
-    private boolean isSessionEffective = false;
-
     /**
      * Makes a blocking network call, so it must not run on the main thread. Each call answers
      * afresh: a failed request or a negative reply returns false.
      */
     public boolean verifySession() {
-        isSessionEffective = false;
+        boolean isSessionEffective = false;
         String token = getToken();
         if (token != null) {
             OkHttpClient okHttpClient = new OkHttpClient();
