@@ -102,7 +102,7 @@ public class PDFViewActivity extends Activity implements View.OnClickListener {
     private void open(String path) {
         try {
             renderer = new PdfRenderer(ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.MODE_READ_ONLY));
-        } catch (IOException e) {
+        } catch (IOException | SecurityException e) {
             Toast.makeText(this, R.string.pdf_open_fail, Toast.LENGTH_SHORT).show();
             return;
         }
